@@ -43,7 +43,8 @@ final class PPCore$21 extends ApiTask<Object, Object> {
 		// With no stored scores no request is sent, and the task still returns null.
 		if(reqItemList.size() > 0) {
 			CompositeUrlRequest request = new CompositeUrlRequest(reqItemList, HttpMethod.POST);
-			core.reqProcessor.exec(request, null);
+			// The rows the server answered went up, so they are removed.
+			core.dbService.remove(core.reqProcessor.exec(request, null).keySet());
 		}
 
 		return null;

@@ -50,7 +50,8 @@ final class PPCore$22 extends ApiTask<Object, Object> {
 		// Nothing is sent when no achievements are stored.
 		if (reqItemList.size() > 0) {
 			CompositeUrlRequest request = new CompositeUrlRequest(reqItemList, HttpMethod.POST);
-			core.reqProcessor.exec(request, null);
+			// The rows the server answered went up, so they are removed.
+			core.dbService.remove(core.reqProcessor.exec(request, null).keySet());
 		}
 
 		return null;

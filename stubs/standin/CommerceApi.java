@@ -1,0 +1,9 @@
+package standin;
+
+class CommerceApi {
+	private final State state;
+
+	CommerceApi(PlatformStandIn server) {
+		this.state = server.state;
+	}
+}
