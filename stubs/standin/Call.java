@@ -91,17 +91,15 @@ public class Call {
 		return a;
 	}
 
-	/** A page of the list: {start, size, next, total, more, list}. */
+	/** A page of the list, as the SDK's PagingList: {start, next, total, has_more, list}. */
 	Map<String, Object> page(List<?> all) {
 		int start = (int) Math.min(longParam("start", 0), all.size());
-		int size = (int) longParam("size", 20);
-		int end = (int) Math.min(all.size(), (long) start + size);
-		java.util.LinkedHashMap<String, Object> page = new java.util.LinkedHashMap<String, Object>();
+		int end = (int) Math.min(all.size(), start + longParam("size", 20));
+		Map<String, Object> page = new java.util.LinkedHashMap<String, Object>();
 		page.put("start", start);
-		page.put("size", size);
 		page.put("next", end);
 		page.put("total", all.size());
-		page.put("more", end < all.size() ? "Y" : "N");
+		page.put("has_more", end < all.size());
 		page.put("list", new ArrayList<Object>(all.subList(start, end)));
 		return page;
 	}

@@ -1,6 +1,12 @@
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -20,10 +26,46 @@ public class State {
 	final Set<String> friendships = new HashSet<String>();
 	/** Image path to PNG bytes. */
 	final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+	/** http://host:port of the stand-in, for the addresses it hands out. */
+	String baseUrl;
 	private long nextMemberId = 1001;
 
 	State(JsonObject seed) {
 		this.seed = seed;
+		for (JsonElement app : seed.getAsJsonArray("apps")) {
+			long id = app.getAsJsonObject().get("app_id").getAsLong();
+			images.put("/image/app/" + id + ".png", png(new Color(Color.HSBtoRGB(id * 0.17f, 0.6f, 0.9f))));
+		}
+	}
+
+	/** A 48x48 PNG of one colour. */
+	static byte[] png(Color color) {
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 48; x++) {
+			for (int y = 0; y < 48; y++) {
+				img.setRGB(x, y, color.getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** The seeded app as the SDK reads it (App), with its icon's full address; null if unknown. */
+	JsonObject app(long appId) {
+		for (JsonElement e : seed.getAsJsonArray("apps")) {
+			JsonObject app = e.getAsJsonObject();
+			if (app.get("app_id").getAsLong() == appId) {
+				app = app.deepCopy();
+				app.addProperty("img_url", baseUrl + app.get("img_url").getAsString());
+				return app;
+			}
+		}
+		return null;
 	}
 
 	Account newAccount() {

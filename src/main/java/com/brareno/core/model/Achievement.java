@@ -32,6 +32,15 @@ public class Achievement {
 	private String accountMileage;
 	private String userData;
 
+	protected Achievement() {
+	}
+
+	/** An achievement's new state, kept until it can be sent. */
+	public Achievement(long achievementId, Status status) {
+		this.achievementId = achievementId;
+		this.status = status;
+	}
+
 	/** The member's state in an achievement; sent to the server as the lower-case name. */
 	public static enum Status {
 		LOCK, UNLOCK, DONE

@@ -8,4 +8,8 @@ import lombok.Getter;
 @Getter
 public class RegisterResult {
 	private ArrayList<App> apps;
+
+	public RegisterResult(ArrayList<App> apps) {
+		this.apps = apps;
+	}
 }

@@ -6,7 +6,6 @@ import com.brareno.core.exception.PPException;
 import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.util.Util;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -17,7 +16,7 @@ public class ApiResponse {
 	public String resultCode;
 	public String resultMsg;
 	public JsonElement result;
-	public JsonObject errorParams;
+	public JsonElement errorParams;
 
 	public static ApiResponse parse(JsonElement json) {
 		return Util.getGson().fromJson(json, ApiResponse.class);
@@ -36,8 +35,8 @@ public class ApiResponse {
 			throw new TokenExpiredException(resultMsg);
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		if (errorParams != null) {
-			for (Map.Entry<String, JsonElement> e : errorParams.entrySet()) {
+		if (errorParams != null && errorParams.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> e : errorParams.getAsJsonObject().entrySet()) {
 				JsonElement v = e.getValue();
 				params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
 			}
