@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Kaixin Android SDK's helpers (the SDK is not served); only the member the SDK
+ * calls.
+ */
+package com.kaixin.connect;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+public final class Util {
+	private Util() {
+	}
+
+	/** Drops the WebView cookies, so the login page starts without a stored session. */
+	@SuppressWarnings("deprecation")
+	public static void clearCookies(Context context) {
+		CookieSyncManager.createInstance(context);
+		CookieManager.getInstance().removeAllCookie();
+	}
+}
