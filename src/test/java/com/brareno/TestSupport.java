@@ -29,6 +29,7 @@ public final class TestSupport {
 	public static PlatformStandIn startStandIn() throws Exception {
 		PlatformStandIn standIn = PlatformStandIn.start(0);
 		System.setProperty("brareno.api.host", standIn.getHost());
+		System.setProperty("brareno.weibo.url", "http://" + standIn.getHost() + "/weibo");
 		return standIn;
 	}
 
