@@ -250,7 +250,8 @@ public class PPCore {
 		requireAdultAuth = r.requireAdultAuth;
 		snsConnected.clear();
 		snsConnected.addAll(r.snsConnected);
-		getSharedPref().edit().putString(PREF_SESSION, r.sessionToken).putBoolean(PREF_INTENTIONAL_LOGOUT, false)
+		// A session waiting for adult verification is not kept for the next run (null removes it).
+		getSharedPref().edit().putString(PREF_SESSION, r.requireAdultAuth ? null : r.sessionToken).putBoolean(PREF_INTENTIONAL_LOGOUT, false)
 				.putStringSet(PREF_SNS, new HashSet<String>(snsConnected)).commit();
 		saveMember();
 		if (!requireAdultAuth) {
@@ -389,6 +390,7 @@ public class PPCore {
 				requireAdultAuth = false;
 				loginMember = member;
 				saveMember();
+				getSharedPref().edit().putString(PREF_SESSION, sessionToken).commit();
 				dumpStored();
 				if (listener != null) {
 					listener.onLogin(member);
