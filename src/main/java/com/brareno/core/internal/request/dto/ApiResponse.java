@@ -38,7 +38,7 @@ public class ApiResponse {
 		if (errorParams != null && errorParams.isJsonObject()) {
 			for (Map.Entry<String, JsonElement> e : errorParams.getAsJsonObject().entrySet()) {
 				JsonElement v = e.getValue();
-				params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+				params.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
 			}
 		}
 		throw new ApiFailException(code, params);
