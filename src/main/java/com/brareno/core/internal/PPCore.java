@@ -585,13 +585,17 @@ public class PPCore {
 		return e instanceof TimeoutException || e instanceof RequestFailException;
 	}
 
-	/** A score that cannot be sent for want of network is kept, and goes up after a later success. */
+	/**
+	 * A score that cannot be sent for want of network is kept, and goes up after a later success.
+	 * It counts in the area set by setAreaName, when there is one.
+	 */
 	public boolean postScore(final ScorePostParam param, ApiCallback<ScorePostResult> cb) {
 		if (!isLoggedIn()) {
 			return false;
 		}
 		Map<String, Object> map = param.toMap();
 		map.put("app_id", config.appId);
+		map.put("addr", areaName);
 		send(new ConvertingApiCallback<ScorePostResult, ScorePostResult>(cb) {
 			@Override
 			protected ScorePostResult convert(ScorePostResult result) {
@@ -610,13 +614,33 @@ public class PPCore {
 		return true;
 	}
 
+	/** Per dump (0 scores, 1 achievements): asked for while it ran, so it runs once more after. */
+	private final boolean[] dumpAgain = new boolean[2];
+
 	/** Sends up the stored scores and achievements; each row goes once the server answered it. */
-	@SuppressWarnings("unchecked")
 	void dumpStored() {
-		ApiCallback<Object> none = new ApiCallbackAdapter<Object>() {
+		dump(0);
+		dump(1);
+	}
+
+	/** A dump asked for while the same one runs would miss the rows stored since; it runs after it. */
+	@SuppressWarnings("unchecked")
+	private void dump(final int kind) {
+		ApiCallback<Object> cb = new ApiCallbackAdapter<Object>() {
+			@Override
+			public void onAlreadyRunning() {
+				dumpAgain[kind] = true;
+			}
+
+			@Override
+			public void onSuccess(Object none) {
+				if (dumpAgain[kind]) {
+					dumpAgain[kind] = false;
+					dump(kind);
+				}
+			}
 		};
-		new PPCore$21(this, none).start(null);
-		new PPCore$22(this, none).start(null);
+		(kind == 0 ? new PPCore$21(this, cb) : new PPCore$22(this, cb)).start(null);
 	}
 
 	// ////////////////////////
