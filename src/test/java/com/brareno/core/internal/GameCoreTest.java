@@ -9,7 +9,6 @@ import com.brareno.TestSupport.Result;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.model.AutologinCallback;
-import com.brareno.core.internal.task.ApiTask;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.LeaderboardParam;
 import com.brareno.core.model.Member;
@@ -29,11 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,11 +44,6 @@ public class GameCoreTest {
 
 	@Before
 	public void start() throws Exception {
-		// ApiTask keeps the names of running tasks in a static set; a dump a previous test left
-		// unfinished (its looper was reset) would keep blocking the dumps here.
-		Field running = ApiTask.class.getDeclaredField("RUNNING");
-		running.setAccessible(true);
-		((Set<?>) running.get(null)).clear();
 		standIn = TestSupport.startStandIn();
 		core = TestSupport.initCore(null);
 	}

@@ -73,19 +73,24 @@ public abstract class ApiTask<P, R> extends AsyncTask<P, Integer, R> {
 			error = e.getCause();
 		} catch (Throwable e) {
 			error = e;
+		} finally {
+			finish();
 		}
 		return null;
 	}
 
+	/** The task no longer runs: another of its name may start. */
 	private void finish() {
 		synchronized (RUNNING) {
-			RUNNING.remove(runningName);
+			if (runningName != null) {
+				RUNNING.remove(runningName);
+				runningName = null;
+			}
 		}
 	}
 
 	@Override
 	protected void onPostExecute(R result) {
-		finish();
 		if (error != null) {
 			callback.onError(error);
 		} else {
@@ -95,8 +100,6 @@ public abstract class ApiTask<P, R> extends AsyncTask<P, Integer, R> {
 
 	@Override
 	protected void onCancelled() {
-		if (runningName != null) {
-			finish();
-		}
+		finish();
 	}
 }
