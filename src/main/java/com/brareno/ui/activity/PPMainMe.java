@@ -193,7 +193,7 @@ public class PPMainMe extends PPMainActivity {
     // Only successful image-pick results are handled. The picked file is uploaded and shown in
     // playerInfo. A failure shows a confirm dialog.
     if (resultCode == RESULT_OK && UIHelper.isImageGetRequest(requestCode)) {
-      File savedFile = UIHelper.onReturnImageGet(this, data, requestCode);
+      com.brareno.core.internal.model.ImageLibraryItem savedFile = UIHelper.onReturnImageGet(this, data, requestCode);
       UIHelper.uploadImage(savedFile, this, new ApiCallbackAdapter<Boolean>() {
         @Override
         public void onError(Throwable t) {

@@ -83,7 +83,7 @@ public class PPFacadePaymentActivity extends Activity {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				PPImpl facade = PPImpl.getInstance();
+				com.brareno.ui.PP facade = PPImpl.getInstance();
 				String type = bundle.getString("type");
 				boolean result = false;
 				// The extras must carry "type". Any value other than "item" or "cash" leaves

@@ -156,7 +156,7 @@ public class PPOptionalInfo extends PPDialog {
 		// reach the base class.
 		if (resultCode == Activity.RESULT_OK) {
 			if (UIHelper.isImageGetRequest(requestCode)) {
-				byte[] bytes = UIHelper.onReturnImageGet(this, data, requestCode);
+				com.brareno.core.internal.model.ImageLibraryItem bytes = UIHelper.onReturnImageGet(this, data, requestCode);
 				UIHelper.uploadImage(bytes, this, new ApiCallbackAdapter<Boolean>() {
 					@Override
 					public void onError(Throwable e) {
