@@ -50,7 +50,7 @@ public class PPFriendRequestAdapter extends PPCommonButtonAdapter<PPFriendReques
 	};
 
 	public PPFriendRequestAdapter(Context context) {
-		super(context, context.getString(R.string.pp_diag_title_friend_request));
+		super(context, context.getString(R.string.pp_lbl_add_friend));
 		loadingIcon = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_small, context.getResources());
 		defaultIcon = Utility.getBitmapDrawable(R.drawable.pp_user_icon_small, context.getResources());
 	}
