@@ -494,6 +494,11 @@ public class PPCore {
 		getSharedPref().edit().putBoolean(PREF_NOTICE_READ, true).commit();
 	}
 
+	/** Whether the membership notice was shown on this device. */
+	public boolean isMembershipNoticeRead() {
+		return getSharedPref().getBoolean(PREF_NOTICE_READ, false);
+	}
+
 	/** Sent with every later request. */
 	public void setSessionExtraString(String extra) {
 		reqProcessor.setHeader("X-PP-Session-Extra", extra);
