@@ -17,6 +17,9 @@ import com.nwi.london2012p.R.layout;
 import com.nwi.london2012p.R.style;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -122,7 +125,7 @@ public class ResourcesLayoutTest {
 		{ layout.pp_widget_achievement_info_no_header, pp_achv_info_count, TV, pp_achv_info_point, TV },
 	};
 
-	/** Layouts holding project widgets: to run like the rows above once com.brareno.ui compiles. */
+	/** Layouts holding project widgets. */
 	static final Object[][] NEEDS_PROJECT_WIDGETS = {
 		{ layout.pp_title_screen, content_frame, LL, footer_frame, RelativeLayout.class, exit_btn, IB,
 			style.pp_diag_disable_edit_item, TITLE, mylevel_nickname, TV, public_profile_subtitle, TV, im_lb_my_nickname, TV },
@@ -195,7 +198,9 @@ public class ResourcesLayoutTest {
 	public void layoutsHoldTheViewsTheCodeLooksUp() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Resources res = ctx.getResources();
-		for (Object[] row : FRAMEWORK_ONLY) {
+		List<Object[]> rows = new ArrayList<Object[]>(Arrays.asList(FRAMEWORK_ONLY));
+		rows.addAll(Arrays.asList(NEEDS_PROJECT_WIDGETS));
+		for (Object[] row : rows) {
 			FrameLayout parent = new FrameLayout(ctx);
 			LayoutInflater.from(ctx).inflate((Integer) row[0], parent, true);
 			for (int i = 1; i < row.length; i += 2) {
