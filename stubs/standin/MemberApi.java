@@ -194,7 +194,7 @@ class MemberApi {
 		return a;
 	}
 
-	private static String sns(Call c) throws ApiError {
+	static String sns(Call c) throws ApiError {
 		String svc = c.required("sns_cd");
 		if (!SNS.contains(svc)) {
 			throw new ApiError("API_ERR_REQ_WRONG").with("sns_cd", svc);
