@@ -196,7 +196,7 @@ class GameApi {
 	}
 
 	/** The seed list's items of the app (every item for lists without app_id). */
-	private List<JsonObject> items(String list, long appId) {
+	List<JsonObject> items(String list, long appId) {
 		List<JsonObject> items = new ArrayList<JsonObject>();
 		for (JsonElement e : seed.getAsJsonArray(list)) {
 			if (!e.getAsJsonObject().has("app_id") || num(e.getAsJsonObject(), "app_id") == appId) {
@@ -274,6 +274,23 @@ class GameApi {
 	/** The member with the achievement summary of every app the member played. */
 	private Object memberInfo(Call c) throws ApiError {
 		Account a = c.memberParam("member_id");
+		Map<String, Object> info = new LinkedHashMap<String, Object>();
+		info.put("member_id", a.memberId);
+		info.put("nickname", a.nickname);
+		info.put("profile_img_url", a.profileImgUrl);
+		info.put("feeling", a.feeling);
+		info.put("friend_accept_cd", a.friendAcceptCd);
+		info.put("summary", summary(a));
+		return info;
+	}
+
+	/** When the member last played each app. */
+	Map<Long, Long> playedBy(Account a) {
+		return played.getOrDefault(a.memberId, new HashMap<Long, Long>());
+	}
+
+	/** The achievement summary of every app the member played. */
+	Map<String, Object> summary(Account a) {
 		Map<String, Object> sum = new LinkedHashMap<String, Object>();
 		for (String k : Arrays.asList("total_count", "achieved_count", "total_point", "earned_point")) {
 			sum.put(k, 0L);
@@ -284,14 +301,7 @@ class GameApi {
 				s.forEach((k, v) -> sum.put(k, (Long) sum.get(k) + (Long) v));
 			}
 		}
-		Map<String, Object> info = new LinkedHashMap<String, Object>();
-		info.put("member_id", a.memberId);
-		info.put("nickname", a.nickname);
-		info.put("profile_img_url", a.profileImgUrl);
-		info.put("feeling", a.feeling);
-		info.put("friend_accept_cd", a.friendAcceptCd);
-		info.put("summary", sum);
-		return info;
+		return sum;
 	}
 
 	// ////////////////////////
@@ -531,7 +541,7 @@ class GameApi {
 	}
 
 	/** The member's ranks on the app's default board (current event, default period, the world); null without boards. */
-	private Map<String, Object> rankSummary(Call c, Account a) throws ApiError {
+	Map<String, Object> rankSummary(Call c, Account a) throws ApiError {
 		List<JsonObject> boards = items("boards", c.appId());
 		if (boards.isEmpty()) {
 			return null;
@@ -581,12 +591,12 @@ class GameApi {
 	// achievements
 
 	/** The member's status: what the member reached, else the app's default (LOCK for a locked one). */
-	private String status(JsonObject a, Account me) {
+	String status(JsonObject a, Account me) {
 		AchvState s = me == null ? null : achvs.get(me.memberId + ":" + num(a, "achievement_id"));
 		return s != null ? s.status : "Y".equals(str(a, "lock_yn")) ? "LOCK" : "UNLOCK";
 	}
 
-	private JsonObject achievement(JsonObject a, Account me) {
+	JsonObject achievement(JsonObject a, Account me) {
 		AchvState s = me == null ? null : achvs.get(me.memberId + ":" + num(a, "achievement_id"));
 		String status = status(a, me);
 		JsonObject o = out(a);

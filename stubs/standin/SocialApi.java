@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,16 +33,18 @@ import java.util.UUID;
  * <li>A friend's data (info, games, friends, comparison) is only for friends, else
  * API_ERR_REQ_WRONG. A friend's friends leave out the asker and the asker's friends. A Friend's
  * status_cd is the asker's tie to the member: FRIEND, REQUESTED (asked, waiting) or NONE.</li>
- * <li>A member's games are the apps the member signed in to, latest first; "@common" are those the
- * asker plays too, "@friendonly" the others. Scores and achievements are not known here: the
- * comparison's ranks are 0 and its achievement list and the friend's summary are empty.</li>
+ * <li>A member's games are the apps the member signed in to or played (GameApi), latest first;
+ * "@common" are those the asker plays too, "@friendonly" the others. A friend's summary is GameApi's
+ * (all games). The comparison in an app: both global ranks on the app's default board (GameApi's
+ * rank summary, 0 unranked) out of its ranked members, every achievement with both states; the
+ * better rank wins (a rank beats none), and without ranks the one with more achievements done.</li>
  * <li>SNS: members who linked the same service are SNS friends of each other; each link also
  * brings CONTACTS people who are not members, made from the token. Listing the SNS friends of a
  * service the member has not linked answers API_ERR_REQ_SNS_REGISTER. Members found through an
  * SNS and recommended ones ("@all": through any linked service) leave out the member, friends and
  * members already asked.</li>
- * <li>Messages go to friends only (else the answer is false), as does blank text; each carries the
- * app it was sent for (app_id, else the calling app). A thread is read newest first,
+ * <li>A message goes only to a friend and must not be blank (else the answer is false); it carries
+ * the app it was sent for (app_id, else the calling app). A thread is read newest first,
  * MESSAGE_PAGE messages at a time, oldest first within the page and grouped by day; "before"
  * is the time of the page's oldest message while older ones exist. Reading a thread marks the
  * friend's messages in it read; the count is of unread messages to the member (from one friend or
@@ -63,12 +66,14 @@ class SocialApi {
 	}
 
 	private final State state;
+	private final GameApi game;
 	/** Waiting friend requests, "from:to", in the order they were made. */
 	private final Set<String> requests = new LinkedHashSet<String>();
 	private final List<Msg> messages = new ArrayList<Msg>();
 
-	SocialApi(PlatformStandIn server) {
+	SocialApi(PlatformStandIn server, GameApi game) {
 		this.state = server.state;
+		this.game = game;
 		server.route("/members", this::members);
 		server.route("/members/search", this::search);
 		server.route("/friends", c -> c.page(friends(c.member(), c.member())));
@@ -134,7 +139,8 @@ class SocialApi {
 		m.put("adult_auth_yn", a.adultAuthYn);
 		m.put("adult_auth_dt", null);
 		m.put("recent_login_dt", a.recentLoginDt);
-		long app = a.apps.isEmpty() ? 0 : games(a).get(0);
+		List<Long> games = new ArrayList<Long>(games(a).keySet());
+		long app = games.isEmpty() ? 0 : games.get(0);
 		m.put("recent_app_id", app);
 		m.put("recent_app_title", appTitle(app));
 		Msg last = null;
@@ -213,11 +219,15 @@ class SocialApi {
 
 	// friends
 
-	/** The member's games, latest played first. */
-	private static List<Long> games(Account a) {
-		List<Long> ids = new ArrayList<Long>(a.apps.keySet());
-		ids.sort(Comparator.comparing((Long id) -> a.apps.get(id)).reversed());
-		return ids;
+	/** The apps the member signed in to or played, each with when the member last did, latest first. */
+	private Map<Long, Long> games(Account a) {
+		Map<Long, Long> times = new HashMap<Long, Long>(a.apps);
+		game.playedBy(a).forEach((id, t) -> times.merge(id, t, Math::max));
+		List<Long> ids = new ArrayList<Long>(times.keySet());
+		ids.sort(Comparator.comparing((Long id) -> times.get(id)).reversed());
+		Map<Long, Long> games = new LinkedHashMap<Long, Long>();
+		ids.forEach(id -> games.put(id, times.get(id)));
+		return games;
 	}
 
 	private Object appFriends(Call c) throws ApiError {
@@ -225,19 +235,16 @@ class SocialApi {
 		Account of = c.memberParam("member_id");
 		long app = c.appId();
 		List<Account> list = accounts(state.friendsOf(of.memberId));
-		list.removeIf(a -> a == viewer || !a.apps.containsKey(app));
-		list.sort(Comparator.comparing((Account a) -> a.apps.get(app)).reversed());
+		list.removeIf(a -> a == viewer || !games(a).containsKey(app));
+		list.sort(Comparator.comparing((Account a) -> games(a).get(app)).reversed());
 		return c.page(friendList(viewer, list));
 	}
 
 	private Object friendInfo(Call c) throws ApiError {
-		Map<String, Object> achv = new LinkedHashMap<String, Object>();
-		for (String k : Arrays.asList("total_count", "achieved_count", "total_point", "earned_point")) {
-			achv.put(k, 0);
-		}
+		Account f = friendOf(c, "frnd_id");
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("friend", friend(c.member(), friendOf(c, "frnd_id")));
-		r.put("achv", achv);
+		r.put("friend", friend(c.member(), f));
+		r.put("achv", game.summary(f));
 		return r;
 	}
 
@@ -248,11 +255,12 @@ class SocialApi {
 		if (!"@common".equals(selector) && !"@friendonly".equals(selector)) {
 			throw new ApiError("API_ERR_REQ_WRONG").with("selector", selector);
 		}
+		Set<Long> mine = games(me).keySet();
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (long id : games(f)) {
-			JsonObject app = state.app(id);
-			if (app != null && me.apps.containsKey(id) == "@common".equals(selector)) {
-				app.addProperty("login_dt", f.apps.get(id));
+		for (Map.Entry<Long, Long> e : games(f).entrySet()) {
+			JsonObject app = state.app(e.getKey());
+			if (app != null && mine.contains(e.getKey()) == "@common".equals(selector)) {
+				app.addProperty("login_dt", e.getValue());
 				list.add(app);
 			}
 		}
@@ -262,15 +270,29 @@ class SocialApi {
 	private Object compare(Call c) throws ApiError {
 		Account me = c.member();
 		Account f = friendOf(c, "member_id");
+		Map<String, Object> mine = game.rankSummary(c, me), theirs = game.rankSummary(c, f);
+		int myRank = mine == null ? 0 : ((Number) mine.get("global_rank")).intValue();
+		int friendRank = theirs == null ? 0 : ((Number) theirs.get("global_rank")).intValue();
+		int myDone = 0, friendDone = 0;
+		List<JsonObject> achvs = new ArrayList<JsonObject>();
+		for (JsonObject a : game.items("achievements", c.appId())) {
+			JsonObject o = game.achievement(a, me);
+			boolean friendDid = "DONE".equals(game.status(a, f));
+			o.addProperty("friend_done_yn", friendDid ? "Y" : "N");
+			myDone += "DONE".equals(game.status(a, me)) ? 1 : 0;
+			friendDone += friendDid ? 1 : 0;
+			achvs.add(o);
+		}
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("my_rank", 0);
-		r.put("friend_rank", 0);
-		r.put("rank_total", 0);
-		r.put("compare_result", 0);
+		r.put("my_rank", myRank);
+		r.put("friend_rank", friendRank);
+		r.put("rank_total", mine == null ? 0 : mine.get("global_total"));
+		r.put("compare_result", myRank == friendRank ? Integer.compare(myDone, friendDone)
+				: myRank == 0 ? -1 : friendRank == 0 ? 1 : Integer.compare(friendRank, myRank));
 		r.put("member_nickname", me.nickname);
 		r.put("friend_nickname", f.nickname);
 		r.put("friend_profile_img_url", f.profileImgUrl);
-		r.put("achvs", new ArrayList<Object>());
+		r.put("achvs", achvs);
 		return r;
 	}
 

@@ -27,11 +27,14 @@ import com.brareno.core.internal.request.HttpMethod;
 import com.brareno.core.internal.request.RequestFactory;
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.util.Util;
+import com.brareno.core.model.Achievement;
 import com.brareno.core.model.BasicMember;
 import com.brareno.core.model.Friend;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
+import com.brareno.core.model.ScorePostParam;
+import com.brareno.core.model.ScorePostResult;
 import com.brareno.core.model.SnsService;
 import com.brareno.core.model.YN;
 
@@ -255,9 +258,15 @@ public class SocialTest {
 		return id;
 	}
 
+	private void score(long score) throws Throwable {
+		Result<ScorePostResult> r = new Result<>();
+		assertTrue(core.postScore(new ScorePostParam(1, score), r));
+		r.get();
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
-	public void aFriendsPageShowsTheFriendsGamesAndFriendsNewToTheMember() throws Throwable {
+	public void aFriendsPageShowsTheFriendsGamesFriendsNewToTheMemberAndTheComparison() throws Throwable {
 		long ann = joinAuto("ann");
 		long cy = joinAuto("cy");
 		long dee = joinAuto("dee");
@@ -265,8 +274,13 @@ public class SocialTest {
 		request(dee);
 		request(cy);
 		request(ann);
+		score(200);
+		Result<Achievement> done = new Result<>();
+		assertTrue(core.postAchivement(1, Achievement.Status.DONE, done));
+		done.get();
 		as("ann");
 		request(cy); // bob's friends: ann, cy, dee; ann's: bob, cy
+		score(100);
 
 		CompositeUrlRequest page = new CompositeUrlRequest(HttpMethod.GET); // as PPFriendInfo asks
 		page.setShouldAllRequestSuccess(true);
@@ -287,7 +301,12 @@ public class SocialTest {
 		assertTrue(common.getLoginDt() != null);
 		assertEquals(0, ((PagingList<?>) items.get("only").getResultObject()).getTotal());
 		assertEquals(Arrays.asList("dee"), nicknames(((PagingList<Friend>) items.get("frnds").getResultObject()).getList()));
-		assertEquals("bob", ((FriendCompare) items.get("cmp").getResultObject()).getFriendNickname());
+		FriendCompare cmp = (FriendCompare) items.get("cmp").getResultObject();
+		assertEquals(Arrays.asList(2, 1, 2), Arrays.asList(cmp.getMyRank(), cmp.getFriendRank(), cmp.getRankTotal()));
+		assertTrue(cmp.getCompareResult() < 0); // bob wins
+		FriendCompare.AchievementCompare first = cmp.getAchvs().get(0);
+		assertEquals(Arrays.asList(YN.N, YN.Y), Arrays.asList(first.getDoneYn(), first.getFriendDoneYn()));
+		assertEquals(10, ((FriendInfo) items.get("info").getResultObject()).getAchv().getEarnedPoint());
 
 		Result<PagingList<Friend>> players = new Result<>();
 		assertTrue(core.getGameFriendList(players, -1, FIRST));
