@@ -58,7 +58,6 @@ class MemberApi {
 		server.route("/member/feeling", this::updateFeeling);
 		server.route("/member/friend_accept", this::updateFriendAccept);
 		server.route("/member/image", this::uploadImage);
-		server.route("/member/info", c -> info(c.memberParam("member_id")));
 		server.route("/sns/register", this::registerSns);
 		server.route("/sns/unregister", this::unregisterSns);
 		server.route("/sns/post", c -> record(snsPosts, c, "msg"));

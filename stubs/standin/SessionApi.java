@@ -38,7 +38,7 @@ import java.util.Set;
  * </ul>
  */
 class SessionApi {
-	/** The apps whose members must pass adult verification (none of them is in seed.json). */
+	/** The apps whose members must pass adult verification: app 102 of seed.json. */
 	static final Set<Long> ADULT_APPS = Collections.singleton(102L);
 	static final int ADULT_AGE = 19;
 	static final int SSN_TRY_LIMIT = 5;
