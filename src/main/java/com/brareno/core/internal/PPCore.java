@@ -74,6 +74,7 @@ import com.brareno.core.model.VaProduct;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -111,6 +112,8 @@ public class PPCore {
 	private final Set<String> snsConnected = new HashSet<String>();
 	private String areaName;
 	private List<AppBanner> promotionBannerList;
+	/** The callbacks of the auto-login that runs, or null. */
+	private List<AutologinCallback> autoLoginWaiting;
 
 	private PPCore(Context appCtx, PPConfig config, Handler ui, StatusListener listener) {
 		this.ctx = appCtx;
@@ -300,30 +303,47 @@ public class PPCore {
 	}
 
 	/** Logs in with this device's identity; a device the server does not know gets a guest member. */
-	public void autoLogin(final AutologinCallback cb) {
+	public void autoLogin(AutologinCallback cb) {
+		// While an auto-login runs, a second one waits for its outcome instead of sending again.
+		if (autoLoginWaiting != null) {
+			autoLoginWaiting.add(cb);
+			return;
+		}
+		autoLoginWaiting = new ArrayList<AutologinCallback>();
+		autoLoginWaiting.add(cb);
 		send(new ApiCallbackAdapter<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult r) {
 				startSession(r);
-				if (r.requireAdultAuth) {
-					cb.onAdultAuthRequired(r.member);
-				} else {
-					cb.onLoginSuccess(r.member);
+				for (AutologinCallback each : takeAutoLoginWaiting()) {
+					if (r.requireAdultAuth) {
+						each.onAdultAuthRequired(r.member);
+					} else {
+						each.onLoginSuccess(r.member);
+					}
 				}
 			}
 
 			@Override
 			public void onError(Throwable e) {
 				Map<String, String> p = e instanceof ApiFailException ? ((ApiFailException) e).errorParams : null;
-				if (p != null && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_AUTH_NEED_PASSWORD) {
-					cb.onPasswdNeeded(p.get("email"), p.get("nickname"), p.get("profile_img_url"));
-				} else if (p != null && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
-					cb.onMemberMergeNeeded(p.get("msg"), p.get("merge_yn"), p.get("nickname"));
-				} else {
-					cb.onFail(e);
+				for (AutologinCallback each : takeAutoLoginWaiting()) {
+					if (p != null && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_AUTH_NEED_PASSWORD) {
+						each.onPasswdNeeded(p.get("email"), p.get("nickname"), p.get("profile_img_url"));
+					} else if (p != null && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
+						each.onMemberMergeNeeded(p.get("msg"), p.get("merge_yn"), p.get("nickname"));
+					} else {
+						each.onFail(e);
+					}
 				}
 			}
 		}, RequestFactory.AUTO_LOGIN);
+	}
+
+	private List<AutologinCallback> takeAutoLoginWaiting() {
+		List<AutologinCallback> waiting = autoLoginWaiting;
+		autoLoginWaiting = null;
+		return waiting;
 	}
 
 	/** A login that is done: the session starts and the listener hears of it. */
