@@ -40,7 +40,7 @@ class CyberpayController implements PayController {
 		
 		if (server == PPConfig.ApiServer.QA) {
 		}
-		HttpHost host = new HttpHost("billqa.example/m/rds.page", scheme.port, scheme.name());
+		HttpHost host = new HttpHost(com.brareno.core.internal.request.RequestProcessor.ApiHost.getHostByApiServer(server).host + "/m/rds.page", scheme.port, scheme.name());
 		return scheme.name().toLowerCase() + "://" + host.getHostName(); 
 	}
 

@@ -90,7 +90,7 @@ public class PPFacadePaymentActivity extends Activity {
 				// result false, so the default failedMethodName is reported.
 				if (type.equals("item")) {
 					long productId = bundle.getLong("productId");
-					String gameAuthUrl = bundle.getString("gameAuthUrl");
+					String gameAuthUrl = bundle.getString("gameAuth");
 					result = facade.openPurchaseProduct(this, productId, gameAuthUrl, REQ_CODE_PAY);
 					failedMethodName = "failedToOpenPurchaseProduct";
 				} else if (type.equals("cash")) {
