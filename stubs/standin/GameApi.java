@@ -394,6 +394,10 @@ class GameApi {
 			} else if (addr != null) {
 				area = area(addr);
 				countyName = area.startsWith("county:") ? str(countyOf(addr), "county_name") : addr;
+			} else if (county == 9999) {
+				for (JsonObject d : items("districts", 0)) {
+					countyName = num(d, "district_srl") == 9999 ? str(d, "district_name") : countyName;
+				}
 			}
 		}
 

@@ -116,6 +116,7 @@ public class PPFacade {
 		@Override
 		public void onLogin(Member member) {
 			super.onLogin(member);
+			PPFacade.this.member = member;
 			Map<String, Object> body = new HashMap<String, Object>();
 			body.put("nickname", member.getNickname());
 			body.put("adult", PPFacadeUtil.getYn(member.getAdultAuthYn()));
@@ -2045,8 +2046,7 @@ public class PPFacade {
 	public void saveValueToStorage(int storageType, String key, String value) {
 		Storage.StorageType st = convertUnityToJava_StorageType(storageType);
 
-		// The SDK takes value before key, the reverse of this method's parameters.
-		boolean isCalled = PPImpl.getInstance().saveValueToStorage(st, value, key, new ApiCallbackAdapter<Boolean>() {
+		boolean isCalled = PPImpl.getInstance().saveValueToStorage(st, key, value, new ApiCallbackAdapter<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
 				Map<Object, Object> data = new HashMap<Object, Object>();
