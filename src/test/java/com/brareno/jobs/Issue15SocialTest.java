@@ -1,0 +1,276 @@
+package com.brareno.jobs;
+
+import static com.brareno.jobs.Issue15Test.done;
+import static com.brareno.jobs.Issue15Test.get;
+import static com.brareno.jobs.Issue15Test.open;
+import static com.brareno.jobs.Issue15Test.press;
+import static com.brareno.jobs.Issue15Test.says;
+import static com.brareno.jobs.Issue15Test.shown;
+import static com.brareno.jobs.Issue15Test.started;
+import static com.brareno.jobs.Issue15Test.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.brareno.TestSupport;
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.model.FriendRequest;
+import com.brareno.core.internal.model.SnsServiceToken;
+import com.brareno.core.model.Friend;
+import com.brareno.core.model.PagingList;
+import com.brareno.core.model.PagingParam;
+import com.brareno.core.model.ScorePostParam;
+import com.brareno.core.model.SnsService;
+import com.brareno.ui.PP;
+import com.brareno.ui.activity.PPCompareFriend;
+import com.brareno.ui.activity.PPError;
+import com.brareno.ui.activity.PPFindPPFriend;
+import com.brareno.ui.activity.PPFindSnsFriend;
+import com.brareno.ui.activity.PPFriendInfo;
+import com.brareno.ui.activity.PPFriendRequested;
+import com.brareno.ui.activity.PPFriendsFriends;
+import com.brareno.ui.activity.PPMainGame;
+import com.brareno.ui.activity.PPMessageList;
+import com.brareno.ui.activity.PPMessageMain;
+import com.brareno.ui.activity.PPPostOnSns;
+import com.brareno.ui.dialog.PPTwtLogin;
+import com.brareno.ui.internal.SnsLoginAdapter;
+import com.brareno.ui.internal.UIHelper;
+import com.brareno.unity3d.PPFacade;
+import com.nwi.london2012p.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.PlatformStandIn;
+
+/** Jobs J26-J33 (members, friends, messages, SNS) from their screens, PPImpl and PPFacade. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue15SocialTest {
+	private PlatformStandIn standIn;
+	private final List<String> calls = new ArrayList<String>();
+	private PP pp;
+	private PPCore core;
+	private final PPFacade unity = new PPFacade();
+
+	@Before
+	public void start() throws Exception {
+		standIn = TestSupport.startStandIn();
+		unity.initializeBrareNo(Robolectric.buildActivity(Activity.class).setup().get(), "Game", 101, "key-101",
+				"secret-101", false, 1, "KOREA", "AUTO", "WARN", "CYBERPAY");
+		pp = TestSupport.initSdk(TestSupport.recordingDelegate(calls));
+		core = PPCore.getInstance();
+		UnityPlayer.MESSAGES.clear();
+	}
+
+	@After
+	public void stop() {
+		standIn.stop();
+	}
+
+	/** Registers name@example.com on this device; the member stays logged in. */
+	private long join(String name) throws Throwable {
+		return TestSupport.register(name + "@example.com", name).getMemberId();
+	}
+
+	private void as(String name) throws Throwable {
+		done(r -> core.login(r, name + "@example.com", "secret1", false));
+	}
+
+	/** The logged-in member accepts requests by itself from now on. */
+	private void auto() throws Throwable {
+		done(r -> core.updateFriendAccept(r, "AUTO"));
+	}
+
+	/** The logged-in member asks the member for friendship. */
+	private void ask(long memberId) throws Throwable {
+		done(r -> core.friendRequestDetail(r, memberId));
+	}
+
+	private void link(SnsService svc) throws Throwable {
+		done(r -> core.registerSnsToken(r, new SnsServiceToken(svc, svc + "-" + core.getMemerId(), null)));
+	}
+
+	/** Presses the button of the list's row, as drawn now. */
+	static View button(Activity a, int list, int row, int button) {
+		AdapterView<?> v = a.findViewById(list);
+		return v.getAdapter().getView(row, null, (ViewGroup) v).findViewById(button);
+	}
+
+	static void click(View v) {
+		v.performClick();
+		TestSupport.settle();
+	}
+
+	/** The last Unity message: "method message". */
+	static String heard() {
+		TestSupport.await(() -> !UnityPlayer.MESSAGES.isEmpty());
+		UnityPlayer.Message m = UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1);
+		return m.method() + " " + m.message();
+	}
+
+	/** Opens the Game tab's find-friend sheet and picks the item. */
+	private Activity chooseFromGameTab(int item) throws Exception {
+		Activity tab = open(PPMainGame.class);
+		tab.findViewById(R.id.pp_summary_addfriends).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		return tab;
+	}
+
+	private void search(Activity find, String keyword) {
+		((EditText) find.findViewById(R.id.pp_edittext_find_ppfriend)).setText(keyword);
+		click(find.findViewById(R.id.pp_button_search_ppfriend));
+	}
+
+	@Test
+	public void j26AMemberFoundByKeywordIsAskedToBeAFriend() throws Throwable {
+		long bea = join("bea");
+		join("janet");
+		join("ann");
+		Activity tab = chooseFromGameTab(0);
+		Activity find = TestSupport.show(started(tab, PPFindPPFriend.class));
+		search(find, "bea");
+		assertTrue(shown(find), shown(find).contains("|bea|Add as friend|"));
+		click(button(find, R.id.listViewFriend, 0, R.id.pp_btn));
+		assertEquals(0, ((AdapterView<?>) find.findViewById(R.id.listViewFriend)).getAdapter().getCount());
+		as("bea");
+		PagingList<FriendRequest> asked = get(r -> core.getFrndReqList(r, new PagingParam(0)));
+		assertEquals("ann", asked.getList().get(0).getNickname());
+
+		unity.searchMembers("JAN", 2, 0, 10);
+		assertTrue(heard(), heard().matches("didSearchMembers .*\"total\":1.*\"nickname\":\"janet\".*"));
+		// an SNS not linked yet: its login first
+		started(chooseFromGameTab(2), PPTwtLogin.class);
+	}
+
+	@Test
+	public void j26AnEmptyKeywordOrNoMatchOrAFailedSearch() throws Throwable {
+		join("ann");
+		assertFalse(pp.searchMembers("", com.brareno.core.model.Friend.SearchMembersOption.ALL, 0, 10, null));
+		unity.searchMembers("", 0, 0, 10);
+		assertTrue(heard(), heard().startsWith("didSearchMembers ") && heard().contains("\"total\":0"));
+
+		Activity find = open(PPFindPPFriend.class);
+		search(find, "");
+		says(find.getString(R.string.pp_no_keyword));
+		search(find, "   ");
+		assertEquals(View.VISIBLE, find.findViewById(R.id.linearLayoutEmpty).getVisibility());
+		standIn.stop();
+		search(find, "bea");
+		TestSupport.await(() -> shadowOf(find).peekNextStartedActivity() != null);
+		started(find, PPError.class);
+	}
+
+	@Test
+	public void j27SnsFriendsAreAskedOrInvited() throws Throwable {
+		join("bea");
+		link(SnsService.FB);
+		join("ann");
+		link(SnsService.FB);
+		Activity find = TestSupport.show(started(chooseFromGameTab(1), PPFindSnsFriend.class));
+		String s = shown(find);
+		assertTrue(s, s.contains("|1 friend on the network|bea|Add as friend|3 Facebook friends to invite|FB friend "));
+		click(button(find, R.id.pp_find_facebook_nonpp_user_list, 0, R.id.pp_btn)); // invite
+		click(button(find, R.id.pp_facebook_friends, 0, R.id.pp_btn)); // ask
+		s = shown(find);
+		assertTrue(s, s.contains("|2 Facebook friends to invite|") && !s.contains("bea"));
+		as("bea");
+		PagingList<FriendRequest> asked = get(r -> core.getFrndReqList(r, new PagingParam(0)));
+		assertEquals("ann", asked.getList().get(0).getNickname());
+	}
+
+	@Test
+	public void j27AnUnlinkedSnsOrAFailedInviteSaySo() throws Throwable {
+		join("ann");
+		link(SnsService.FB);
+		Intent twitter = new Intent(RuntimeEnvironment.getApplication(), PPFindSnsFriend.class).putExtra("SNS", SnsService.TWT);
+		Activity unlinked = TestSupport.show(twitter);
+		assertEquals("com.brareno.core.exception.ApiFailException",
+				started(unlinked, PPError.class).getStringExtra(UIHelper.BUNDLE_KEY_ERROR_TYPE));
+
+		Activity find = TestSupport.show(twitter.putExtra("SNS", SnsService.FB));
+		standIn.stop();
+		click(button(find, R.id.pp_find_facebook_nonpp_user_list, 0, R.id.pp_btn));
+		TestSupport.settle();
+		assertEquals(3, ((AdapterView<?>) find.findViewById(R.id.pp_find_facebook_nonpp_user_list)).getAdapter().getCount());
+		assertTrue(button(find, R.id.pp_find_facebook_nonpp_user_list, 0, R.id.pp_btn).isClickable());
+	}
+
+	@Test
+	public void j28RequestsAreSentAnsweredAndBecomeFriendships() throws Throwable {
+		long ann = join("ann");
+		long bea = join("bea");
+		long dee = join("dee");
+		auto();
+		join("cid");
+		ask(ann);
+		as("bea");
+		Intent toAnn = new Intent(RuntimeEnvironment.getApplication(), PPFriendInfo.class).putExtra("MEMBER_ID", ann)
+				.putExtra("MEMBER_NAME", "ann").putExtra("IS_FRIEND", false).putExtra("LIST_POSITION", 4);
+		Activity info = TestSupport.show(toAnn);
+		assertTrue(shown(info), shown(info).contains("|ann|Facebook friend|Add as friend|ann is not your friend yet.|"));
+		click(info.findViewById(R.id.pp_frnd_info_btn_req));
+		says("Your friend request has been sent to ann.");
+		assertFalse(info.findViewById(R.id.pp_frnd_info_btn_req).isEnabled());
+		ShadowDialog.getLatestDialog().dismiss();
+		TestSupport.settle();
+		info.onBackPressed();
+		assertEquals(ann, shadowOf(info).getResultIntent().getLongExtra("REQUEST_FRIEND", 0));
+		assertEquals(4, shadowOf(info).getResultIntent().getIntExtra("LIST_POSITION", 0));
+		// dee accepts by herself: friends at once, and the screen turns to a friend's
+		Activity toDee = TestSupport.show(new Intent(toAnn).putExtra("MEMBER_ID", dee).putExtra("MEMBER_NAME", "dee"));
+		click(toDee.findViewById(R.id.pp_frnd_info_btn_req));
+		says("You and dee are now friends.");
+		assertTrue(shown(toDee), shown(toDee).contains("|Send a message to dee|"));
+
+		as("ann");
+		Activity requested = open(PPFriendRequested.class);
+		assertTrue(shown(requested), shown(requested).contains("|bea|Decline|Accept|cid|Decline|Accept|"));
+		click(button(requested, R.id.list, 0, R.id.pp_btn_left)); // bea, the newest: declined
+		click(button(requested, R.id.list, 0, R.id.pp_btn_right)); // cid: accepted
+		assertTrue(shown(requested), shown(requested).endsWith("|No friend requests.|"));
+		PagingList<Friend> friends = get(r -> core.listFriends(r, new PagingParam(0)));
+		assertEquals("cid", friends.getList().get(0).getNickname());
+		assertEquals(1, friends.getTotal());
+	}
+
+	@Test
+	public void j28ARefusedRequestOrAFailedAnswerLeavesTheRowUsable() throws Throwable {
+		long ann = join("ann");
+		join("bea");
+		ask(ann);
+		// a request to oneself is refused
+		as("ann");
+		Activity self = TestSupport.show(new Intent(RuntimeEnvironment.getApplication(), PPFriendInfo.class)
+				.putExtra("MEMBER_ID", ann).putExtra("MEMBER_NAME", "ann"));
+		click(self.findViewById(R.id.pp_frnd_info_btn_req));
+		says(self.getString(R.string.pp_diag_request_friend_fail));
+		assertTrue(self.findViewById(R.id.pp_frnd_info_btn_req).isEnabled());
+
+		Activity requested = open(PPFriendRequested.class);
+		standIn.stop();
+		click(button(requested, R.id.list, 0, R.id.pp_btn_right));
+		TestSupport.settle();
+		assertEquals(1, ((AdapterView<?>) requested.findViewById(R.id.list)).getAdapter().getCount());
+		assertTrue(button(requested, R.id.list, 0, R.id.pp_btn_right).isClickable());
+	}
+}
