@@ -121,11 +121,11 @@ public class Issue15SocialTest {
 		TestSupport.settle();
 	}
 
-	/** The last Unity message: "method message". */
-	static String heard() {
+	/** Waits for Unity's next message; "method message" must match the pattern. */
+	static void hears(String pattern) {
 		TestSupport.await(() -> !UnityPlayer.MESSAGES.isEmpty());
-		UnityPlayer.Message m = UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1);
-		return m.method() + " " + m.message();
+		UnityPlayer.Message m = UnityPlayer.MESSAGES.remove(0);
+		assertTrue(m.method() + " " + m.message(), (m.method() + " " + m.message()).matches(pattern));
 	}
 
 	/** Opens the Game tab's find-friend sheet and picks the item. */
@@ -157,7 +157,7 @@ public class Issue15SocialTest {
 		assertEquals("ann", asked.getList().get(0).getNickname());
 
 		unity.searchMembers("JAN", 2, 0, 10);
-		assertTrue(heard(), heard().matches("didSearchMembers .*\"total\":1.*\"nickname\":\"janet\".*"));
+		hears("didSearchMembers .*\"total\":1.*\"nickname\":\"janet\".*");
 		// an SNS not linked yet: its login first
 		started(chooseFromGameTab(2), PPTwtLogin.class);
 	}
@@ -167,7 +167,7 @@ public class Issue15SocialTest {
 		join("ann");
 		assertFalse(pp.searchMembers("", com.brareno.core.model.Friend.SearchMembersOption.ALL, 0, 10, null));
 		unity.searchMembers("", 0, 0, 10);
-		assertTrue(heard(), heard().startsWith("didSearchMembers ") && heard().contains("\"total\":0"));
+		hears("didSearchMembers .*\"total\":0.*");
 
 		Activity find = open(PPFindPPFriend.class);
 		search(find, "");
@@ -272,5 +272,128 @@ public class Issue15SocialTest {
 		TestSupport.settle();
 		assertEquals(1, ((AdapterView<?>) requested.findViewById(R.id.list)).getAdapter().getCount());
 		assertTrue(button(requested, R.id.list, 0, R.id.pp_btn_right).isClickable());
+	}
+
+	/** ann is friends with bea, who accepts by herself; bea's score is better. */
+	private long annAndBea() throws Throwable {
+		long bea = join("bea");
+		done(r -> core.postScore(new ScorePostParam(1, 500), r));
+		auto();
+		join("ann");
+		done(r -> core.postScore(new ScorePostParam(1, 300), r));
+		ask(bea);
+		return bea;
+	}
+
+	@Test
+	public void j29FriendsAndRecommendedMembersAreListed() throws Throwable {
+		join("cid");
+		link(SnsService.FB);
+		long bea = annAndBea();
+		link(SnsService.FB);
+		unity.listMyAppFriends(0, 10);
+		hears("didListMyAppFriends .*\"total\":1.*\"nickname\":\"bea\".*");
+		unity.listMembers(new int[] { (int) bea }, 0);
+		hears("didListMembers .*\"nickname\":\"bea\".*");
+
+		Activity friends = open(PPFriendsFriends.class);
+		String s = shown(friends);
+		assertTrue(s, s.contains("|1 member you may know|cid|Add as friend|1 friend|bea|Sample Racer (Today)|"));
+		click(button(friends, R.id.list_header, 0, R.id.pp_btn));
+		assertFalse(shown(friends), shown(friends).contains("cid"));
+		click(friends.findViewById(R.id.header_button));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the find-friend sheet
+		tap(friends, 2131361943, 0);
+		Intent info = started(friends, PPFriendInfo.class);
+		assertEquals(bea, info.getLongExtra("MEMBER_ID", 0));
+		assertTrue(info.getBooleanExtra("IS_FRIEND", false));
+	}
+
+	@Test
+	public void j29ListsNeedALoginAndMemberIds() throws Throwable {
+		unity.listMyAppFriends(0, 10);
+		hears("failedToListMyAppFriends .*API_ERR_AUTH_ACCESS_TOKEN.*");
+		unity.listMembers(new int[] { 1001 }, 0);
+		hears("failedToListMembers .*API_ERR_AUTH_ACCESS_TOKEN.*");
+		join("ann");
+		unity.listMembers(new int[0], 0);
+		hears("failedToListMembers .*API_ERR_REQ_WRONG.*");
+	}
+
+	@Test
+	public void socialScreensThatCannotLoadOpenTheErrorScreen() throws Throwable {
+		long bea = annAndBea();
+		standIn.stop();
+		Intent[] screens = { new Intent(RuntimeEnvironment.getApplication(), PPFriendsFriends.class),
+				new Intent(RuntimeEnvironment.getApplication(), PPMessageMain.class), friendInfo(bea),
+				compare(bea).putExtra("APP_ID", 101L) };
+		for (Intent screen : screens) {
+			Activity a = TestSupport.show(screen);
+			TestSupport.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+			started(a, PPError.class);
+		}
+	}
+
+	/** PPFriendInfo for bea, a friend, as the friend lists start it. */
+	private static Intent friendInfo(long bea) {
+		return new Intent(RuntimeEnvironment.getApplication(), PPFriendInfo.class).putExtra("MEMBER_ID", bea)
+				.putExtra("MEMBER_NAME", "bea").putExtra("IS_FRIEND", true);
+	}
+
+	/** PPCompareFriend for bea in Sample Racer, as the Game tab starts it. */
+	private static Intent compare(long bea) {
+		return new Intent(RuntimeEnvironment.getApplication(), PPCompareFriend.class).putExtra("MEMBER_ID", bea)
+				.putExtra("MEMBER_NAME", "bea").putExtra("APP_ID", 101L).putExtra("APP_TITLE", "Sample Racer");
+	}
+
+	@Test
+	public void j30AFriendsProfileLeadsOnAndTheFriendshipCanEnd() throws Throwable {
+		long dee = join("dee");
+		long bea = annAndBea();
+		as("dee");
+		ask(bea);
+		as("ann");
+		Activity info = TestSupport.show(friendInfo(bea));
+		String s = shown(info);
+		assertTrue(s, s.contains("|bea||Send a message to bea|Achievements|1 games|0 of 3 achievements done|"));
+		assertTrue(s, s.contains("|1 game you both play|Sample Racer|Last played: Today|>|1 friend of bea|dee|Add as friend|"));
+		tap(info, R.id.pp_frnd_info_frnd_game_lv, 0);
+		Intent compare = started(info, PPCompareFriend.class);
+		assertEquals(101, compare.getLongExtra("APP_ID", 0));
+		click(info.findViewById(R.id.pp_frnd_info_btn));
+		assertEquals(bea, started(info, PPMessageList.class).getLongExtra("MEMBER_ID", 0));
+		click(info.findViewById(R.id.pp_frnd_info_delete_btn));
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1123888, shadowOf(info).getResultCode());
+		assertTrue(info.isFinishing());
+		assertEquals(0, Issue15Test.<PagingList<Friend>>get(r -> core.listFriends(r, new PagingParam(0))).getTotal());
+	}
+
+	@Test
+	public void j30AFailedDeleteKeepsTheFriend() throws Throwable {
+		long bea = annAndBea();
+		Activity info = TestSupport.show(friendInfo(bea));
+		standIn.stop();
+		click(info.findViewById(R.id.pp_frnd_info_delete_btn));
+		press(AlertDialog.BUTTON_POSITIVE);
+		says(info.getString(2130968892));
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
+	public void j31AComparisonShowsTheWinnerAndSendsItAsAMessage() throws Throwable {
+		long bea = annAndBea();
+		Activity compare = TestSupport.show(compare(bea));
+		String s = shown(compare);
+		assertTrue(s, s.contains("|ann|vs|bea|Best Lap|out of 2 players|Rank 2|Bottom|1|%|Rank 1|Top|50|%|3 achievements|"));
+		assertEquals(View.VISIBLE, compare.findViewById(R.style.pp_diag_text_info1_lightgrey).getVisibility()); // bea's medal
+		assertEquals(View.GONE, compare.findViewById(R.style.pp_diag_text_info1).getVisibility());
+		click(compare.findViewById(R.style.pp_panel));
+		Intent send = started(compare, PPMessageList.class);
+		assertEquals(101, send.getLongExtra("APP_ID", 0));
+		Activity thread = TestSupport.show(send);
+		press(AlertDialog.BUTTON_POSITIVE); // the prefilled message
+		assertTrue(shown(thread), shown(thread).contains("|Ranking: I am in the Bottom 1%, you are in the Top 50%. You are ahead"
+				+ " of me!|from Sample Racer|"));
 	}
 }
