@@ -24,6 +24,7 @@ import android.widget.EditText;
 import com.brareno.TestSupport;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.FriendRequest;
+import com.brareno.core.internal.model.Messages;
 import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.model.Friend;
 import com.brareno.core.model.PagingList;
@@ -38,6 +39,7 @@ import com.brareno.ui.activity.PPFindSnsFriend;
 import com.brareno.ui.activity.PPFriendInfo;
 import com.brareno.ui.activity.PPFriendRequested;
 import com.brareno.ui.activity.PPFriendsFriends;
+import com.brareno.ui.activity.PPMainFriend;
 import com.brareno.ui.activity.PPMainGame;
 import com.brareno.ui.activity.PPMessageList;
 import com.brareno.ui.activity.PPMessageMain;
@@ -106,8 +108,19 @@ public class Issue15SocialTest {
 		done(r -> core.friendRequestDetail(r, memberId));
 	}
 
+	/** Links the SNS for the logged-in member (a Twitter token comes from the platform). */
 	private void link(SnsService svc) throws Throwable {
-		done(r -> core.registerSnsToken(r, new SnsServiceToken(svc, svc + "-" + core.getMemerId(), null)));
+		SnsServiceToken token = svc != SnsService.TWT ? new SnsServiceToken(svc, svc + "-" + core.getMemerId(), null)
+				: Issue15Test.<SnsServiceToken>get(r -> core.getTwitterToken(r, "tw" + core.getMemerId(), "secret"));
+		done(r -> core.registerSnsToken(r, token));
+	}
+
+	/** The dashboard's Friend tab (started as BrareNoMain starts it) and the screen its row opens. */
+	private Activity fromFriendTab(int row, Class<? extends Activity> screen, String counts) throws Exception {
+		Activity tab = open(PPMainFriend.class);
+		assertTrue(shown(tab), shown(tab).contains(counts));
+		tap(tab, R.id.lv, row);
+		return TestSupport.show(started(tab, screen));
 	}
 
 	/** Presses the button of the list's row, as drawn now. */
@@ -243,7 +256,7 @@ public class Issue15SocialTest {
 		assertTrue(shown(toDee), shown(toDee).contains("|Send a message to dee|"));
 
 		as("ann");
-		Activity requested = open(PPFriendRequested.class);
+		Activity requested = fromFriendTab(0, PPFriendRequested.class, "|Friend requests|2|Messages|0|Friends|0|");
 		assertTrue(shown(requested), shown(requested).contains("|bea|Decline|Accept|cid|Decline|Accept|"));
 		click(button(requested, R.id.list, 0, R.id.pp_btn_left)); // bea, the newest: declined
 		click(button(requested, R.id.list, 0, R.id.pp_btn_right)); // cid: accepted
@@ -296,7 +309,7 @@ public class Issue15SocialTest {
 		unity.listMembers(new int[] { (int) bea }, 0);
 		hears("didListMembers .*\"nickname\":\"bea\".*");
 
-		Activity friends = open(PPFriendsFriends.class);
+		Activity friends = fromFriendTab(2, PPFriendsFriends.class, "|Friends|1|");
 		String s = shown(friends);
 		assertTrue(s, s.contains("|1 member you may know|cid|Add as friend|1 friend|bea|Sample Racer (Today)|"));
 		click(button(friends, R.id.list_header, 0, R.id.pp_btn));
@@ -395,5 +408,100 @@ public class Issue15SocialTest {
 		press(AlertDialog.BUTTON_POSITIVE); // the prefilled message
 		assertTrue(shown(thread), shown(thread).contains("|Ranking: I am in the Bottom 1%, you are in the Top 50%. You are ahead"
 				+ " of me!|from Sample Racer|"));
+	}
+
+	private void type(Activity thread, String text) {
+		((EditText) thread.findViewById(R.id.pp_msg_input)).setText(text);
+		click(thread.findViewById(R.id.pp_msg_input_button));
+	}
+
+	@Test
+	public void j32MessagesAreReadAndAnswered() throws Throwable {
+		long cid = join("cid");
+		auto();
+		long bea = annAndBea();
+		long ann = core.getMemerId();
+		ask(cid);
+		for (String from : new String[] { "cid", "bea" }) {
+			as(from);
+			done(r -> core.sendMessage(r, ann, "Nice race, " + from + " here"));
+		}
+		as("ann");
+		Activity main = fromFriendTab(1, PPMessageMain.class, "|Messages|2|Friends|2|");
+		assertTrue(shown(main), shown(main).contains("|bea|Today, Sample Racer|cid|Today, Sample Racer|"));
+		assertEquals(View.VISIBLE, button(main, R.id.pp_id_list_messege, 0, R.id.pp_id_row_messege_newmsg).getVisibility());
+		tap(main, R.id.pp_id_list_messege, 0);
+		assertEquals(View.GONE, button(main, R.id.pp_id_list_messege, 0, R.id.pp_id_row_messege_newmsg).getVisibility());
+		Activity thread = TestSupport.show(started(main, PPMessageList.class));
+		assertTrue(shown(thread), shown(thread).contains("|bea|Nice race, bea here|from Sample Racer|"));
+		type(thread, "Thanks bea");
+		assertTrue(shown(thread), shown(thread).contains("|bea|Nice race, bea here|from Sample Racer|")
+				&& shown(thread).contains("|Thanks bea|from Sample Racer|"));
+		assertEquals("", ((EditText) thread.findViewById(R.id.pp_msg_input)).getText().toString());
+		as("bea");
+		Messages got = get(r -> core.getMessage(r, ann, null));
+		assertEquals("Thanks bea", got.getMessages().get(0).getList().get(1).getMessageContent());
+	}
+
+	@Test
+	public void j32AnEmptyOrRefusedOrFailedMessageSaysSo() throws Throwable {
+		long cid = join("cid");
+		annAndBea();
+		Activity thread = TestSupport.show(new Intent(RuntimeEnvironment.getApplication(), PPMessageList.class)
+				.putExtra("MEMBER_ID", cid).putExtra("MEMBER_NAME", "cid"));
+		type(thread, "   ");
+		says(thread.getString(R.string.pp_empty_send_msg));
+		type(thread, "Hello cid"); // not a friend
+		says(thread.getString(R.string.pp_failed_send_msg));
+		standIn.stop();
+		Activity failed = TestSupport.show(thread.getIntent());
+		says(failed.getString(R.string.pp_failed_receive_msg));
+	}
+
+	@Test
+	public void j33APostReachesTheSnsFromUnityPPImplAndTheScreen() throws Throwable {
+		join("ann");
+		link(SnsService.FB);
+		link(SnsService.TWT);
+		unity.postToFacebook("Beat my lap!");
+		hears("didPostToFacebook ");
+		assertTrue(calls.toString(), calls.contains("onPostToSns [FB]"));
+		assertTrue(pp.postToSns(SnsService.TWT, "Beat my lap!", null));
+		TestSupport.await(() -> calls.contains("onPostToSns [TWT]"));
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		UIHelper.openSnsPost(host, SnsService.TWT, new SnsLoginAdapter() {
+			@Override
+			public String getSnsPostContent() {
+				return "My best lap: 500";
+			}
+		});
+		Activity post = TestSupport.show(started(host, PPPostOnSns.class));
+		assertTrue(shown(post), shown(post).startsWith("Post to Twitter|Post|") && shown(post).endsWith("|My best lap: 500|104|"));
+		EditText text = post.findViewById(R.id.pp_ib1);
+		View send = ((com.brareno.ui.widget.PPTitle) post.findViewById(R.style.pp_diag_disable_edit_item)).getButton();
+		text.setText(new String(new char[121]).replace('\0', 'x'));
+		assertTrue(shown(post).endsWith("|-1|") && !send.isEnabled());
+		text.setText("My best lap: 500!");
+		assertTrue(send.isEnabled());
+		click(send);
+		assertTrue(post.isFinishing());
+	}
+
+	@Test
+	public void j33APostRefusedOrFailedSaysSo() throws Throwable {
+		unity.postToFacebook("Beat my lap!");
+		hears("failedToPostToFacebook .*API_ERR_AUTH_ACCESS_TOKEN.*");
+		join("ann");
+		link(SnsService.FB);
+		unity.postToTwitter("Beat my lap!");
+		hears("failedToPostToTwitter .*API_ERR_REQ_SNS_REGISTER.*");
+		standIn.stop();
+		unity.postToFacebook("Beat my lap!");
+		hears("failedToPostToFacebook .*timeout.*");
+		Activity post = TestSupport.show(new Intent(RuntimeEnvironment.getApplication(), PPPostOnSns.class)
+				.putExtra("SNS", SnsService.FB).putExtra("ETC", "Beat my lap!"));
+		click(((com.brareno.ui.widget.PPTitle) post.findViewById(R.style.pp_diag_disable_edit_item)).getButton());
+		says(post.getString(2130968819));
 	}
 }
