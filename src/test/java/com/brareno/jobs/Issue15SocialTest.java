@@ -123,7 +123,7 @@ public class Issue15SocialTest {
 		return TestSupport.show(started(tab, screen));
 	}
 
-	/** Presses the button of the list's row, as drawn now. */
+	/** The view (a button) in the list's row, as the adapter draws the row now. */
 	static View button(Activity a, int list, int row, int button) {
 		AdapterView<?> v = a.findViewById(list);
 		return v.getAdapter().getView(row, null, (ViewGroup) v).findViewById(button);

@@ -2,8 +2,6 @@ package com.brareno.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +22,6 @@ import com.brareno.TestSupport.Result;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.model.MemberAppInfo;
-import com.brareno.core.model.Member;
 import com.brareno.core.model.ScorePostParam;
 import com.brareno.ui.PP;
 import com.brareno.ui.activity.PPChooseEmoticon;
@@ -174,6 +171,10 @@ public class Issue15Test {
 				"Achievements|0| / 3|0 / 80 pts|", "1 friend plays Sample Racer|bea|", "Notices|Maintenance|" }) {
 			assertTrue(s, s.contains(part));
 		}
+		tab.findViewById(R.id.pp_summary_leaderboard_container).performClick(); // two boards: their list
+		started(tab, com.brareno.ui.activity.PPLeaderBoardList.class);
+		tab.findViewById(R.id.pp_summary_achv_container).performClick();
+		started(tab, com.brareno.ui.activity.PPAchievementMain.class);
 		tab.findViewById(R.id.pp_summary_notice_container).performClick();
 		assertEquals(101, started(tab, com.brareno.ui.activity.PPNoticeList.class).getLongExtra("appID", 0));
 		tap(tab, R.id.pp_summary_frnd_listview, 0);
@@ -214,6 +215,8 @@ public class Issue15Test {
 		assertEquals(1, app.getRankSummary().getGlobalRank());
 		assertEquals(3, app.getAchvSummary().getTotalCount());
 		assertEquals("ann", pp.getMemberInfo().getNickname());
+		assertTrue(pp.getMemberAppInfo(null)); // no callback: the delegate hears it
+		TestSupport.await(() -> calls.toString().contains("onGetMemberAppInfo [com.brareno.core.model.MemberAppInfo"));
 
 		new PPFacade().myProfile();
 		UnityPlayer.Message m = UnityPlayer.MESSAGES.get(0);
