@@ -49,7 +49,7 @@ public class Call {
 		return list;
 	}
 
-	String header(String name) {
+	public String header(String name) {
 		return headers.getFirst(name);
 	}
 

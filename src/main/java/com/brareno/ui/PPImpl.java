@@ -641,7 +641,7 @@ public final class PPImpl implements PP {
 		// Unknown action codes fall through and do nothing after a successful login.
 		switch (reqAction) {
 		case 1122001: // Open dashboard
-			openDashboard(me);
+			openDashboard(me, (BrareNoMain.TabId) reqActionOption);
 			break;
 		case 1122002: // Open achievement
 			openAchievement(me);

@@ -184,8 +184,7 @@ public class UIHelper {
     public static int mopSsnErrorCnt = 0;
 
     /**
-     * Stays null until getDisplaySDKVersion first runs. displaySDKVersion dereferences it, so that
-     * getter must have been called at least once before the setter.
+     * Stays null until getDisplaySDKVersion first runs; displaySDKVersion runs that getter first.
      */
     public static AtomicBoolean DISPLAYSDKVERSION = null;
 
@@ -200,6 +199,7 @@ public class UIHelper {
     }
 
     public static void displaySDKVersion(boolean display) {
+        getDisplaySDKVersion();
         DISPLAYSDKVERSION.set(display);
     }
 
