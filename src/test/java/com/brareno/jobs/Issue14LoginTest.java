@@ -97,6 +97,12 @@ public class Issue14LoginTest {
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
 	}
 
+	/** Waits until the sign-up's checks of the email and nickname are answered (the nickname is free). */
+	private static void awaitNicknameOk(PPSignup signup) {
+		TestSupport.await(() -> ((PPDialogEditItem) signup.findViewById(R.id.nickname)).getIconOK().getVisibility() == View.VISIBLE);
+		TestSupport.settle();
+	}
+
 	@Test
 	public void j5AUnityPlayerSignsUpAndTheGameHearsTheLogin() {
 		unityGame(game, 101).openLogin();
@@ -108,7 +114,7 @@ public class Issue14LoginTest {
 		PPSignup signup = flow.open(PPSignup.class);
 		type(signup, R.id.email, "joy@example.com");
 		type(signup, R.id.password, "secret1");
-		TestSupport.settle();
+		awaitNicknameOk(signup);
 		assertEquals("joy", ((PPDialogEditItem) signup.findViewById(R.id.nickname)).getEditVal());
 		signup.findViewById(R.id.signup_apprv_btn).performClick();
 		flow.answer(signup);
@@ -126,14 +132,12 @@ public class Issue14LoginTest {
 		TestSupport.initSdk(null);
 		registerElsewhere("kim@example.com", "kim");
 		PPSignup signup = signup();
-		type(signup, R.id.email, "kim@example.com");
 		type(signup, R.id.nickname, "admin");
+		type(signup, R.id.email, "kim@example.com");
 		type(signup, R.id.password, "12");
-		TestSupport.settle();
+		TestSupport.await(() -> text(signup, R.id.email_warn).equals(signup.getString(R.string.pp_amsg_pop_validation_email_dup))
+				&& text(signup, R.id.nickname_warn).equals(signup.getString(R.string.pp_amsg_pop_join_ng_stop)));
 		signup.findViewById(R.id.signup_apprv_btn).performClick();
-
-		assertEquals(signup.getString(R.string.pp_amsg_pop_validation_email_dup), text(signup, R.id.email_warn));
-		assertEquals(signup.getString(R.string.pp_amsg_pop_join_ng_stop), text(signup, R.id.nickname_warn));
 		assertEquals(signup.getString(R.string.pp_amsg_pop_validation_pwd), text(signup, R.id.password_warn));
 		type(signup, R.id.email, "kim@");
 		assertEquals(signup.getString(R.string.pp_amsg_pop_validation_email_incorrect), text(signup, R.id.email_warn));
@@ -147,7 +151,7 @@ public class Issue14LoginTest {
 		PPSignup signup = signup();
 		type(signup, R.id.email, "lou@example.com");
 		type(signup, R.id.password, "secret2");
-		TestSupport.settle();
+		awaitNicknameOk(signup);
 		registerElsewhere("lou@example.com", "lou2");
 		signup.findViewById(R.id.signup_apprv_btn).performClick();
 		TestSupport.await(() -> shownMessage().equals(signup.getString(R.string.pp_amsg_validation_login_member)));
@@ -156,7 +160,7 @@ public class Issue14LoginTest {
 		PPSignup again = signup();
 		type(again, R.id.email, "max@example.com");
 		type(again, R.id.password, "secret1");
-		TestSupport.settle();
+		awaitNicknameOk(again);
 		standIn.stop();
 		View approve = again.findViewById(R.id.signup_apprv_btn);
 		approve.performClick();
