@@ -1,7 +1,6 @@
 package com.brareno.ui.widget;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -9,8 +8,6 @@ import android.widget.TextView;
 
 import com.nwi.london2012p.R;
 import com.brareno.ui.internal.UIHelper;
-import com.brareno.ui.widget.image.PPImage;
-import com.brareno.ui.widget.image.PPImageCallback;
 
 /**
  * Rows of an icon, a title and two buttons (row pp_row_common_2button, e.g. decline and accept).
@@ -33,14 +30,7 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends PPComm
 
 	@Override
 	protected void setItemContent(int position, View v, final T item) {
-		ImageView icon = (ImageView) v.findViewById(R.id.pp_icon);
-		PPImage image = item.getIcon();
-		icon.setImageDrawable(image == null ? null : image.getIcon(new PPImageCallback() {
-			@Override
-			public void onImageLoaded(BitmapDrawable loaded) {
-				notifyDataSetInvalidated();
-			}
-		}));
+		setIcon((ImageView) v.findViewById(R.id.pp_icon), item);
 		((TextView) v.findViewById(R.id.pp_title)).setText(item.getTopString());
 
 		Button left = (Button) v.findViewById(R.id.pp_btn_left);

@@ -1,14 +1,11 @@
 package com.brareno.ui.widget;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nwi.london2012p.R;
-import com.brareno.ui.widget.image.PPImage;
-import com.brareno.ui.widget.image.PPImageCallback;
 
 /**
  * Rows of an icon, a top and a bottom line and an arrow (ids pp_row_icon, pp_row_top,
@@ -32,15 +29,7 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 
 	@Override
 	protected void setItemContent(int position, View v, T item) {
-		ImageView icon = (ImageView) v.findViewById(R.id.pp_row_icon);
-		PPImage image = item.getIcon();
-		// An image that arrives later redraws the list, which then finds it loaded.
-		icon.setImageDrawable(image == null ? null : image.getIcon(new PPImageCallback() {
-			@Override
-			public void onImageLoaded(BitmapDrawable loaded) {
-				notifyDataSetInvalidated();
-			}
-		}));
+		setIcon((ImageView) v.findViewById(R.id.pp_row_icon), item);
 
 		((TextView) v.findViewById(R.id.pp_row_top)).setText(item.getTopString());
 

@@ -1,7 +1,6 @@
 package com.brareno.ui.widget;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -9,8 +8,6 @@ import android.widget.TextView;
 
 import com.nwi.london2012p.R;
 import com.brareno.ui.internal.UIHelper;
-import com.brareno.ui.widget.image.PPImage;
-import com.brareno.ui.widget.image.PPImageCallback;
 
 /**
  * Rows of an icon, a title and one button (row pp_row_common_button). The button runs the item's
@@ -26,7 +23,8 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends PPCommo
 
 	@Override
 	protected void setItemContent(int position, View v, T item) {
-		setIconAndTitle(v, item);
+		setIcon((ImageView) v.findViewById(R.id.pp_icon), item);
+		((TextView) v.findViewById(R.id.pp_title)).setText(item.getTopString());
 
 		Button button = (Button) v.findViewById(R.id.pp_btn);
 		button.setText(buttonText);
@@ -34,18 +32,6 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends PPCommo
 		button.setTag(item.getButtonTagInfo());
 
 		UIHelper.setLoading(layoutInflater, getContext().getResources(), v, item, position, getItemCount(), button);
-	}
-
-	void setIconAndTitle(View v, T item) {
-		ImageView icon = (ImageView) v.findViewById(R.id.pp_icon);
-		PPImage image = item.getIcon();
-		icon.setImageDrawable(image == null ? null : image.getIcon(new PPImageCallback() {
-			@Override
-			public void onImageLoaded(BitmapDrawable loaded) {
-				notifyDataSetInvalidated();
-			}
-		}));
-		((TextView) v.findViewById(R.id.pp_title)).setText(item.getTopString());
 	}
 
 	@Override

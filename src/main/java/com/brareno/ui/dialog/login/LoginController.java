@@ -59,18 +59,7 @@ public class LoginController extends MembershipProcessController {
 			onSignupResult(resultCode, data);
 			break;
 		case STEP_LOGIN:
-			if (resultCode == RESULT_OK) {
-				next();
-			} else if (resultCode == RESULT_FORGOT_PASSWD) {
-				show(STEP_RESET_PASSWD);
-			} else if (resultCode == RESULT_MERGE_REQUIRED) {
-				confirmMerge(data, STEP_LOGIN);
-			} else {
-				show(STEP_SIGNUP);
-			}
-			break;
-		case STEP_RESET_PASSWD:
-			show(STEP_LOGIN);
+			onLoginResult(resultCode, data, STEP_SIGNUP);
 			break;
 		case STEP_FIRSTRUN_PASSWD:
 			if (resultCode == RESULT_OK) {
@@ -89,9 +78,6 @@ public class LoginController extends MembershipProcessController {
 			} else {
 				cancel();
 			}
-			break;
-		case STEP_MERGE_CONFIRM:
-			onMergeConfirmed(resultCode);
 			break;
 		case STEP_OPTIONAL_INFO:
 			next();

@@ -51,21 +51,7 @@ public class MemberMergeController extends MembershipProcessController {
 			}
 			break;
 		case STEP_LOGIN:
-			if (resultCode == RESULT_OK) {
-				next();
-			} else if (resultCode == RESULT_FORGOT_PASSWD) {
-				show(STEP_RESET_PASSWD);
-			} else if (resultCode == RESULT_MERGE_REQUIRED) {
-				confirmMerge(data, STEP_LOGIN);
-			} else {
-				show(STEP_MERGE);
-			}
-			break;
-		case STEP_RESET_PASSWD:
-			show(STEP_LOGIN);
-			break;
-		case STEP_MERGE_CONFIRM:
-			onMergeConfirmed(resultCode);
+			onLoginResult(resultCode, data, STEP_MERGE);
 			break;
 		case STEP_ADULT:
 			if (resultCode == RESULT_OK) {

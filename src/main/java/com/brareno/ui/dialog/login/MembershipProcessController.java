@@ -73,7 +73,30 @@ public abstract class MembershipProcessController extends PPBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		onStepResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case STEP_RESET_PASSWD:
+			show(STEP_LOGIN);
+			break;
+		case STEP_MERGE_CONFIRM:
+			onMergeConfirmed(resultCode);
+			break;
+		default:
+			onStepResult(requestCode, resultCode, data);
+			break;
+		}
+	}
+
+	/** The login dialog ended: logged in, off to reset the password, asking for a merge, or back to backStep. */
+	void onLoginResult(int resultCode, Intent data, int backStep) {
+		if (resultCode == RESULT_OK) {
+			next();
+		} else if (resultCode == RESULT_FORGOT_PASSWD) {
+			show(STEP_RESET_PASSWD);
+		} else if (resultCode == RESULT_MERGE_REQUIRED) {
+			confirmMerge(data, STEP_LOGIN);
+		} else {
+			show(backStep);
+		}
 	}
 
 	void show(int step) {
