@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -50,13 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,49 +64,7 @@ import standin.PlatformStandIn;
  * stays unpaid unless a test sets it paid through standin.Billing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CommerceJobsTest.ManagedDialogs.class)
 public class CommerceJobsTest {
-	/**
-	 * Managed dialogs as Android runs them: created (onCreate) before onPrepareDialog, prepared at
-	 * each show. Robolectric prepares a dialog once, before it is created, so an AlertDialog's
-	 * message view is not there yet for the payment screen's onPrepareDialog.
-	 */
-	@Implements(Activity.class)
-	public static class ManagedDialogs extends ShadowActivity {
-		@RealObject
-		private Activity activity;
-
-		@ForType(Activity.class)
-		interface Real {
-			@Direct
-			boolean showDialog(int id, Bundle args);
-
-			@Direct
-			void dismissDialog(int id);
-
-			@Direct
-			void removeDialog(int id);
-		}
-
-		@Implementation
-		@Override
-		protected boolean showDialog(int id, Bundle args) {
-			return reflector(Real.class, activity).showDialog(id, args);
-		}
-
-		@Implementation
-		@Override
-		protected void dismissDialog(int id) {
-			reflector(Real.class, activity).dismissDialog(id);
-		}
-
-		@Implementation
-		@Override
-		protected void removeDialog(int id) {
-			reflector(Real.class, activity).removeDialog(id);
-		}
-	}
-
 	private static final int NITRO = 2001, SHIELD = 2002, RED_RACER = 2003, SEASON_PASS = 2005;
 	private static final int GOLD_1000 = 3001, GOLD_5000 = 3002, GEMS_10 = 3003;
 

@@ -244,26 +244,8 @@ public class Issue15Test {
 		TestSupport.settle();
 	}
 
-	/**
-	 * Makes the activity's dialog as Android's showDialog does (onCreateDialog, then the dialog's
-	 * onCreate, before onPrepareDialog); Robolectric's showDialog leaves the dialog's onCreate out.
-	 */
-	@SuppressWarnings("unchecked")
-	static void makeDialog(Activity a, int id) throws Exception {
-		java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class);
-		java.lang.reflect.Method onCreate = Dialog.class.getDeclaredMethod("dispatchOnCreate", android.os.Bundle.class);
-		java.lang.reflect.Field made = org.robolectric.shadows.ShadowActivity.class.getDeclaredField("dialogForId");
-		create.setAccessible(true);
-		onCreate.setAccessible(true);
-		made.setAccessible(true);
-		Dialog d = (Dialog) create.invoke(a, id);
-		onCreate.invoke(d, (Object) null);
-		((java.util.Map<Integer, Dialog>) made.get(shadowOf(a))).put(id, d);
-	}
-
 	/** The Me tab's status box: its dialog, the text typed, OK. */
 	private void setFeeling(Activity me, String text) throws Exception {
-		makeDialog(me, 4);
 		me.findViewById(R.id.pp_main_player_title).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(888)).setText(text);
 		press(AlertDialog.BUTTON_POSITIVE);
