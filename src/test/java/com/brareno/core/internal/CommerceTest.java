@@ -10,16 +10,14 @@ import com.brareno.TestSupport.Result;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.TokenExpiredException;
-import com.brareno.core.internal.model.AutologinCallback;
-import com.brareno.core.model.Member;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.Payment;
 import com.brareno.core.model.ProductBase;
 import com.brareno.core.model.PurchaseResultLog;
 import com.brareno.core.model.VaAccount;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,43 +26,22 @@ import java.util.List;
 import java.util.Map;
 
 import standin.Billing;
-import standin.PlatformStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommerceTest {
 	private static final long GOLD_1000 = 3001, NITRO = 2001, RED_RACER = 2003;
 
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private PPCore core;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		core = TestSupport.initCore(null);
 	}
 
-	@After
-	public void stop() {
-		standIn.stop();
-	}
-
 	private void login() {
-		core.autoLogin(new AutologinCallback() {
-			public void onLoginSuccess(Member member) {
-			}
-
-			public void onAdultAuthRequired(Member member) {
-			}
-
-			public void onMemberMergeNeeded(String msg, String mergeYn, String nickname) {
-			}
-
-			public void onPasswdNeeded(String email, String nickname, String profileImageUrl) {
-			}
-
-			public void onFail(Throwable e) {
-			}
-		});
+		TestSupport.autoLogin(core);
 		TestSupport.await(core::isLoggedIn);
 	}
 
@@ -73,8 +50,7 @@ public class CommerceTest {
 		Result<Object> request = new Result<>();
 		core.getGoogleIAPRequestInfo(GOLD_1000, tid, null, ProductBase.ProductType.VCASH, packs, cb(request));
 		request.get();
-		core.registerProductOfGooglePlayMarket("{\"orderId\":\"GPA." + tid + "\",\"productId\":\"racer.gold.1000\","
-				+ "\"purchaseState\":0,\"developerPayload\":\"" + tid + "\"}", "sig");
+		core.registerProductOfGooglePlayMarket(TestSupport.receipt(tid, "racer.gold.1000"), "sig");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -102,7 +78,7 @@ public class CommerceTest {
 		assertEquals(ErrorCode.API_ERR_REQ_WRONG, ((ApiFailException) tstore.error()).resultCode);
 		assertEquals("0", gold().getAmtTotal());
 
-		Billing.setPaid(standIn);
+		Billing.setPaid(standIn.get());
 		buyGold("t1", 2);
 		buyGold("t1", 2);
 		assertEquals("2000", gold().getAmtCash());
@@ -111,7 +87,7 @@ public class CommerceTest {
 	@Test
 	public void aPurchaseNeedsTheBalanceAndLowersItAndAddsTheItem() throws Throwable {
 		login();
-		Billing.setPaid(standIn);
+		Billing.setPaid(standIn.get());
 		buyGold("t1", 1);
 		long account = gold().getAccountId();
 
@@ -132,7 +108,7 @@ public class CommerceTest {
 	@Test
 	public void consumingLowersTheRemainingCount() throws Throwable {
 		login();
-		Billing.setPaid(standIn);
+		Billing.setPaid(standIn.get());
 		buyGold("t1", 1);
 		Result<List<PurchaseResultLog>> bought = new Result<>();
 		core.purchaseProductsSingleId(gold().getAccountId(), NITRO, 1, "t2", null, bought);
@@ -149,7 +125,7 @@ public class CommerceTest {
 	@Test
 	public void aCompletedTransactionLeavesTheIncompleteList() throws Throwable {
 		login();
-		Billing.setPaid(standIn);
+		Billing.setPaid(standIn.get());
 		buyGold("t1", 1);
 		Result<List<Payment>> before = new Result<>();
 		assertTrue(core.listIncompleteTransactions(before));

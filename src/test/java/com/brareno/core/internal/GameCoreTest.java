@@ -8,7 +8,6 @@ import com.brareno.TestSupport;
 import com.brareno.TestSupport.Result;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.exception.TimeoutException;
-import com.brareno.core.internal.model.AutologinCallback;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.LeaderboardParam;
 import com.brareno.core.model.Member;
@@ -21,8 +20,8 @@ import com.brareno.core.model.ScorePostResult;
 import com.brareno.core.model.Scores;
 import com.brareno.core.model.Storage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,51 +31,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
-
-import standin.PlatformStandIn;
 
 /** Scores, achievements, quests and storage through the core, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCoreTest {
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private PPCore core;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		core = TestSupport.initCore(null);
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** Logs in a new guest member from a new device. */
 	private Member newGuest() {
 		new File(core.getCtx().getFilesDir(), "brareno.uuid").delete();
 		core = TestSupport.initCore(null);
-		AtomicReference<Member> member = new AtomicReference<>();
-		core.autoLogin(new AutologinCallback() {
-			public void onLoginSuccess(Member m) {
-				member.set(m);
-			}
-
-			public void onAdultAuthRequired(Member m) {
-			}
-
-			public void onMemberMergeNeeded(String msg, String mergeYn, String nickname) {
-			}
-
-			public void onPasswdNeeded(String email, String nickname, String url) {
-			}
-
-			public void onFail(Throwable e) {
-			}
-		});
-		TestSupport.await(() -> member.get() != null);
-		return member.get();
+		List<Object> login = TestSupport.autoLogin(core);
+		assertEquals("success", login.get(0));
+		return (Member) login.get(1);
 	}
 
 	private Result<ScorePostResult> post(long score) {
@@ -126,7 +100,7 @@ public class GameCoreTest {
 		System.setProperty("brareno.api.host", "127.0.0.1:1");
 		assertTrue(post(800).error() instanceof TimeoutException);
 		assertEquals(1, core.dbService.getScores().size());
-		System.setProperty("brareno.api.host", standIn.getHost());
+		System.setProperty("brareno.api.host", standIn.get().getHost());
 		post(100).get();
 		TestSupport.await(() -> core.dbService.getScores().isEmpty());
 		assertEquals(800, global().getMyScore());

@@ -1,5 +1,6 @@
 package com.brareno.core.internal;
 
+import static com.brareno.TestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +19,9 @@ import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.RequestFailException;
 import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.model.App;
-import com.brareno.core.internal.model.AutologinCallback;
 import com.brareno.core.internal.model.MemberAttirbuteDupCheckResult;
 import com.brareno.core.internal.model.MemberAttribute;
 import com.brareno.core.internal.model.MemberInfo;
-import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.Member;
@@ -30,8 +29,8 @@ import com.brareno.core.model.SnsService;
 import com.brareno.core.model.YN;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,14 +47,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
-import standin.PlatformStandIn;
-
 /** Sign-in, account and SNS link through PPCore against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSessionTest {
 	private static final String PASS = "secret1";
 
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private PPCore core;
 	private final List<String> events = new ArrayList<String>();
 	private final StatusListener listener = new StatusListener() {
@@ -81,14 +79,8 @@ public class MemberSessionTest {
 	};
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		core = TestSupport.initCore(listener);
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	private static ErrorCode code(Throwable e) {
@@ -97,37 +89,7 @@ public class MemberSessionTest {
 
 	/** How auto-login ended: the callback's name and its arguments. */
 	private List<Object> autoLogin() {
-		List<Object> out = new ArrayList<Object>();
-		core.autoLogin(new AutologinCallback() {
-			public void onLoginSuccess(Member m) {
-				out.addAll(Arrays.asList("success", m));
-			}
-
-			public void onAdultAuthRequired(Member m) {
-				out.addAll(Arrays.asList("adult", m));
-			}
-
-			public void onMemberMergeNeeded(String msg, String mergeYn, String nickname) {
-				out.addAll(Arrays.asList("merge", msg, mergeYn, nickname));
-			}
-
-			public void onPasswdNeeded(String email, String nickname, String profileImageUrl) {
-				out.addAll(Arrays.asList("passwd", email, nickname, profileImageUrl));
-			}
-
-			public void onFail(Throwable e) {
-				out.addAll(Arrays.asList("fail", e));
-			}
-		});
-		TestSupport.await(() -> !out.isEmpty());
-		return out;
-	}
-
-	private Member register(String email, String nickname) throws Throwable {
-		Result<RegisterResult> r = new Result<>();
-		core.register(r, email, nickname, PASS);
-		r.get();
-		return core.getLoginMember();
+		return TestSupport.autoLogin(core);
 	}
 
 	private Result<Member> login(String email, String passwd, boolean merge) {
@@ -137,9 +99,7 @@ public class MemberSessionTest {
 	}
 
 	private void logout() throws Throwable {
-		Result<Boolean> r = new Result<>();
-		core.logout(r);
-		assertTrue(r.get());
+		assertTrue(TestSupport.logout());
 	}
 
 	/** The server forgets this device and its sessions; the next core start has a new device id. */
@@ -268,7 +228,7 @@ public class MemberSessionTest {
 		core.uploadProfileImage(upload, png.getPath());
 		assertTrue(upload.get());
 		String url = core.getLoginMember().getProfileImgUrl();
-		assertTrue(url, url.startsWith("http://" + standIn.getHost() + "/image/profile/"));
+		assertTrue(url, url.startsWith("http://" + standIn.get().getHost() + "/image/profile/"));
 		assertTrue(events.contains("changed"));
 
 		logout();

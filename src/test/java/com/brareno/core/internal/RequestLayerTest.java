@@ -23,8 +23,8 @@ import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.util.Cache;
 import com.brareno.core.internal.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +33,15 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.PlatformStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest {
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private PPCore core;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		core = TestSupport.initCore(null);
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	private static CompositeUrlRequest appInfo(long... appIds) {
@@ -81,7 +74,7 @@ public class RequestLayerTest {
 
 	@Test
 	public void anUnreachableHostIsANetworkError() {
-		standIn.stop();
+		standIn.get().stop();
 		Result<Map<String, CompositeRespItem>> r = new Result<>();
 		core.executeCompositeReq(r, appInfo(101), null);
 		assertTrue(r.error() instanceof TimeoutException);
@@ -125,7 +118,7 @@ public class RequestLayerTest {
 		TestSupport.await(() -> loaded.get() != null && Cache.checkAndGetFileStream(Cache.getCacheFileName(url)) != null);
 		assertEquals(48, loaded.get().getWidth());
 
-		standIn.stop();
+		standIn.get().stop();
 		loaded.set(null);
 		ImageGetter.getImage(cb, url, true);
 		TestSupport.await(() -> loaded.get() != null);

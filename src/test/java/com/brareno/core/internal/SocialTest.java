@@ -18,7 +18,6 @@ import com.brareno.core.internal.model.FriendRequestResult;
 import com.brareno.core.internal.model.Message;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.internal.model.Messages;
-import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.internal.model.SnsRegInfo;
 import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.internal.request.CompositeReqItem;
@@ -30,7 +29,6 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.BasicMember;
 import com.brareno.core.model.Friend;
-import com.brareno.core.model.Member;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.ScorePostParam;
@@ -38,8 +36,8 @@ import com.brareno.core.model.ScorePostResult;
 import com.brareno.core.model.SnsService;
 import com.brareno.core.model.YN;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,41 +48,28 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import standin.PlatformStandIn;
-
 /** Friends, requests, member search, SNS friends and messages through PPCore against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
-	private static final String PASS = "secret1";
 	private static final PagingParam FIRST = new PagingParam(0);
 
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private PPCore core;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		core = TestSupport.initCore(null);
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** Signs up name@example.com on this device; the new member is logged in. Returns its id. */
 	private long join(String name) throws Throwable {
-		Result<RegisterResult> r = new Result<>();
-		core.register(r, name + "@example.com", name, PASS);
-		r.get();
-		return core.getMemerId();
+		return TestSupport.register(name + "@example.com", name).getMemberId();
 	}
 
 	/** Logs in as the member. */
 	private void as(String name) throws Throwable {
-		Result<Member> r = new Result<>();
-		core.login(r, name + "@example.com", PASS, false);
-		r.get();
+		TestSupport.login(name + "@example.com");
 	}
 
 	private List<String> nicknames(List<? extends BasicMember> members) {
