@@ -1,5 +1,11 @@
 package com.brareno.jobs;
 
+import static com.brareno.TestSupport.answer;
+import static com.brareno.TestSupport.confirm;
+import static com.brareno.TestSupport.receipt;
+import static com.brareno.TestSupport.resultCode;
+import static com.brareno.TestSupport.shownMessage;
+import static com.brareno.TestSupport.unityPayload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,13 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brareno.TestSupport;
 import com.brareno.TestSupport.Result;
@@ -36,13 +39,12 @@ import com.brareno.ui.dialog.login.MemberMergeController;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.unity3d.PPFacade;
 import com.brareno.unity3d.activity.PPFacadePaymentActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +58,6 @@ import java.util.List;
 import java.util.Map;
 
 import standin.Billing;
-import standin.PlatformStandIn;
 
 /**
  * J37–J42 from their starts (PPFacade as a Unity game calls it, PPImpl as a Java game does, the
@@ -68,24 +69,17 @@ public class CommerceJobsTest {
 	private static final int NITRO = 2001, SHIELD = 2002, RED_RACER = 2003, SEASON_PASS = 2005;
 	private static final int GOLD_1000 = 3001, GOLD_5000 = 3002, GEMS_10 = 3003;
 
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private Activity unity;
 	private PPFacade facade;
 	private PP pp;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
-		UnityPlayer.MESSAGES.clear();
+	public void start() {
 		unity = Robolectric.buildActivity(Activity.class).setup().get();
-		facade = new PPFacade();
-		facade.initializeBrareNo(unity, "obj", 101, "key-101", "secret-101", false, 1, "KOREA", "AUTO", "WARN", "CYBERPAY");
+		facade = TestSupport.unityGame(unity, 101);
 		pp = PPImpl.getInstance();
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** Registers ann and forgets the messages her login sent. */
@@ -94,36 +88,14 @@ public class CommerceJobsTest {
 		UnityPlayer.MESSAGES.clear();
 	}
 
-	/** The payload of the last Unity message to the method, once one has come. */
-	private static JsonElement unity(String method) {
-		TestSupport.await(() -> last(method) != null);
-		return JsonParser.parseString(last(method));
-	}
-
-	private static String last(String method) {
-		String payload = null;
-		for (UnityPlayer.Message m : UnityPlayer.MESSAGES) {
-			if (m.gameObject().equals("obj") && m.method().equals(method)) {
-				payload = m.message();
-			}
-		}
-		return payload;
-	}
-
 	/** The result_code of a Unity error payload. */
 	private static String code(String method) {
-		return unity(method).getAsJsonObject().getAsJsonObject("error").getAsJsonObject("UserInfo").get("result_code")
-				.getAsString();
-	}
-
-	private static String receipt(String tid, String storeId) {
-		return "{\"orderId\":\"GPA." + tid + "\",\"productId\":\"" + storeId + "\",\"purchaseState\":0,"
-				+ "\"developerPayload\":\"" + tid + "\"}";
+		return resultCode(unityPayload(method).getAsJsonObject());
 	}
 
 	/** Billing set paid (tests only), then packs of 1,000 Gold bought in Google Play and registered. */
 	private String paidGold(int packs) throws Throwable {
-		Billing.setPaid(standIn);
+		Billing.setPaid(standIn.get());
 		Result<GoogleIAPRequest> request = new Result<>();
 		String tid = pp.getGoogleIAPRequestInfoForGameCurrencyProduct(GOLD_1000, packs, request);
 		request.get();
@@ -144,11 +116,6 @@ public class CommerceJobsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Hands the screen's result back to the activity that started it. */
-	private static void returned(Activity from, Activity screen) {
-		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
 	/** PPPaymentActivity once its first-payment check has answered. */
 	private PPPaymentActivity checkedPayment(Activity game, boolean app) {
 		assertTrue(app ? pp.openPurchaseProduct(game, SEASON_PASS, null, 7)
@@ -164,15 +131,6 @@ public class CommerceJobsTest {
 		return d != null && d.isShowing() && d.findViewById(UIHelper.CONFIRM_DIAG_MSG_ID) != null;
 	}
 
-	private static void closeDialog() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(UIHelper.CONFIRM_DIAG_MSG_ID)).getText().toString().trim();
-	}
-
 	// J37
 
 	@Test
@@ -182,13 +140,13 @@ public class CommerceJobsTest {
 		facade.listGameCurrencyProductsByCategory("gold");
 		facade.getGameCurrencyProduct(GEMS_10);
 
-		assertEquals(5, unity("didListProducts").getAsJsonObject().getAsJsonArray("products").size());
-		JsonObject nitro = unity("didGetProduct").getAsJsonObject().getAsJsonObject("product");
+		assertEquals(5, unityPayload("didListProducts").getAsJsonObject().getAsJsonArray("products").size());
+		JsonObject nitro = unityPayload("didGetProduct").getAsJsonObject().getAsJsonObject("product");
 		assertEquals("Nitro boost", nitro.get("product_name").getAsString());
 		assertEquals(3, nitro.get("use_count").getAsInt());
 		assertEquals("100", nitro.get("price_vat").getAsString());
-		assertEquals(2, unity("didListGameCurrencyProductsByCategory").getAsJsonObject().getAsJsonArray("products").size());
-		JsonObject gems = unity("didGetGameCurrencyProduct").getAsJsonObject().getAsJsonObject("product");
+		assertEquals(2, unityPayload("didListGameCurrencyProductsByCategory").getAsJsonObject().getAsJsonArray("products").size());
+		JsonObject gems = unityPayload("didGetGameCurrencyProduct").getAsJsonObject().getAsJsonObject("product");
 		assertEquals(1, gems.get("payAppCashId").getAsInt());
 		assertEquals("10", gems.get("cash").getAsString());
 
@@ -207,7 +165,7 @@ public class CommerceJobsTest {
 		setData.setAccessible(true);
 		setData.invoke(bridge, true, "code=ERR&result_code=API_ERR_MOBILE_SERVER");
 		assertTrue(input.isFinishing());
-		returned(payment, input);
+		answer(payment, input);
 	}
 
 	@Test
@@ -227,9 +185,9 @@ public class CommerceJobsTest {
 		assertEquals("3300", info.getPaymentRequestFingerprint().get("amount"));
 		declinedByTheGateway(payment);
 		assertTrue(payment.isFinishing());
-		returned(bridge, payment);
+		answer(bridge, payment);
 
-		JsonObject error = unity("failedToOpenPurchaseProduct").getAsJsonObject().getAsJsonObject("error");
+		JsonObject error = unityPayload("failedToOpenPurchaseProduct").getAsJsonObject().getAsJsonObject("error");
 		assertEquals("38381", error.getAsJsonObject("UserInfo").get("result_code").getAsString());
 		assertEquals("RESULT_CANCELED", error.getAsJsonObject("UserInfo").get("result_msg").getAsString());
 		assertTrue(bridge.isFinishing());
@@ -256,8 +214,8 @@ public class CommerceJobsTest {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PPPaymentActivity payment = checkedPayment(game, true);
 
-		assertEquals("The account ann@example.com has reached its spending limit.", dialogText());
-		closeDialog();
+		assertEquals("The account ann@example.com has reached its spending limit.", shownMessage());
+		confirm();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
 		assertTrue(payment.isFinishing());
 	}
@@ -282,8 +240,8 @@ public class CommerceJobsTest {
 		password.getOkButton().performClick();
 		TestSupport.await(CommerceJobsTest::confirmShown);
 		assertFalse(password.isShowing());
-		assertEquals("The payment failed.", dialogText());
-		closeDialog();
+		assertEquals("The payment failed.", shownMessage());
+		confirm();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
 		assertTrue(payment.isFinishing());
 	}
@@ -295,7 +253,7 @@ public class CommerceJobsTest {
 		facade.autoLogin();
 		TestSupport.await(pp::isLogin);
 		String tid = facade.getGoogleIAPRequestInfoForGameCurrencyProduct(GOLD_1000, 2);
-		JsonObject request = unity("didGetGoogleIAPRequestInfoForGameCurrencyProduct").getAsJsonObject().getAsJsonObject("result");
+		JsonObject request = unityPayload("didGetGoogleIAPRequestInfoForGameCurrencyProduct").getAsJsonObject().getAsJsonObject("result");
 		assertEquals("racer.gold.1000", request.get("inappId").getAsString());
 		assertEquals(tid, request.get("transactionId").getAsString());
 
@@ -306,16 +264,16 @@ public class CommerceJobsTest {
 		facade.registerProductOfTstore("racer.seasonpass", "guid", "pay-1", "t-tstore");
 		assertEquals("API_ERR_REQ_WRONG", code("failedToRegisterProductOfTstore"));
 
-		Billing.setPaid(standIn);
+		Billing.setPaid(standIn.get());
 		JsonObject paid = JsonParser.parseString(facade.registerProductOfGooglePlayMarket(receipt(tid, "racer.gold.1000"), "sig"))
 				.getAsJsonObject().getAsJsonObject("result");
 		assertEquals(tid, paid.get("transactionId").getAsString());
 		assertEquals("PAID", paid.get("payStatus").getAsString());
 		facade.registerProductOfTstore("racer.seasonpass", "guid", "pay-1", "t-tstore");
-		assertEquals(SEASON_PASS, unity("didRegisterProductOfTstore").getAsJsonObject().getAsJsonObject("product")
+		assertEquals(SEASON_PASS, unityPayload("didRegisterProductOfTstore").getAsJsonObject().getAsJsonObject("product")
 				.get("product_id").getAsInt());
 		facade.listAccounts();
-		JsonObject gold = unity("didListAccounts").getAsJsonObject().getAsJsonArray("accounts").get(0).getAsJsonObject();
+		JsonObject gold = unityPayload("didListAccounts").getAsJsonObject().getAsJsonArray("accounts").get(0).getAsJsonObject();
 		assertEquals("2000", gold.get("amt_cash").getAsString());
 	}
 
@@ -327,22 +285,22 @@ public class CommerceJobsTest {
 		String tid = paidGold(1);
 
 		facade.listIncompleteTransactions();
-		JsonObject open = unity("didListIncompleteTransactions").getAsJsonObject().getAsJsonArray("transactions").get(0)
+		JsonObject open = unityPayload("didListIncompleteTransactions").getAsJsonObject().getAsJsonArray("transactions").get(0)
 				.getAsJsonObject();
 		assertEquals(tid, open.get("pay_id").getAsString());
 		assertEquals("GOOGLE", open.get("pg_code").getAsString());
 		assertEquals("PAID", open.get("pay_status").getAsString());
 
 		facade.completeTransaction(tid, "sig");
-		assertTrue(unity("didCompleteTransaction").getAsJsonObject().get("result").getAsBoolean());
+		assertTrue(unityPayload("didCompleteTransaction").getAsJsonObject().get("result").getAsBoolean());
 		facade.getTransaction(tid);
-		assertEquals("COMPLETED", unity("didGetTransaction").getAsJsonObject().getAsJsonObject("transactions")
+		assertEquals("COMPLETED", unityPayload("didGetTransaction").getAsJsonObject().getAsJsonObject("transactions")
 				.get("pay_status").getAsString());
 		UnityPlayer.MESSAGES.clear();
 		facade.listIncompleteTransactions();
-		assertEquals(0, unity("didListIncompleteTransactions").getAsJsonObject().getAsJsonArray("transactions").size());
+		assertEquals(0, unityPayload("didListIncompleteTransactions").getAsJsonObject().getAsJsonArray("transactions").size());
 		facade.listTransactions();
-		assertEquals(1, unity("didListTransactions").getAsJsonObject().getAsJsonArray("transactions").size());
+		assertEquals(1, unityPayload("didListTransactions").getAsJsonObject().getAsJsonArray("transactions").size());
 	}
 
 	// J41

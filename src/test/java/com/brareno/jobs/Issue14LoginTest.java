@@ -1,10 +1,10 @@
 package com.brareno.jobs;
 
-import static com.brareno.jobs.Issue14Support.awaitUnity;
-import static com.brareno.jobs.Issue14Support.lastUnity;
-import static com.brareno.jobs.Issue14Support.shownMessage;
-import static com.brareno.jobs.Issue14Support.type;
-import static com.brareno.jobs.Issue14Support.unityGame;
+import static com.brareno.TestSupport.awaitUnity;
+import static com.brareno.TestSupport.lastUnity;
+import static com.brareno.TestSupport.shownMessage;
+import static com.brareno.TestSupport.type;
+import static com.brareno.TestSupport.unityGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,7 @@ import android.widget.TextView;
 import com.brareno.TestSupport;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.YN;
-import com.brareno.jobs.Issue14Support.Flow;
+import com.brareno.TestSupport.Flow;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.BrareNoMain;
@@ -43,8 +42,8 @@ import com.google.gson.JsonParser;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,33 +51,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
-import java.time.Duration;
 import java.net.URL;
-
-import standin.PlatformStandIn;
 
 /** Jobs J5–J8: sign-up, login, adult approval and merge, from their starts through the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue14LoginTest {
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private Activity game;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		TestSupport.newDevice();
-		UnityPlayer.MESSAGES.clear();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** Another device signs up with the email (password "secret1"). */
 	private void registerElsewhere(String email, String nickname) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + standIn.getHost() + "/member/register").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + standIn.get().getHost() + "/member/register")
+				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("X-PP-Udid", "another-device");
 		c.setRequestProperty("X-PP-App-Id", "101");
@@ -161,7 +152,7 @@ public class Issue14LoginTest {
 		type(again, R.id.email, "max@example.com");
 		type(again, R.id.password, "secret1");
 		awaitNicknameOk(again);
-		standIn.stop();
+		standIn.get().stop();
 		View approve = again.findViewById(R.id.signup_apprv_btn);
 		approve.performClick();
 		TestSupport.await(() -> shownMessage().equals(again.getString(R.string.pp_network_error)));
@@ -186,7 +177,7 @@ public class Issue14LoginTest {
 		type(reset, R.id.pp_diag_reset_passwd_email, "ned@example.com");
 		reset.findViewById(R.id.pp_diag_reset_passwd_btn_send).performClick();
 		TestSupport.await(() -> shownMessage().equals(reset.getString(R.string.pp_reset_mail_sent)));
-		Issue14Support.confirm();
+		TestSupport.confirm();
 		flow.answer(reset);
 
 		login = flow.open(PPLogin.class);
@@ -236,11 +227,7 @@ public class Issue14LoginTest {
 	public void j7AnAdultAppAsksForTheAgeCheckAndTheGameHearsAnAdultLogin() {
 		unityGame(game, 102).autoLogin();
 		awaitUnity("failedToAutoLogIn");
-		Intent started = null;
-		for (int i = 0; i < 20 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			started = shadowOf(game).getNextStartedActivity();
-		}
+		Intent started = TestSupport.startedLater(game);
 		assertEquals(MembershipProcessController.LoginFlow.AutoLoginAdultAuth, started.getSerializableExtra("FLOW"));
 		Flow flow = new Flow(started, LoginController.class);
 		PPAdultApprove adult = flow.open(PPAdultApprove.class);
@@ -267,7 +254,7 @@ public class Issue14LoginTest {
 		typeAdult(adult, "Jo Lee", "900101", "1234567");
 		approve.performClick();
 		TestSupport.await(() -> shownMessage().equals(adult.getString(R.string.pp_token_expired)));
-		Issue14Support.confirm();
+		TestSupport.confirm();
 		assertEquals(20, shadowOf(adult).getResultCode());
 
 		PPImpl.getInstance().autoLogin();
@@ -283,7 +270,7 @@ public class Issue14LoginTest {
 			typeAdult(again, "Jo Lee", "100101", "3234567");
 			check.performClick();
 			TestSupport.await(() -> shownMessage().equals(again.getString(R.string.pp_adult_ssn_failed)));
-			Issue14Support.confirm();
+			TestSupport.confirm();
 			assertEquals("Jo Lee", ((PPDialogEditItem) again.findViewById(R.style.pp_text_grey_small)).getEditVal());
 			assertEquals("", ((EditText) again.findViewById(R.style.pp_compare_text_large)).getText().toString());
 		}

@@ -1,10 +1,10 @@
 package com.brareno.jobs;
 
-import static com.brareno.jobs.Issue14Support.awaitUnity;
-import static com.brareno.jobs.Issue14Support.lastUnity;
-import static com.brareno.jobs.Issue14Support.shownMessage;
-import static com.brareno.jobs.Issue14Support.type;
-import static com.brareno.jobs.Issue14Support.unityGame;
+import static com.brareno.TestSupport.awaitUnity;
+import static com.brareno.TestSupport.lastUnity;
+import static com.brareno.TestSupport.shownMessage;
+import static com.brareno.TestSupport.type;
+import static com.brareno.TestSupport.unityGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,10 +16,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.brareno.TestSupport;
 import com.brareno.core.PPConfig;
@@ -33,8 +31,8 @@ import com.brareno.ui.dialog.PPTwtLogin;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,26 +44,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import standin.PlatformStandIn;
-
 /** Job J9: linking and unlinking SNS accounts from the member settings. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue14SnsTest {
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private Activity game;
 	private Activity settings;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		TestSupport.newDevice();
-		UnityPlayer.MESSAGES.clear();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** Logs a member in and opens the settings screen. */
@@ -77,8 +67,7 @@ public class Issue14SnsTest {
 
 	/** The login / logout button of the settings' SNS row. */
 	private Button snsButton(int row) {
-		ListView list = settings.findViewById(R.id.setting_list);
-		return list.getAdapter().getView(row, null, list).findViewById(R.id.pp_btn);
+		return (Button) TestSupport.button(settings, R.id.setting_list, row, R.id.pp_btn);
 	}
 
 	/** Presses the row's button: the login screen it opens, or null. */
@@ -152,7 +141,7 @@ public class Issue14SnsTest {
 
 		ShadowActivity.IntentForResult login = press(0);
 		Activity weibo = Robolectric.buildActivity(PPChineseSnsLogin.class, login.intent).setup().get();
-		WebView page = webView((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		WebView page = TestSupport.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		String signedIn = redirectOf(shadowOf(page).getLastLoadedUrl());
 		assertTrue(signedIn, signedIn.startsWith("brareno://weibo?"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signedIn);
@@ -175,22 +164,10 @@ public class Issue14SnsTest {
 		shadowOf(settings).receiveResult(login.intent, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
 		assertEquals(settings.getString(R.string.pp_string_member_setting_ks_error), shownMessage());
 
-		standIn.stop();
+		standIn.get().stop();
 		snsButton(1).performClick();
 		TestSupport.await(() -> shownMessage().equals(settings.getString(R.string.pp_string_member_setting_unregister_sns_error)));
 		assertTrue(PPImpl.getInstance().isSnsConnected(SnsService.KAIXIN));
-	}
-
-	private static WebView webView(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			WebView found = child instanceof WebView ? (WebView) child
-					: child instanceof ViewGroup ? webView((ViewGroup) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Opens the sign-in page as the browser would, and gives where it sends the browser on. */

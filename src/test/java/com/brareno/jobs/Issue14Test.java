@@ -1,10 +1,11 @@
 package com.brareno.jobs;
 
-import static com.brareno.jobs.Issue14Support.awaitUnity;
-import static com.brareno.jobs.Issue14Support.lastUnity;
-import static com.brareno.jobs.Issue14Support.shownMessage;
-import static com.brareno.jobs.Issue14Support.unity;
-import static com.brareno.jobs.Issue14Support.unityGame;
+import static com.brareno.TestSupport.awaitUnity;
+import static com.brareno.TestSupport.lastUnity;
+import static com.brareno.TestSupport.shownMessage;
+import static com.brareno.TestSupport.type;
+import static com.brareno.TestSupport.unityGame;
+import static com.brareno.TestSupport.unityMessages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,15 +39,14 @@ import com.brareno.ui.dialog.login.MembershipProcessController;
 import com.brareno.ui.dialog.login.PPFirstrunCheckPasswd;
 import com.brareno.ui.internal.ExtendedToastQueueHelper;
 import com.brareno.ui.internal.UIHelper;
-import com.brareno.ui.widget.PPDialogEditItem;
 import com.brareno.unity3d.PPFacade;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,32 +57,24 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ApiError;
-import standin.PlatformStandIn;
 
 /** Jobs J1–J4, J10–J12 from their public starts, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue14Test {
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private final List<String> calls = new CopyOnWriteArrayList<>();
 	private Activity game;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		TestSupport.newDevice();
-		UnityPlayer.MESSAGES.clear();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	@Test
@@ -139,7 +130,7 @@ public class Issue14Test {
 	@Test
 	public void j3AResetWithoutTheServerFails() {
 		PP pp = TestSupport.initSdk(TestSupport.recordingDelegate(calls));
-		standIn.stop();
+		standIn.get().stop();
 		pp.unregisterDevice(null);
 		TestSupport.await(() -> calls.stream().anyMatch(c -> c.startsWith("onUnregisterDeviceFail")));
 	}
@@ -173,9 +164,7 @@ public class Issue14Test {
 	public void j4ALoggedOutDeviceAsksForThePasswordFirst() throws Throwable {
 		TestSupport.initSdk(null);
 		TestSupport.register("cat@example.com", "cat");
-		TestSupport.Result<Boolean> out = new TestSupport.Result<>();
-		PPCore.getInstance().logout(out);
-		out.get();
+		TestSupport.logout();
 
 		PP pp = TestSupport.initSdk(TestSupport.recordingDelegate(calls));
 		List<String> outcomes = new ArrayList<>();
@@ -193,7 +182,7 @@ public class Issue14Test {
 		assertEquals("cat", ((TextView) dialog.findViewById(R.style.pp_row_achv_point)).getText().toString());
 		TextView check = dialog.findViewById(R.style.pp_row_achv_point_check);
 		assertFalse(check.isEnabled());
-		((PPDialogEditItem) dialog.findViewById(R.style.pp_statusbar_name)).getEdit().setText("secret1");
+		type(dialog, R.style.pp_statusbar_name, "secret1");
 		check.performClick();
 		TestSupport.await(dialog::isFinishing);
 		shadowOf(controller).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
@@ -207,22 +196,16 @@ public class Issue14Test {
 	public void j4UnityHearsTheFailedAutoLoginAndAWrongPasswordIsTold() throws Throwable {
 		TestSupport.initSdk(null);
 		TestSupport.register("cid@example.com", "cid");
-		TestSupport.Result<Boolean> out = new TestSupport.Result<>();
-		PPCore.getInstance().logout(out);
-		out.get();
+		TestSupport.logout();
 
 		unityGame(game, 101).autoLogin();
 		awaitUnity("failedToAutoLogIn");
-		assertEquals("[failedToAutoLogIn ]", unity().toString());
-		Intent started = null;
-		for (int i = 0; i < 20 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			started = shadowOf(game).getNextStartedActivity();
-		}
+		assertEquals("[failedToAutoLogIn ]", unityMessages().toString());
+		Intent started = TestSupport.startedLater(game);
 		Activity controller = Robolectric.buildActivity(LoginController.class, started).setup().get();
 		Intent ask = shadowOf(controller).getNextStartedActivityForResult().intent;
 		Activity dialog = Robolectric.buildActivity(PPFirstrunCheckPasswd.class, ask).setup().get();
-		((PPDialogEditItem) dialog.findViewById(R.style.pp_statusbar_name)).getEdit().setText("wrong-pw");
+		type(dialog, R.style.pp_statusbar_name, "wrong-pw");
 		dialog.findViewById(R.style.pp_row_achv_point_check).performClick();
 		TestSupport.await(() -> shownMessage().equals(dialog.getString(R.string.pp_firstrun_wrong_password)));
 		dialog.onBackPressed();
@@ -236,7 +219,7 @@ public class Issue14Test {
 	@Test
 	public void j2OptionsReachTheServerTheTitlesAndTheToasts() throws Throwable {
 		List<String> headers = new CopyOnWriteArrayList<>();
-		standIn.route("/auth/auto", c -> {
+		standIn.get().route("/auth/auto", c -> {
 			headers.add(c.header("X-PP-Session-Extra") + " " + c.header("X-PP-Mop-App-Id"));
 			throw new ApiError("API_ERR_REQ_WRONG");
 		});
@@ -268,12 +251,12 @@ public class Issue14Test {
 
 		settings.findViewById(R.id.logoutButton).performClick();
 		assertTrue(shownMessage().contains("dan@example.com"));
-		Issue14Support.confirm();
+		TestSupport.confirm();
 		TestSupport.await(settings::isFinishing);
 
 		assertEquals(UIHelper.RESULT_CODE_FINISH, shadowOf(settings).getResultCode());
 		assertFalse(PPImpl.getInstance().isLogin());
-		assertEquals("[didLogOut , didCloseBrareNoView ]", unity().toString());
+		assertEquals("[didLogOut , didCloseBrareNoView ]", unityMessages().toString());
 		PPImpl.getInstance().openDashboard(game);
 		Intent next = shadowOf(game).getNextStartedActivity();
 		assertEquals(LoginController.class.getName(), next.getComponent().getClassName());
@@ -285,9 +268,9 @@ public class Issue14Test {
 		TestSupport.initSdk(null);
 		TestSupport.register("eva@example.com", "eva");
 		Activity settings = TestSupport.show(new Intent(game, PPMemberSetting.class));
-		standIn.stop();
+		standIn.get().stop();
 		settings.findViewById(R.id.logoutButton).performClick();
-		Issue14Support.confirm();
+		TestSupport.confirm();
 		TestSupport.await(() -> shownMessage().equals(settings.getString(R.string.pp_string_member_setting_logout_error)));
 		assertTrue(PPImpl.getInstance().isLogin());
 		assertFalse(settings.isFinishing());
@@ -306,9 +289,7 @@ public class Issue14Test {
 		asked.get();
 		TestSupport.newDevice();
 		TestSupport.initSdk(null);
-		TestSupport.Result<Member> login = new TestSupport.Result<>();
-		PPCore.getInstance().login(login, "fay@example.com", "secret1", false);
-		login.get();
+		TestSupport.login("fay@example.com");
 
 		PPFacade facade = unityGame(game, 101);
 		facade.openHome(1);
@@ -344,7 +325,7 @@ public class Issue14Test {
 		TestSupport.register("hal@example.com", "hal");
 		PPImpl.getInstance().openAchievement(game);
 		Intent intent = TestSupport.nextStarted(game);
-		standIn.stop();
+		standIn.get().stop();
 		Activity screen = TestSupport.show(intent);
 		Intent error = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(TimeoutException.class.getName(), error.getStringExtra(UIHelper.BUNDLE_KEY_ERROR_TYPE));
@@ -363,7 +344,7 @@ public class Issue14Test {
 		shadowOf(screen).receiveResult(error, shadowOf(errorScreen).getResultCode(), null);
 		assertTrue(screen.isFinishing());
 		assertEquals(UIHelper.RESULT_CODE_FINISH, shadowOf(screen).getResultCode());
-		assertEquals("[didCloseBrareNoView ]", unity().toString());
+		assertEquals("[didCloseBrareNoView ]", unityMessages().toString());
 	}
 
 	@Test
@@ -376,6 +357,6 @@ public class Issue14Test {
 		errorScreen.onBackPressed();
 		assertTrue(errorScreen.isFinishing());
 		assertEquals(UIHelper.RESULT_CODE_FINISH, shadowOf(errorScreen).getResultCode());
-		assertEquals("[didCloseBrareNoView ]", unity().toString());
+		assertEquals("[didCloseBrareNoView ]", unityMessages().toString());
 	}
 }

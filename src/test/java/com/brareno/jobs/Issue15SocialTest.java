@@ -1,12 +1,13 @@
 package com.brareno.jobs;
 
+import static com.brareno.TestSupport.button;
+import static com.brareno.TestSupport.started;
 import static com.brareno.jobs.Issue15Test.done;
 import static com.brareno.jobs.Issue15Test.get;
 import static com.brareno.jobs.Issue15Test.open;
 import static com.brareno.jobs.Issue15Test.press;
 import static com.brareno.jobs.Issue15Test.says;
 import static com.brareno.jobs.Issue15Test.shown;
-import static com.brareno.jobs.Issue15Test.started;
 import static com.brareno.jobs.Issue15Test.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -51,8 +51,8 @@ import com.brareno.unity3d.PPFacade;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,30 +63,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.PlatformStandIn;
-
 /** Jobs J26-J33 (members, friends, messages, SNS) from their screens, PPImpl and PPFacade. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue15SocialTest {
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private final List<String> calls = new ArrayList<String>();
 	private PP pp;
 	private PPCore core;
-	private final PPFacade unity = new PPFacade();
+	private PPFacade unity;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
-		unity.initializeBrareNo(Robolectric.buildActivity(Activity.class).setup().get(), "Game", 101, "key-101",
-				"secret-101", false, 1, "KOREA", "AUTO", "WARN", "CYBERPAY");
+	public void start() {
+		unity = TestSupport.unityGame(Robolectric.buildActivity(Activity.class).setup().get(), 101);
 		pp = TestSupport.initSdk(TestSupport.recordingDelegate(calls));
 		core = PPCore.getInstance();
-		UnityPlayer.MESSAGES.clear();
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** Registers name@example.com on this device; the member stays logged in. */
@@ -95,7 +86,7 @@ public class Issue15SocialTest {
 	}
 
 	private void as(String name) throws Throwable {
-		done(r -> core.login(r, name + "@example.com", "secret1", false));
+		TestSupport.login(name + "@example.com");
 	}
 
 	/** The logged-in member accepts requests by itself from now on. */
@@ -121,12 +112,6 @@ public class Issue15SocialTest {
 		assertTrue(shown(tab), shown(tab).contains(counts));
 		tap(tab, R.id.lv, row);
 		return TestSupport.show(started(tab, screen));
-	}
-
-	/** The view (a button) in the list's row, as the adapter draws the row now. */
-	static View button(Activity a, int list, int row, int button) {
-		AdapterView<?> v = a.findViewById(list);
-		return v.getAdapter().getView(row, null, (ViewGroup) v).findViewById(button);
 	}
 
 	static void click(View v) {
@@ -187,10 +172,9 @@ public class Issue15SocialTest {
 		says(find.getString(R.string.pp_no_keyword));
 		search(find, "   ");
 		assertEquals(View.VISIBLE, find.findViewById(R.id.linearLayoutEmpty).getVisibility());
-		standIn.stop();
+		standIn.get().stop();
 		search(find, "bea");
-		TestSupport.await(() -> shadowOf(find).peekNextStartedActivity() != null);
-		started(find, PPError.class);
+		TestSupport.assertStarts(find, PPError.class);
 	}
 
 	@Test
@@ -221,7 +205,7 @@ public class Issue15SocialTest {
 				started(unlinked, PPError.class).getStringExtra(UIHelper.BUNDLE_KEY_ERROR_TYPE));
 
 		Activity find = TestSupport.show(twitter.putExtra("SNS", SnsService.FB));
-		standIn.stop();
+		standIn.get().stop();
 		click(button(find, R.id.pp_find_facebook_nonpp_user_list, 0, R.id.pp_btn));
 		TestSupport.settle();
 		assertEquals(3, ((AdapterView<?>) find.findViewById(R.id.pp_find_facebook_nonpp_user_list)).getAdapter().getCount());
@@ -280,7 +264,7 @@ public class Issue15SocialTest {
 		assertTrue(self.findViewById(R.id.pp_frnd_info_btn_req).isEnabled());
 
 		Activity requested = open(PPFriendRequested.class);
-		standIn.stop();
+		standIn.get().stop();
 		click(button(requested, R.id.list, 0, R.id.pp_btn_right));
 		TestSupport.settle();
 		assertEquals(1, ((AdapterView<?>) requested.findViewById(R.id.list)).getAdapter().getCount());
@@ -336,14 +320,12 @@ public class Issue15SocialTest {
 	@Test
 	public void socialScreensThatCannotLoadOpenTheErrorScreen() throws Throwable {
 		long bea = annAndBea();
-		standIn.stop();
+		standIn.get().stop();
 		Intent[] screens = { new Intent(RuntimeEnvironment.getApplication(), PPFriendsFriends.class),
 				new Intent(RuntimeEnvironment.getApplication(), PPMessageMain.class), friendInfo(bea),
 				compare(bea).putExtra("APP_ID", 101L) };
 		for (Intent screen : screens) {
-			Activity a = TestSupport.show(screen);
-			TestSupport.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-			started(a, PPError.class);
+			TestSupport.assertStarts(TestSupport.show(screen), PPError.class);
 		}
 	}
 
@@ -386,7 +368,7 @@ public class Issue15SocialTest {
 	public void j30AFailedDeleteKeepsTheFriend() throws Throwable {
 		long bea = annAndBea();
 		Activity info = TestSupport.show(friendInfo(bea));
-		standIn.stop();
+		standIn.get().stop();
 		click(info.findViewById(R.id.pp_frnd_info_delete_btn));
 		press(AlertDialog.BUTTON_POSITIVE);
 		says(info.getString(2130968892));
@@ -453,7 +435,7 @@ public class Issue15SocialTest {
 		says(thread.getString(R.string.pp_empty_send_msg));
 		type(thread, "Hello cid"); // not a friend
 		says(thread.getString(R.string.pp_failed_send_msg));
-		standIn.stop();
+		standIn.get().stop();
 		Activity failed = TestSupport.show(thread.getIntent());
 		says(failed.getString(R.string.pp_failed_receive_msg));
 	}
@@ -496,7 +478,7 @@ public class Issue15SocialTest {
 		link(SnsService.FB);
 		unity.postToTwitter("Beat my lap!");
 		hears("failedToPostToTwitter .*API_ERR_REQ_SNS_REGISTER.*");
-		standIn.stop();
+		standIn.get().stop();
 		unity.postToFacebook("Beat my lap!");
 		hears("failedToPostToFacebook .*timeout.*");
 		Activity post = TestSupport.show(new Intent(RuntimeEnvironment.getApplication(), PPPostOnSns.class)

@@ -1,5 +1,6 @@
 package com.brareno.jobs;
 
+import static com.brareno.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,8 +38,8 @@ import com.brareno.unity3d.PPFacade;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +53,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import standin.PlatformStandIn;
-
 /**
  * Jobs J13-J18 from their start (the dashboard tab as BrareNoMain builds it, a screen's own intent,
  * PPImpl, PPFacade) to what the screen, the delegate or Unity gets. Under Robolectric a TabActivity
@@ -64,35 +61,25 @@ import standin.PlatformStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Issue15Test {
-	private PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private final List<String> calls = new ArrayList<String>();
 	private PP pp;
 	private PPCore core;
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		// Unity's side: only the first call in a run takes (PPFacade keeps it in static fields)
-		new PPFacade().initializeBrareNo(Robolectric.buildActivity(Activity.class).setup().get(), "Game", 101,
-				"key-101", "secret-101", false, 1, "KOREA", "AUTO", "WARN", "CYBERPAY");
+		TestSupport.unityGame(Robolectric.buildActivity(Activity.class).setup().get(), 101);
 		pp = TestSupport.initSdk(TestSupport.recordingDelegate(calls));
 		core = PPCore.getInstance();
-		UnityPlayer.MESSAGES.clear();
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** The visible text under v, each piece followed by '|'. */
 	static String shown(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += shown(((ViewGroup) v).getChildAt(i));
+		String s = "";
+		for (String text : TestSupport.texts(v)) {
+			s += text + "|";
 		}
 		return s;
 	}
@@ -121,16 +108,8 @@ public class Issue15Test {
 	}
 
 	static void tap(Activity a, int list, int row) {
-		AdapterView<?> v = a.findViewById(list);
-		v.performItemClick(v.getAdapter().getView(row, null, v), row, row);
+		TestSupport.tap(a.findViewById(list), row);
 		TestSupport.settle();
-	}
-
-	/** The screen a started, with its extras. */
-	static Intent started(Activity a, Class<?> screen) {
-		Intent next = TestSupport.nextStarted(a);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	static <T> T get(java.util.function.Consumer<Result<T>> call) throws Throwable {
@@ -152,10 +131,6 @@ public class Issue15Test {
 		long id = TestSupport.register(name + "@example.com", name).getMemberId();
 		done(r -> core.postScore(new ScorePostParam(1, score), r));
 		return id;
-	}
-
-	private void as(String name) throws Throwable {
-		done(r -> core.login(r, name + "@example.com", "secret1", false));
 	}
 
 	@Test
@@ -193,12 +168,11 @@ public class Issue15Test {
 	@Test
 	public void tabsThatCannotLoadOpenTheErrorScreen() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
-		standIn.stop();
+		standIn.get().stop();
 		for (Class<? extends Activity> tab : new Class[] { PPMainGame.class, PPMainMe.class, PPMainPP.class }) {
 			Activity a = open(tab);
-			TestSupport.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 			assertEquals("com.brareno.core.exception.TimeoutException",
-					started(a, PPError.class).getStringExtra(UIHelper.BUNDLE_KEY_ERROR_TYPE));
+					TestSupport.assertStarts(a, PPError.class).getStringExtra(UIHelper.BUNDLE_KEY_ERROR_TYPE));
 		}
 	}
 
@@ -274,25 +248,11 @@ public class Issue15Test {
 		me.startActivityForResult(camera, UIHelper.REQ_CODE_GET_IMG_CAM);
 		shadowOf(me).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		says(me.getString(2130968822));
-		standIn.stop();
+		standIn.get().stop();
 		pickEmoticon(me);
 		says(me.getString(R.string.profile_img_upload_fail));
 		setFeeling(me, "Racing today");
 		says(me.getString(R.string.feeling_update_fali));
-	}
-
-	/** The first text field under v. */
-	static EditText field(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = field(((ViewGroup) v).getChildAt(i));
-			if (e != null) {
-				return e;
-			}
-		}
-		return null;
 	}
 
 	/** Opens the settings row's input screen; for email and password answers its password prompt. */
@@ -302,7 +262,7 @@ public class Issue15Test {
 				shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
 		if (password != null) {
 			Dialog prompt = ShadowDialog.getLatestDialog();
-			field(prompt.getWindow().getDecorView()).setText(password);
+			TestSupport.first(prompt.getWindow().getDecorView(), EditText.class).setText(password);
 			((com.brareno.ui.dialog.PasswordInputDiag) prompt).getOkButton().performClick();
 			TestSupport.settle();
 		}
@@ -353,7 +313,7 @@ public class Issue15Test {
 		edit(settings, 0, "wrong-password");
 		says(settings.getString(2130968908));
 
-		standIn.stop();
+		standIn.get().stop();
 		CheckBox auto = settings.findViewById(R.id.checkAutoFriend);
 		auto.performClick();
 		says(settings.getString(R.string.pp_string_common_server_error_desc));
@@ -396,7 +356,7 @@ public class Issue15Test {
 		Activity eula = TestSupport.show(started(settings, PPEula.class));
 		assertEquals("Terms of Service", ((TextView) eula.findViewById(R.id.label)).getText().toString());
 		String url = shadowOf((WebView) eula.findViewById(R.id.wv)).getLastLoadedUrl();
-		assertEquals("http://" + standIn.getHost() + "/eula/terms", url);
+		assertEquals("http://" + standIn.get().getHost() + "/eula/terms", url);
 		try (InputStream page = new URL(url).openStream()) {
 			assertTrue(new Scanner(page).useDelimiter("\\A").next().contains("<h2>Terms of service</h2>"));
 		}

@@ -1,5 +1,8 @@
 package com.brareno.jobs;
 
+import static com.brareno.TestSupport.answer;
+import static com.brareno.TestSupport.assertStarts;
+import static com.brareno.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +41,6 @@ public class Issue16ScreensTest extends Issue16TestSupport {
 	/** Starts, as Android would, the screen the activity started for a result. */
 	private static Activity opened(Activity from) throws Exception {
 		return TestSupport.show(shadowOf(from).getNextStartedActivityForResult().intent);
-	}
-
-	/** Hands the screen's answer back to the activity that started it. */
-	private static void answer(Activity from, Activity screen) {
-		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	// J21

@@ -1,5 +1,6 @@
 package com.brareno.jobs;
 
+import static com.brareno.TestSupport.resultCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -264,7 +265,7 @@ public class Issue16Test extends Issue16TestSupport {
 		Intent shown = TestSupport.nextStarted(game);
 		assertEquals(1, shown.getIntExtra("APPBANNER_IDX", -1));
 		TestSupport.show(shown).findViewById(com.nwi.london2012p.R.id.pp_close).performClick();
-		payload("didClosePromotionBanner");
+		TestSupport.unityPayload("didClosePromotionBanner");
 	}
 
 	// J36

@@ -5,39 +5,29 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brareno.TestSupport;
 import com.brareno.core.model.ScorePostParam;
 import com.brareno.core.model.ScorePostResult;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate;
-import com.brareno.ui.PPDelegateImpl;
 import com.brareno.unity3d.PPFacade;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.PlatformStandIn;
-
 /** What the tests of scores, leaderboards, achievements, quests, notices, banners and storage share. */
 abstract class Issue16TestSupport {
-	PlatformStandIn standIn;
+	@Rule
+	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	PP pp;
 	/** The game's own screen. */
 	Activity game;
@@ -45,35 +35,21 @@ abstract class Issue16TestSupport {
 	final List<Object[]> calls = new CopyOnWriteArrayList<>();
 
 	@Before
-	public void start() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void start() {
 		pp = TestSupport.initSdk(delegate());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		UnityPlayer.MESSAGES.clear();
-	}
-
-	@After
-	public void stop() {
-		standIn.stop();
 	}
 
 	/** A PPDelegateImpl that also records each callback in calls. */
 	PPDelegate delegate() {
-		PPDelegate target = new PPDelegateImpl();
-		return (PPDelegate) Proxy.newProxyInstance(PPDelegate.class.getClassLoader(), new Class<?>[] { PPDelegate.class },
-				(proxy, method, args) -> {
-					List<Object> call = new ArrayList<>();
-					call.add(method.getName());
-					for (int i = 0; args != null && i < args.length; i++) {
-						call.add(args[i]);
-					}
-					calls.add(call.toArray());
-					try {
-						return method.invoke(target, args);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
-					}
-				});
+		return TestSupport.recordingDelegate((name, args) -> {
+			List<Object> call = new ArrayList<>();
+			call.add(name);
+			for (int i = 0; args != null && i < args.length; i++) {
+				call.add(args[i]);
+			}
+			calls.add(call.toArray());
+		});
 	}
 
 	/** The arguments of the last delegate callback of that name, once there is one. */
@@ -92,34 +68,17 @@ abstract class Issue16TestSupport {
 
 	/** Starts the SDK from Unity, as a Unity game does (from the main thread, so inline). */
 	PPFacade unity() {
-		PPFacade facade = new PPFacade();
-		facade.initializeBrareNo(game, "obj", 101, "key-101", "secret-101", false, 1, "KOREA", "AUTO", "WARN", "CYBERPAY");
-		return facade;
+		return TestSupport.unityGame(game, 101);
 	}
 
 	/** The payload of the last Unity message of that method, once there is one; removes it. */
 	static JsonObject message(String method) {
-		return payload(method).getAsJsonObject();
+		return TestSupport.unityPayload(method).getAsJsonObject();
 	}
 
 	/** The same, for a message whose payload is a list. */
 	static JsonArray array(String method) {
-		return payload(method).getAsJsonArray();
-	}
-
-	static JsonElement payload(String method) {
-		TestSupport.await(() -> UnityPlayer.MESSAGES.stream().anyMatch(m -> m.method().equals(method)));
-		UnityPlayer.Message found = null;
-		for (UnityPlayer.Message m : UnityPlayer.MESSAGES) {
-			found = m.method().equals(method) ? m : found;
-		}
-		UnityPlayer.MESSAGES.remove(found);
-		return JsonParser.parseString(found.message());
-	}
-
-	/** The result code of a Unity failedTo... payload. */
-	static String resultCode(JsonObject failure) {
-		return failure.getAsJsonObject("error").getAsJsonObject("UserInfo").get("result_code").getAsString();
+		return TestSupport.unityPayload(method).getAsJsonArray();
 	}
 
 	/**
@@ -138,16 +97,8 @@ abstract class Issue16TestSupport {
 
 	/** The texts a person sees in the view, in order, blank ones left out. */
 	static List<String> shown(View v) {
-		List<String> texts = new ArrayList<>();
-		if (v.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			texts.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			texts.addAll(shown(((ViewGroup) v).getChildAt(i)));
-		}
+		List<String> texts = TestSupport.texts(v);
+		texts.removeIf(String::isEmpty);
 		return texts;
 	}
 
@@ -173,16 +124,5 @@ abstract class Issue16TestSupport {
 		Intent[] next = new Intent[1];
 		TestSupport.await(() -> next[0] != null || (next[0] = TestSupport.nextStarted(game)) != null);
 		return TestSupport.show(next[0]);
-	}
-
-	/** Taps a row of a list. */
-	static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Asserts that the activity comes to start the screen (for a result or not). */
-	static void assertStarts(Activity from, Class<?> screen) {
-		TestSupport.await(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-		assertEquals(screen.getName(), Shadows.shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 }
