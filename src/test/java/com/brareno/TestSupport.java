@@ -20,6 +20,7 @@ import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
 import com.brareno.core.StatusListener;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.task.ApiTask;
 import com.brareno.core.internal.model.AutologinCallback;
 import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.model.Member;
@@ -40,12 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -345,14 +349,30 @@ public final class TestSupport {
 
 	/** Lets background work and the main looper run for a moment. */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 300;
-		while (System.currentTimeMillis() < end) {
+		// Quiet: no API task runs and the main looper has nothing due, several times in a row.
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
-				Thread.sleep(10);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			quiet = runningTasks().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+	}
+
+	/** The names of the API tasks that run now. */
+	private static Set<?> runningTasks() {
+		try {
+			Field running = ApiTask.class.getDeclaredField("RUNNING");
+			running.setAccessible(true);
+			Set<?> names = (Set<?>) running.get(null);
+			synchronized (names) {
+				return new HashSet<Object>(names);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
