@@ -88,6 +88,12 @@ public final class TestSupport {
 
 		@Override
 		protected void after() {
+			// A task still running would hand its result to the next test's main looper.
+			long end = System.currentTimeMillis() + 15000;
+			while (!runningTasks().isEmpty() && System.currentTimeMillis() < end) {
+				pause(20);
+			}
+			pause(50);
 			standIn.stop();
 		}
 
@@ -353,12 +359,16 @@ public final class TestSupport {
 		long end = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(20);
 			quiet = runningTasks().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -381,11 +391,7 @@ public final class TestSupport {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
