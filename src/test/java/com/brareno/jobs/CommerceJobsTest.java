@@ -113,6 +113,8 @@ public class CommerceJobsTest {
 	private static <T extends Activity> T opened(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), intent.getComponent().getClassName());
+		// The screens started before it are done with: what this one starts is the next to come.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
