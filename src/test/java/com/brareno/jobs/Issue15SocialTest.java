@@ -185,7 +185,7 @@ public class Issue15SocialTest {
 		link(SnsService.FB);
 		Activity find = TestSupport.show(started(chooseFromGameTab(1), PPFindSnsFriend.class));
 		String s = shown(find);
-		assertTrue(s, s.contains("|1 friend on the network|bea|Add as friend|3 Facebook friends to invite|FB friend "));
+		assertTrue(s, s.contains("Find friends|") && s.contains("|1 friend on the network|bea|Add as friend|3 Facebook friends to invite|FB friend "));
 		click(button(find, R.id.pp_find_facebook_nonpp_user_list, 0, R.id.pp_btn)); // invite
 		click(button(find, R.id.pp_facebook_friends, 0, R.id.pp_btn)); // ask
 		s = shown(find);

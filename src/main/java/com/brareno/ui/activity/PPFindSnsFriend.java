@@ -85,7 +85,7 @@ public class PPFindSnsFriend extends PPTitleActivity {
     @Override
     void init() {
 
-	setTitle(R.string.pp_title_find_friends);
+	setTitle(getString(R.string.pp_title_find_friends));
 
 	userLoadingImg = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_small, getResources());
 	userDefaultImg = Utility.getBitmapDrawable(R.drawable.pp_user_icon_small, getResources());

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -89,19 +90,23 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 
   private class CustomBridge {
 
+    @JavascriptInterface
     public void loadingStart() {
       startLoading();
     }
 
+    @JavascriptInterface
     public void loadingStop() {
       stopLoading(null);
       setResult(Activity.RESULT_CANCELED); // 이전 결과를 없애야함.
     }
 
+    @JavascriptInterface
     public void setData(String data) {
       setData(false, data);
     }
 
+    @JavascriptInterface
     public void setData(boolean finishAfter, String data) {
       processResult(data);
 
@@ -110,10 +115,12 @@ public class PPPaymentInputActivity extends PPBaseActivity {
       }
     }
 
+    @JavascriptInterface
     public void close() {
       finish();
     }
 
+    @JavascriptInterface
     public void loadScript(String url) {
       webView.loadUrl(url);
     }
