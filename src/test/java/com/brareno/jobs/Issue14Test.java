@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,6 +160,26 @@ public class Issue14Test {
 		assertTrue(calls.toString(), calls.get(0).startsWith("onLogin "));
 		assertEquals("[onAutoLoginNotFinished, onSuccess, onAutoLoginNotTried]", outcomes.toString());
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void j4AStartAgainWhileAutoLoginRunsStillLogsIn() throws Throwable {
+		TestSupport.initCore(null);
+		TestSupport.register("eve@example.com", "eve");
+		PP again;
+		synchronized (standIn.get().state) { // the first start's auto-login is held at the server
+			TestSupport.initSdk(null).autoLogin();
+			again = TestSupport.initSdk(TestSupport.recordingDelegate(calls));
+			again.autoLogin();
+		}
+		for (long end = System.currentTimeMillis() + 15000; calls.isEmpty() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		assertTrue(calls.toString(), !calls.isEmpty() && calls.get(0).startsWith("onLogin "));
+		again.autoLogin();
+		TestSupport.await(() -> calls.size() == 2);
+		assertTrue(calls.toString(), calls.get(1).startsWith("onLogin ") && again.isLogin());
 	}
 
 	@Test

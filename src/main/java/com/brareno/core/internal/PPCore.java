@@ -313,6 +313,19 @@ public class PPCore {
 		autoLoginWaiting.add(cb);
 		send(new ApiCallbackAdapter<LoginResult>() {
 			@Override
+			public void onAlreadyRunning() {
+				// An earlier start's auto-login still runs (task names are shared): those waiting send again after it.
+				final List<AutologinCallback> waiting = takeAutoLoginWaiting();
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						for (AutologinCallback each : waiting) {
+							autoLogin(each);
+						}
+					}
+				}, 100);
+			}
+
+			@Override
 			public void onSuccess(LoginResult r) {
 				startSession(r);
 				for (AutologinCallback each : takeAutoLoginWaiting()) {
