@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.android.plugin.R;
 import com.nwi.london2012p.R.layout;
 import com.nwi.london2012p.R.style;
 
@@ -63,8 +64,8 @@ public class ResourcesLayoutTest {
 		{ layout.pp_diag_firstrun_check_passwd_btn, style.pp_game_info_title, B, style.pp_row_achv_point_check, B },
 		{ layout.pp_diag_twt_login_btn, pp_diag_twt_login_ok, B },
 		{ layout.pp_diag_noti, ok, B },
-		{ layout.pp_diag_payment_btn, com.android.plugin.R.id.btnpayaddgamepoint_pp, B,
-			com.android.plugin.R.id.btncancelgamepoint_pp, B },
+		{ layout.pp_diag_payment_btn, R.id.btnpayaddgamepoint_pp, B,
+			R.id.btncancelgamepoint_pp, B },
 		{ layout.pp_tabwidget, pp_iv, IV, pp_tv, TV },
 		{ layout.pp_error, 2131362134, TV, 2131362135, IB, 2131361936, V, 2131361935, B },
 		{ layout.pp_eula, layoutBase, LL, layoutLoading, V, image, V, scrollViewMain, ScrollView.class, label, TV,

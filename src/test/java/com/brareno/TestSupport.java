@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brareno.core.ApiCallbackAdapter;
@@ -24,6 +25,8 @@ import com.brareno.core.internal.task.ApiTask;
 import com.brareno.core.internal.model.AutologinCallback;
 import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.model.Member;
+import com.brareno.core.model.ScorePostParam;
+import com.brareno.core.model.ScorePostResult;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPDelegateImpl;
@@ -31,11 +34,14 @@ import com.brareno.ui.PPImpl;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.widget.PPDialogEditItem;
 import com.brareno.unity3d.PPFacade;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +56,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -462,6 +469,107 @@ public final class TestSupport {
 			await(() -> done);
 			assertTrue("succeeded: " + value, error != null);
 			return error;
+		}
+	}
+
+	/** The payload of the last Unity message of that method, once there is one; removes it. */
+	public static JsonObject message(String method) {
+		return unityPayload(method).getAsJsonObject();
+	}
+
+	/** The same, for a message whose payload is a list. */
+	public static JsonArray array(String method) {
+		return unityPayload(method).getAsJsonArray();
+	}
+
+	/** The texts a person sees in the view, in order, blank ones left out. */
+	public static List<String> shown(View v) {
+		List<String> texts = texts(v);
+		texts.removeIf(String::isEmpty);
+		return texts;
+	}
+
+	/** The rows of a list as a person reads them: each row's texts joined by spaces. */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+			rows.add(String.join(" ", shown(list.getAdapter().getView(i, null, list))));
+		}
+		return rows;
+	}
+
+	/** Asserts that the list comes to show these rows (its screen may still be loading). */
+	public static void assertRows(List<String> expected, ListView list) {
+		for (long end = System.currentTimeMillis() + 15000; !rows(list).equals(expected) && System.currentTimeMillis() < end;) {
+			settle();
+		}
+		assertEquals(expected, rows(list));
+	}
+
+	/**
+	 * A Java game on the seeded app, for the tests of scores, leaderboards, achievements, quests,
+	 * notices, banners and storage: its screen, its SDK, and each callback its delegate hears.
+	 */
+	public abstract static class RecordingGame {
+		@Rule
+		public final StandInRule standIn = new StandInRule();
+		protected PP pp;
+		/** The game's own screen. */
+		protected Activity game;
+		/** Each delegate callback: its name, then its arguments. */
+		protected final List<Object[]> calls = new CopyOnWriteArrayList<>();
+
+		@Before
+		public void start() {
+			pp = initSdk(delegate());
+			game = Robolectric.buildActivity(Activity.class).setup().get();
+		}
+
+		/** A PPDelegateImpl that also records each callback in calls. */
+		protected PPDelegate delegate() {
+			return recordingDelegate((name, args) -> {
+				List<Object> call = new ArrayList<>();
+				call.add(name);
+				for (int i = 0; args != null && i < args.length; i++) {
+					call.add(args[i]);
+				}
+				calls.add(call.toArray());
+			});
+		}
+
+		/** The arguments of the last delegate callback of that name, once there is one. */
+		protected Object[] call(String name) {
+			await(() -> last(name) != null);
+			return last(name);
+		}
+
+		private Object[] last(String name) {
+			Object[] found = null;
+			for (Object[] c : calls) {
+				found = c[0].equals(name) ? c : found;
+			}
+			return found;
+		}
+
+		/**
+		 * Signs up a member on a new device (the SDK starts again there, logged in as the member), sets
+		 * the member's location when given, and posts the score to board 1 through PPImpl.
+		 */
+		protected void play(String nickname, String location, long score) throws Throwable {
+			newDevice();
+			pp = initSdk(delegate());
+			register(nickname + "@example.com", nickname);
+			pp.setLocation(location);
+			Result<ScorePostResult> posted = new Result<>();
+			pp.submitScore(new ScorePostParam(1, score), posted);
+			posted.get();
+		}
+
+		/** The screen the SDK opens next from the game, once it does, started as Android would. */
+		protected Activity next() throws Exception {
+			Intent[] next = new Intent[1];
+			await(() -> next[0] != null || (next[0] = nextStarted(game)) != null);
+			return show(next[0]);
 		}
 	}
 }

@@ -41,6 +41,7 @@ import com.brareno.unity3d.PPFacade;
 import com.brareno.unity3d.activity.PPFacadePaymentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -161,7 +162,7 @@ public class CommerceJobsTest {
 	/** Drives the input screen's bridge as the stand-in's decline page does, and hands its result back. */
 	private static void declinedByTheGateway(PPPaymentActivity payment) throws Exception {
 		PPPaymentInputActivity input = opened(PPPaymentInputActivity.class);
-		WebView page = input.findViewById(com.nwi.london2012p.R.id.wvMain);
+		WebView page = input.findViewById(R.id.wvMain);
 		Object bridge = shadowOf(page).getJavascriptInterface("brareno");
 		Method setData = bridge.getClass().getMethod("setData", boolean.class, String.class);
 		setData.setAccessible(true);
@@ -232,10 +233,10 @@ public class CommerceJobsTest {
 		payment.showDialog(890);
 		PasswordInputDiag password = (PasswordInputDiag) ShadowDialog.getLatestDialog();
 
-		EditText field = password.findViewById(com.nwi.london2012p.R.style.pp_text_lb_event);
+		EditText field = password.findViewById(R.style.pp_text_lb_event);
 		field.setText("12345");
 		password.getOkButton().performClick();
-		assertEquals(payment.getString(com.nwi.london2012p.R.string.pp_error_normal), ShadowToast.getTextOfLatestToast());
+		assertEquals(payment.getString(R.string.pp_error_normal), ShadowToast.getTextOfLatestToast());
 		assertTrue(password.isShowing());
 
 		field.setText("secret1");

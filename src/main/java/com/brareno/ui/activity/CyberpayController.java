@@ -7,6 +7,7 @@ import com.brareno.core.LogLevel;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.PaymentRequestInfo;
+import com.brareno.core.internal.request.RequestProcessor;
 import com.brareno.core.internal.request.RequestScheme;
 import com.brareno.core.model.ProductBase;
 
@@ -40,7 +41,7 @@ class CyberpayController implements PayController {
 		
 		if (server == PPConfig.ApiServer.QA) {
 		}
-		HttpHost host = new HttpHost(com.brareno.core.internal.request.RequestProcessor.ApiHost.getHostByApiServer(server).host + "/m/rds.page", scheme.port, scheme.name());
+		HttpHost host = new HttpHost(RequestProcessor.ApiHost.getHostByApiServer(server).host + "/m/rds.page", scheme.port, scheme.name());
 		return scheme.name().toLowerCase() + "://" + host.getHostName(); 
 	}
 

@@ -12,6 +12,7 @@ import com.nwi.london2012p.R;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.App;
+import com.brareno.core.internal.model.ImageLibraryItem;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.internal.request.CompositeReqItem;
 import com.brareno.core.internal.request.CompositeUrlRequest;
@@ -193,7 +194,7 @@ public class PPMainMe extends PPMainActivity {
     // Only successful image-pick results are handled. The picked file is uploaded and shown in
     // playerInfo. A failure shows a confirm dialog.
     if (resultCode == RESULT_OK && UIHelper.isImageGetRequest(requestCode)) {
-      com.brareno.core.internal.model.ImageLibraryItem savedFile = UIHelper.onReturnImageGet(this, data, requestCode);
+      ImageLibraryItem savedFile = UIHelper.onReturnImageGet(this, data, requestCode);
       UIHelper.uploadImage(savedFile, this, new ApiCallbackAdapter<Boolean>() {
         @Override
         public void onError(Throwable t) {

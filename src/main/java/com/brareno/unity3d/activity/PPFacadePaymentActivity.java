@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.model.AppProduct;
 import com.brareno.core.model.VaProduct;
+import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.unity3d.PPFacade;
 
@@ -83,7 +84,7 @@ public class PPFacadePaymentActivity extends Activity {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				com.brareno.ui.PP facade = PPImpl.getInstance();
+				PP facade = PPImpl.getInstance();
 				String type = bundle.getString("type");
 				boolean result = false;
 				// The extras must carry "type". Any value other than "item" or "cash" leaves

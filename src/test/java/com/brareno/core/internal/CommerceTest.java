@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.brareno.TestSupport;
 import com.brareno.TestSupport.Result;
+import com.brareno.core.ApiCallback;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.TokenExpiredException;
@@ -54,8 +55,8 @@ public class CommerceTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> com.brareno.core.ApiCallback<T> cb(Result<?> r) {
-		return (com.brareno.core.ApiCallback<T>) r;
+	private static <T> ApiCallback<T> cb(Result<?> r) {
+		return (ApiCallback<T>) r;
 	}
 
 	private VaAccount gold() throws Throwable {

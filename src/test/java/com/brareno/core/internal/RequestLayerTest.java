@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.brareno.TestSupport;
 import com.brareno.TestSupport.Result;
+import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.TimeoutException;
@@ -85,7 +86,7 @@ public class RequestLayerTest {
 		String udid = core.udidManager.udid;
 		core.getSharedPref().edit().putString("member", "{}").commit();
 		AtomicReference<Boolean> done = new AtomicReference<>();
-		assertTrue(core.unregisterDevice(new com.brareno.core.ApiCallbackAdapter<Boolean>() {
+		assertTrue(core.unregisterDevice(new ApiCallbackAdapter<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
 				done.set(result);
@@ -100,7 +101,7 @@ public class RequestLayerTest {
 	@Test
 	public void anImageIsDownloadedCachedAndThenServedFromTheCache() throws Throwable {
 		Result<App> app = new Result<>();
-		core.executeCompositeReq(new com.brareno.core.ApiCallbackAdapter<Map<String, CompositeRespItem>>() {
+		core.executeCompositeReq(new ApiCallbackAdapter<Map<String, CompositeRespItem>>() {
 			@Override
 			public void onSuccess(Map<String, CompositeRespItem> items) {
 				app.onSuccess((App) items.get("app101").getResultObject());

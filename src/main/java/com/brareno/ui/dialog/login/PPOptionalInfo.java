@@ -17,6 +17,7 @@ import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.ImageGetter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.ImageCallbackAdapter;
+import com.brareno.core.internal.model.ImageLibraryItem;
 import com.brareno.core.model.Member;
 import com.brareno.ui.dialog.PPDialog;
 import com.brareno.ui.internal.UIHelper;
@@ -156,7 +157,7 @@ public class PPOptionalInfo extends PPDialog {
 		// reach the base class.
 		if (resultCode == Activity.RESULT_OK) {
 			if (UIHelper.isImageGetRequest(requestCode)) {
-				com.brareno.core.internal.model.ImageLibraryItem bytes = UIHelper.onReturnImageGet(this, data, requestCode);
+				ImageLibraryItem bytes = UIHelper.onReturnImageGet(this, data, requestCode);
 				UIHelper.uploadImage(bytes, this, new ApiCallbackAdapter<Boolean>() {
 					@Override
 					public void onError(Throwable e) {

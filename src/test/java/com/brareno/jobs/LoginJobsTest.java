@@ -55,7 +55,7 @@ import java.net.URL;
 
 /** Jobs J5–J8: sign-up, login, adult approval and merge, from their starts through the dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue14LoginTest {
+public class LoginJobsTest {
 	@Rule
 	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private Activity game;

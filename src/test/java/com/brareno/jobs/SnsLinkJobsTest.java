@@ -46,7 +46,7 @@ import java.net.URL;
 
 /** Job J9: linking and unlinking SNS accounts from the member settings. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue14SnsTest {
+public class SnsLinkJobsTest {
 	@Rule
 	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private Activity game;

@@ -2,13 +2,13 @@ package com.brareno.jobs;
 
 import static com.brareno.TestSupport.button;
 import static com.brareno.TestSupport.started;
-import static com.brareno.jobs.Issue15Test.done;
-import static com.brareno.jobs.Issue15Test.get;
-import static com.brareno.jobs.Issue15Test.open;
-import static com.brareno.jobs.Issue15Test.press;
-import static com.brareno.jobs.Issue15Test.says;
-import static com.brareno.jobs.Issue15Test.shown;
-import static com.brareno.jobs.Issue15Test.tap;
+import static com.brareno.jobs.GameAndProfileJobsTest.done;
+import static com.brareno.jobs.GameAndProfileJobsTest.get;
+import static com.brareno.jobs.GameAndProfileJobsTest.open;
+import static com.brareno.jobs.GameAndProfileJobsTest.press;
+import static com.brareno.jobs.GameAndProfileJobsTest.says;
+import static com.brareno.jobs.GameAndProfileJobsTest.shown;
+import static com.brareno.jobs.GameAndProfileJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +47,7 @@ import com.brareno.ui.activity.PPPostOnSns;
 import com.brareno.ui.dialog.PPTwtLogin;
 import com.brareno.ui.internal.SnsLoginAdapter;
 import com.brareno.ui.internal.UIHelper;
+import com.brareno.ui.widget.PPTitle;
 import com.brareno.unity3d.PPFacade;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
@@ -65,7 +66,7 @@ import java.util.List;
 
 /** Jobs J26-J33 (members, friends, messages, SNS) from their screens, PPImpl and PPFacade. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue15SocialTest {
+public class SocialJobsTest {
 	@Rule
 	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private final List<String> calls = new ArrayList<String>();
@@ -102,7 +103,7 @@ public class Issue15SocialTest {
 	/** Links the SNS for the logged-in member (a Twitter token comes from the platform). */
 	private void link(SnsService svc) throws Throwable {
 		SnsServiceToken token = svc != SnsService.TWT ? new SnsServiceToken(svc, svc + "-" + core.getMemerId(), null)
-				: Issue15Test.<SnsServiceToken>get(r -> core.getTwitterToken(r, "tw" + core.getMemerId(), "secret"));
+				: GameAndProfileJobsTest.<SnsServiceToken>get(r -> core.getTwitterToken(r, "tw" + core.getMemerId(), "secret"));
 		done(r -> core.registerSnsToken(r, token));
 	}
 
@@ -163,7 +164,7 @@ public class Issue15SocialTest {
 	@Test
 	public void j26AnEmptyKeywordOrNoMatchOrAFailedSearch() throws Throwable {
 		join("ann");
-		assertFalse(pp.searchMembers("", com.brareno.core.model.Friend.SearchMembersOption.ALL, 0, 10, null));
+		assertFalse(pp.searchMembers("", Friend.SearchMembersOption.ALL, 0, 10, null));
 		unity.searchMembers("", 0, 0, 10);
 		hears("didSearchMembers .*\"total\":0.*");
 
@@ -361,7 +362,7 @@ public class Issue15SocialTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1123888, shadowOf(info).getResultCode());
 		assertTrue(info.isFinishing());
-		assertEquals(0, Issue15Test.<PagingList<Friend>>get(r -> core.listFriends(r, new PagingParam(0))).getTotal());
+		assertEquals(0, GameAndProfileJobsTest.<PagingList<Friend>>get(r -> core.listFriends(r, new PagingParam(0))).getTotal());
 	}
 
 	@Test
@@ -461,7 +462,7 @@ public class Issue15SocialTest {
 		Activity post = TestSupport.show(started(host, PPPostOnSns.class));
 		assertTrue(shown(post), shown(post).startsWith("Post to Twitter|Post|") && shown(post).endsWith("|My best lap: 500|104|"));
 		EditText text = post.findViewById(R.id.pp_ib1);
-		View send = ((com.brareno.ui.widget.PPTitle) post.findViewById(R.style.pp_diag_disable_edit_item)).getButton();
+		View send = ((PPTitle) post.findViewById(R.style.pp_diag_disable_edit_item)).getButton();
 		text.setText(new String(new char[121]).replace('\0', 'x'));
 		assertTrue(shown(post).endsWith("|-1|") && !send.isEnabled());
 		text.setText("My best lap: 500!");
@@ -483,7 +484,7 @@ public class Issue15SocialTest {
 		hears("failedToPostToFacebook .*timeout.*");
 		Activity post = TestSupport.show(new Intent(RuntimeEnvironment.getApplication(), PPPostOnSns.class)
 				.putExtra("SNS", SnsService.FB).putExtra("ETC", "Beat my lap!"));
-		click(((com.brareno.ui.widget.PPTitle) post.findViewById(R.style.pp_diag_disable_edit_item)).getButton());
+		click(((PPTitle) post.findViewById(R.style.pp_diag_disable_edit_item)).getButton());
 		says(post.getString(2130968819));
 	}
 }

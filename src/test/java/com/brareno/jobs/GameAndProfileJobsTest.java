@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brareno.TestSupport;
@@ -23,16 +27,21 @@ import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.model.MemberAppInfo;
 import com.brareno.core.model.ScorePostParam;
 import com.brareno.ui.PP;
+import com.brareno.ui.activity.PPAchievementMain;
 import com.brareno.ui.activity.PPChooseEmoticon;
 import com.brareno.ui.activity.PPCompareFriend;
 import com.brareno.ui.activity.PPError;
 import com.brareno.ui.activity.PPEula;
 import com.brareno.ui.activity.PPGameInfo;
+import com.brareno.ui.activity.PPLeaderBoardList;
 import com.brareno.ui.activity.PPMainGame;
 import com.brareno.ui.activity.PPMainMe;
 import com.brareno.ui.activity.PPMainPP;
 import com.brareno.ui.activity.PPMemberSetting;
 import com.brareno.ui.activity.PPMemberSettingInput;
+import com.brareno.ui.activity.PPNoticeList;
+import com.brareno.ui.dialog.PasswordInputDiag;
+import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.unity3d.PPFacade;
 import com.nwi.london2012p.R;
@@ -52,6 +61,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Consumer;
 
 /**
  * Jobs J13-J18 from their start (the dashboard tab as BrareNoMain builds it, a screen's own intent,
@@ -60,7 +70,7 @@ import java.util.Scanner;
  * from the intent BrareNoMain gives it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue15Test {
+public class GameAndProfileJobsTest {
 	@Rule
 	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private final List<String> calls = new ArrayList<String>();
@@ -112,7 +122,7 @@ public class Issue15Test {
 		TestSupport.settle();
 	}
 
-	static <T> T get(java.util.function.Consumer<Result<T>> call) throws Throwable {
+	static <T> T get(Consumer<Result<T>> call) throws Throwable {
 		Result<T> r = new Result<T>();
 		call.accept(r);
 		return r.get();
@@ -120,7 +130,7 @@ public class Issue15Test {
 
 	/** Runs a core call that must succeed, whatever it answers. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static void done(java.util.function.Consumer<Result> call) throws Throwable {
+	static void done(Consumer<Result> call) throws Throwable {
 		Result r = new Result();
 		call.accept(r);
 		r.get();
@@ -147,11 +157,11 @@ public class Issue15Test {
 			assertTrue(s, s.contains(part));
 		}
 		tab.findViewById(R.id.pp_summary_leaderboard_container).performClick(); // two boards: their list
-		started(tab, com.brareno.ui.activity.PPLeaderBoardList.class);
+		started(tab, PPLeaderBoardList.class);
 		tab.findViewById(R.id.pp_summary_achv_container).performClick();
-		started(tab, com.brareno.ui.activity.PPAchievementMain.class);
+		started(tab, PPAchievementMain.class);
 		tab.findViewById(R.id.pp_summary_notice_container).performClick();
-		assertEquals(101, started(tab, com.brareno.ui.activity.PPNoticeList.class).getLongExtra("appID", 0));
+		assertEquals(101, started(tab, PPNoticeList.class).getLongExtra("appID", 0));
 		tap(tab, R.id.pp_summary_frnd_listview, 0);
 		Intent compare = started(tab, PPCompareFriend.class);
 		assertEquals(bea, compare.getLongExtra("MEMBER_ID", 0));
@@ -244,7 +254,7 @@ public class Issue15Test {
 		TestSupport.register("ann@example.com", "ann");
 		Activity me = open(PPMainMe.class);
 		// a camera that gave nothing back
-		Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		me.startActivityForResult(camera, UIHelper.REQ_CODE_GET_IMG_CAM);
 		shadowOf(me).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		says(me.getString(2130968822));
@@ -263,7 +273,7 @@ public class Issue15Test {
 		if (password != null) {
 			Dialog prompt = ShadowDialog.getLatestDialog();
 			TestSupport.first(prompt.getWindow().getDecorView(), EditText.class).setText(password);
-			((com.brareno.ui.dialog.PasswordInputDiag) prompt).getOkButton().performClick();
+			((PasswordInputDiag) prompt).getOkButton().performClick();
 			TestSupport.settle();
 		}
 		return input;
@@ -324,8 +334,8 @@ public class Issue15Test {
 	public void j17ThePPTabListsTheGamesAndLeadsToTheShopOrTheGame() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		// Puzzle Garden is installed on this device
-		android.content.pm.ResolveInfo garden = new android.content.pm.ResolveInfo();
-		garden.activityInfo = new android.content.pm.ActivityInfo();
+		ResolveInfo garden = new ResolveInfo();
+		garden.activityInfo = new ActivityInfo();
 		garden.activityInfo.packageName = "com.example.garden";
 		garden.activityInfo.name = "com.example.garden.Main";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
@@ -333,7 +343,7 @@ public class Issue15Test {
 
 		Activity tab = open(PPMainPP.class);
 		assertTrue(shown(tab), shown(tab).contains("More games|Sample Racer|A racing game.|Puzzle Garden|A puzzle game.|"));
-		android.widget.ImageView banner = tab.findViewById(R.id.pp_banner);
+		ImageView banner = tab.findViewById(R.id.pp_banner);
 		TestSupport.await(() -> banner.getDrawable() != null);
 		banner.performClick();
 		says(tab.getString(R.string.goto_shop_msg));
@@ -369,7 +379,7 @@ public class Issue15Test {
 		assertTrue(open(PPEula.class).isFinishing());
 
 		Intent terms = new Intent(RuntimeEnvironment.getApplication(), PPEula.class).putExtra(PPEula.EXTRA_EULA_ITEM,
-				new com.brareno.ui.internal.EulaLinkItem(R.string.pp_string_common_eula_title, R.string.pp_url_eula));
+				new EulaLinkItem(R.string.pp_string_common_eula_title, R.string.pp_url_eula));
 		Activity eula = TestSupport.show(terms);
 		WebView web = eula.findViewById(R.id.wv);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", shadowOf(web).getLastLoadedUrl());

@@ -57,6 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ import standin.ApiError;
 
 /** Jobs J1–J4, J10–J12 from their public starts, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue14Test {
+public class StartAndSessionJobsTest {
 	@Rule
 	public final TestSupport.StandInRule standIn = new TestSupport.StandInRule();
 	private final List<String> calls = new CopyOnWriteArrayList<>();
@@ -96,7 +97,7 @@ public class Issue14Test {
 
 	@Test
 	public void j1WrongStartsAreRefused() throws Exception {
-		java.lang.reflect.Field instance = PPImpl.class.getDeclaredField("instance");
+		Field instance = PPImpl.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		try {

@@ -1,6 +1,9 @@
 package com.brareno.jobs;
 
+import static com.brareno.TestSupport.array;
+import static com.brareno.TestSupport.message;
 import static com.brareno.TestSupport.resultCode;
+import static com.brareno.TestSupport.unityGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +29,7 @@ import com.brareno.unity3d.PPFacade;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.nwi.london2012p.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +44,7 @@ import java.util.List;
  * to the delegate) and PPFacade (answers to Unity), against the platform stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue16Test extends Issue16TestSupport {
+public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 
 	private static LeaderboardParam board(long boardSrl) {
 		LeaderboardParam param = new LeaderboardParam();
@@ -62,7 +66,7 @@ public class Issue16Test extends Issue16TestSupport {
 		assertTrue(pp.submitScore(new ScorePostParam(1, 500), null));
 		assertEquals("{\"score\":500,\"oldScore\":0}", new Gson().toJson(call("onSubmitScore")[1]));
 
-		unity().updateMyScore(800, 1, "Seoul Gangnam-gu");
+		unityGame(game, 101).updateMyScore(800, 1, "Seoul Gangnam-gu");
 		JsonObject posted = message("didUpdateMyScore");
 		assertEquals("{\"score\":800,\"oldScore\":500}", posted.get("oldScores").toString());
 		assertEquals(1, posted.get("leaderboard").getAsInt());
@@ -72,7 +76,7 @@ public class Issue16Test extends Issue16TestSupport {
 	@Test
 	public void aScoreIsRefusedBeforeLoginAndFailsOnABoardTheGameHasNot() throws Throwable {
 		assertFalse(pp.submitScore(new ScorePostParam(1, 500), null));
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.updateMyScore(500, 1, null);
 		JsonObject refused = message("failedToUpdateMyScore");
 		assertEquals("API_ERR_AUTH_ACCESS_TOKEN", resultCode(refused));
@@ -100,7 +104,7 @@ public class Issue16Test extends Issue16TestSupport {
 		assertEquals(Arrays.asList("1 bob 700", "2 ann 500"), ranking);
 		assertEquals(1, scores.getMyRanking());
 
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.autoLogin();
 		message("didAutoLogIn");
 		unity.adjoinfullListFromLeaderboard(1, 11, 4, null, 5);
@@ -118,7 +122,7 @@ public class Issue16Test extends Issue16TestSupport {
 		pp.listLeaderboardRankInGlobal(board(1), new PagingParam(0), null);
 		assertEquals(0, ((Scores) call("onListLeaderbodRankInGlobal")[1]).getMyRanking());
 
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.adjoinfriendListFromLeaderboard(1, 11, 4, "Seoul", 5);
 		JsonObject refused = message("failedToRetrieveAdjoinFriendRankingInfos");
 		assertEquals("API_ERR_AUTH_ACCESS_TOKEN", resultCode(refused));
@@ -144,7 +148,7 @@ public class Issue16Test extends Issue16TestSupport {
 		}
 		assertEquals(Arrays.asList("My neighbourhood", "Seoul", "Busan"), districts);
 
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.listAreas(1);
 		JsonObject counties = message("didRetrieveChildAreaInfos");
 		assertEquals(1, counties.get("area").getAsInt());
@@ -172,7 +176,7 @@ public class Issue16Test extends Issue16TestSupport {
 
 	@Test
 	public void unityAchievementsNeedLoginAndEchoTheAchievement() throws Throwable {
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.unlockMyAchievement(3);
 		JsonObject refused = message("failedToUnlockMyAchievement");
 		assertEquals("API_ERR_AUTH_ACCESS_TOKEN", resultCode(refused));
@@ -216,7 +220,7 @@ public class Issue16Test extends Issue16TestSupport {
 
 	@Test
 	public void unityQuestsNeedLoginTakeUnknownTypesAsAnyAndRefuseAQuestBeforeItsPrior() throws Throwable {
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.listQuestgroups();
 		assertEquals("API_ERR_AUTH_ACCESS_TOKEN", resultCode(message("failedToListQuestgroups")));
 
@@ -237,7 +241,7 @@ public class Issue16Test extends Issue16TestSupport {
 
 	@Test
 	public void noticesArePagedNewestFirstAndOneIsReadWithoutLogin() throws Throwable {
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.listNotices(0, 2);
 		JsonObject notices = message("didListNotices").getAsJsonObject("notices");
 		assertEquals(Arrays.asList("Maintenance", "Spring Cup"), values(notices.getAsJsonArray("noticeInfos"), "title"));
@@ -254,7 +258,7 @@ public class Issue16Test extends Issue16TestSupport {
 
 	@Test
 	public void bannersListedForUnityOpenByKeywordAndClosingTellsUnity() throws Throwable {
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		assertFalse(unity.openPromotionBanner("shop"));
 		unity.listPromotionBanners();
 		JsonArray banners = array("didListPromotionBanners");
@@ -264,7 +268,7 @@ public class Issue16Test extends Issue16TestSupport {
 		assertTrue(unity.openPromotionBanner("shop"));
 		Intent shown = TestSupport.nextStarted(game);
 		assertEquals(1, shown.getIntExtra("APPBANNER_IDX", -1));
-		TestSupport.show(shown).findViewById(com.nwi.london2012p.R.id.pp_close).performClick();
+		TestSupport.show(shown).findViewById(R.id.pp_close).performClick();
 		TestSupport.unityPayload("didClosePromotionBanner");
 	}
 
@@ -272,7 +276,7 @@ public class Issue16Test extends Issue16TestSupport {
 
 	@Test
 	public void aValueSavedFromUnityReadsBackUnderItsKey() throws Throwable {
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		TestSupport.register("ann@example.com", "ann");
 		unity.saveValueToStorage(1, "best_lap", "61.5");
 		assertTrue(message("didSaveValueToStorage").get("result").getAsBoolean());
@@ -291,7 +295,7 @@ public class Issue16Test extends Issue16TestSupport {
 		assertTrue(pp.getValueFromStorage(Storage.StorageType.App, 0, "season", null));
 		assertEquals("3", call("onGetValueFromStorage")[4]);
 
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		unity.getValueFromStorage(1, 424242, "season");
 		JsonObject failed = message("failedToGetValueFromStorage");
 		assertEquals("API_ERR_REQ_WRONG", resultCode(failed));

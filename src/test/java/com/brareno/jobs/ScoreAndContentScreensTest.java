@@ -1,8 +1,13 @@
 package com.brareno.jobs;
 
 import static com.brareno.TestSupport.answer;
+import static com.brareno.TestSupport.assertRows;
 import static com.brareno.TestSupport.assertStarts;
+import static com.brareno.TestSupport.message;
+import static com.brareno.TestSupport.rows;
+import static com.brareno.TestSupport.shown;
 import static com.brareno.TestSupport.tap;
+import static com.brareno.TestSupport.unityGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +41,7 @@ import java.util.Collections;
  * tapped as a person does, against the platform stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue16ScreensTest extends Issue16TestSupport {
+public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
 
 	/** Starts, as Android would, the screen the activity started for a result. */
 	private static Activity opened(Activity from) throws Exception {
@@ -74,7 +79,7 @@ public class Issue16ScreensTest extends Issue16TestSupport {
 		assertEquals(View.VISIBLE, board.findViewById(R.id.btn_find_my_friends).getVisibility());
 		assertEquals(View.GONE, board.findViewById(R.id.layout_lb_footer_user_info).getVisibility());
 
-		PPFacade unity = unity();
+		PPFacade unity = unityGame(game, 101);
 		System.setProperty("brareno.api.host", "127.0.0.1:1");
 		unity.openLeaderboardDetail(1);
 		assertStarts(next(), PPError.class);
@@ -146,7 +151,7 @@ public class Issue16ScreensTest extends Issue16TestSupport {
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.pp_achv_row_done).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.style.pp_text_shadow_on_light).getVisibility());
 
-		unity().listAchievements();
+		unityGame(game, 101).listAchievements();
 		assertEquals(1, message("didRetrieveAchievementInfos").getAsJsonArray("achievementInfos").get(0).getAsJsonObject()
 				.get("achieved").getAsInt());
 	}
