@@ -256,7 +256,7 @@ class GameApi {
 	/** The apps the member played, the last played first. */
 	private Object memberApps(Call c) throws ApiError {
 		Account a = c.memberParam("member_id");
-		Map<Long, Long> times = played.getOrDefault(a.memberId, new HashMap<Long, Long>());
+		Map<Long, Long> times = playedBy(a);
 		List<Long> ids = new ArrayList<Long>(times.keySet());
 		ids.sort(Comparator.comparing(times::get).reversed());
 		return c.page(apps(a, ids));
@@ -267,19 +267,14 @@ class GameApi {
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
 		info.put("achv_summary", achvSummary(c.appId(), a));
 		info.put("rank_summary", rankSummary(c, a));
-		info.put("last_login_dt", played.getOrDefault(a.memberId, new HashMap<Long, Long>()).get(c.appId()));
+		info.put("last_login_dt", playedBy(a).get(c.appId()));
 		return info;
 	}
 
 	/** The member with the achievement summary of every app the member played. */
 	private Object memberInfo(Call c) throws ApiError {
 		Account a = c.memberParam("member_id");
-		Map<String, Object> info = new LinkedHashMap<String, Object>();
-		info.put("member_id", a.memberId);
-		info.put("nickname", a.nickname);
-		info.put("profile_img_url", a.profileImgUrl);
-		info.put("feeling", a.feeling);
-		info.put("friend_accept_cd", a.friendAcceptCd);
+		Map<String, Object> info = MemberApi.info(a);
 		info.put("summary", summary(a));
 		return info;
 	}
@@ -295,7 +290,7 @@ class GameApi {
 		for (String k : Arrays.asList("total_count", "achieved_count", "total_point", "earned_point")) {
 			sum.put(k, 0L);
 		}
-		for (long appId : played.getOrDefault(a.memberId, new HashMap<Long, Long>()).keySet()) {
+		for (long appId : playedBy(a).keySet()) {
 			Map<String, Object> s = achvSummary(appId, a);
 			if (s != null) {
 				s.forEach((k, v) -> sum.put(k, (Long) sum.get(k) + (Long) v));
