@@ -31,10 +31,7 @@ public class WeiboAccessToken extends WeiboOAuthToken {
 		return screenName;
 	}
 
-	/**
-	 * The cast keeps the low 32 bits, so 2147483648 comes back as -2147483648.
-	 */
-	public int getUserId() {
-		return (int) userId;
+	public long getUserId() {
+		return userId;
 	}
 }

@@ -44,7 +44,7 @@ public class WeiboClientTest {
 		assertEquals("a/b", token.getToken());
 		assertEquals("s 1", token.getTokenSecret());
 		assertEquals("\u5fae\u535a", token.getScreenName());
-		assertEquals(Integer.MIN_VALUE, token.getUserId());
+		assertEquals(2147483648L, token.getUserId());
 		assertNull(token.getParameter("oauth_verifier"));
 	}
 

@@ -516,7 +516,7 @@ public class PPFacade {
 
 			@Override
 			public void onError(Throwable e) {
-				SendError("didConsumeProduct", e, null);
+				SendError("failedToConsumeProduct", e, null);
 			}
 		});
 
@@ -1183,7 +1183,7 @@ public class PPFacade {
 		});
 
 		if (!isCalled) {
-			SendLoginError("failedToRetrieveInAppPurchases", null);
+			SendLoginError("failedToListInventoryItems", null);
 		}
 	}
 

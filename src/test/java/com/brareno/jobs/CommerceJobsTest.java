@@ -376,7 +376,7 @@ public class CommerceJobsTest {
 		for (String method : new String[] { "failedToOpenPurchaseProduct", "failedToListTransactions",
 				"failedToCompleteTransaction", "failedToListAccounts", "failedToDeductAccount",
 				"failedToPurchaseGameCurrencyProduct", "failedToPurchaseProductsSingleId",
-				"failedToRetrieveInAppPurchases", "failedToConsumeProduct" }) {
+				"failedToListInventoryItems", "failedToConsumeProduct" }) {
 			assertEquals(method, "API_ERR_AUTH_ACCESS_TOKEN", code(method));
 		}
 		assertNull(shadowOf(unity).getNextStartedActivity());
@@ -395,9 +395,8 @@ public class CommerceJobsTest {
 		// Unity's single purchase passes (quantity, productId, option) as (accountId, productId, amount)
 		facade.purchaseProductsSingleId(RED_RACER, (int) gold, 1, "{}");
 		assertEquals("API_ERR_REQ_WRONG", code("failedToPurchaseProductsSingleId"));
-		// a refused consume comes back under didConsumeProduct
 		facade.consumeProduct(NITRO, 1);
-		assertEquals("API_ERR_REQ_WRONG", code("didConsumeProduct"));
+		assertEquals("API_ERR_REQ_WRONG", code("failedToConsumeProduct"));
 		assertEquals("0", accounts().get(0).getAmtTotal());
 	}
 }

@@ -221,6 +221,8 @@ public class ImageGetter {
 							urlFile.getTempFile().delete();
 						}
 					}).start();
+				} else {
+					urlFile.getTempFile().delete();
 				}
 			} catch (Exception e) {
 				callback.onError(e);
@@ -253,9 +255,12 @@ public class ImageGetter {
 					InputStream is = Cache.checkAndGetFileStream(Cache.getCacheFileName(url));
 
 					if (is != null) {
-						final Bitmap cached = BitmapFactory.decodeStream(is);
-
-						Util.closeQuietly(is);
+						final Bitmap cached;
+						try {
+							cached = BitmapFactory.decodeStream(is);
+						} finally {
+							Util.closeQuietly(is);
+						}
 
 						// A cached file that cannot be decoded falls through to a fresh download.
 						if (cached != null) {

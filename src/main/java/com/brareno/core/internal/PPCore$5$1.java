@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 
 final class PPCore$5$1 implements ResponseHandler<String> {
@@ -14,9 +15,12 @@ final class PPCore$5$1 implements ResponseHandler<String> {
 	}
 	
 	@Override
-	public final String handleResponse(HttpResponse response) {
-		// Runs for any response that arrives, whatever its status. It wipes all shared preferences
-		// and the stored uuid file.
+	public final String handleResponse(HttpResponse response) throws HttpResponseException {
+		// An error status fails the reset; any other response wipes all shared preferences and the
+		// stored uuid file.
+		if (response.getStatusLine().getStatusCode() >= 300) {
+			throw new HttpResponseException(response.getStatusLine().getStatusCode(), String.valueOf(response.getStatusLine()));
+		}
 		SharedPreferences.Editor editor = task.core.getSharedPref().edit();
 		editor.clear();
 		editor.commit();

@@ -24,6 +24,7 @@ import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.util.Cache;
 import com.brareno.core.internal.util.Util;
 
+import org.apache.http.client.HttpResponseException;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,6 +97,19 @@ public class RequestLayerTest {
 		assertTrue(core.getSharedPref().getAll().isEmpty());
 		assertFalse(new File(core.getCtx().getFilesDir(), "brareno.uuid").exists());
 		assertNotEquals(udid, new UdidManager(core.getCtx()).udid);
+	}
+
+	@Test
+	public void aResetTheServerRefusesKeepsTheSessionAndTheDeviceId() {
+		String udid = core.udidManager.udid;
+		core.getSharedPref().edit().putString("member", "{}").commit();
+		// The stand-in answers 404 on any unknown path.
+		System.setProperty("brareno.api.host", standIn.get().getHost() + "/gone");
+		Result<Boolean> r = new Result<>();
+		core.unregisterDevice(r);
+		assertTrue(r.error() instanceof HttpResponseException);
+		assertEquals("{}", core.getSharedPref().getString("member", null));
+		assertEquals(udid, new UdidManager(core.getCtx()).udid);
 	}
 
 	@Test
