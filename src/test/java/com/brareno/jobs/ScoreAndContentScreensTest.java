@@ -27,6 +27,7 @@ import com.brareno.ui.activity.PPError;
 import com.brareno.ui.activity.PPNoticeList;
 import com.brareno.ui.activity.PPSelectDistrict;
 import com.brareno.unity3d.PPFacade;
+import com.google.gson.JsonParser;
 import com.nwi.london2012p.R;
 
 import org.junit.Test;
@@ -167,6 +168,20 @@ public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
 		TestSupport.await(() -> other.findViewById(R.style.pp_diag_edit_label).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, other.findViewById(R.style.pp_diag_title).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.style.pp_notification).getVisibility());
+	}
+
+	@Test
+	public void achievementsThatALoadAfterTheMergeBringsAreShown() throws Throwable {
+		pp.openAchievement(game);
+		next();
+		Activity other = TestSupport.show(new Intent(game, PPAchievementMain.class).putExtra("APP_ID", 102L));
+		TestSupport.await(() -> other.findViewById(R.style.pp_diag_edit_label).getVisibility() == View.VISIBLE);
+		other.findViewById(R.style.pp_text_shadow_on_light).performClick();
+		Intent merge = shadowOf(other).getNextStartedActivityForResult().intent;
+		standIn.get().route("/app/achievements", c -> JsonParser.parseString("[{\"title\":\"Sprout\",\"desc\":\"Grow a flower.\",\"point\":5}]"));
+		shadowOf(other).receiveResult(merge, Activity.RESULT_OK, null);
+		assertRows(Arrays.asList("Sprout Grow a flower. 5 pts"), (ListView) other.findViewById(R.style.pp_diag_title));
+		assertEquals(View.GONE, other.findViewById(R.style.pp_diag_edit_label).getVisibility());
 	}
 
 	// J34

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brareno.TestSupport;
 import com.brareno.core.internal.PPCore;
@@ -49,6 +50,7 @@ import com.brareno.ui.internal.SnsLoginAdapter;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.widget.PPTitle;
 import com.brareno.unity3d.PPFacade;
+import com.google.gson.JsonParser;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -63,6 +65,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.ApiError;
 
 /** Jobs J26-J33 (members, friends, messages, SNS) from their screens, PPImpl and PPFacade. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +215,18 @@ public class SocialJobsTest {
 		TestSupport.settle();
 		assertEquals(3, ((AdapterView<?>) find.findViewById(R.id.pp_find_facebook_nonpp_user_list)).getAdapter().getCount());
 		assertTrue(button(find, R.id.pp_find_facebook_nonpp_user_list, 0, R.id.pp_btn).isClickable());
+	}
+
+	@Test
+	public void j27AnyOtherRefusalOfTheSnsListsOpensTheErrorScreen() throws Throwable {
+		join("ann");
+		link(SnsService.FB);
+		standIn.get().route("/sns/friends/members", c -> {
+			throw new ApiError("API_ERR_REQ_WRONG");
+		});
+		Activity find = TestSupport.show(new Intent(RuntimeEnvironment.getApplication(), PPFindSnsFriend.class).putExtra("SNS", SnsService.FB));
+		assertEquals("com.brareno.core.exception.ApiFailException",
+				started(find, PPError.class).getStringExtra(UIHelper.BUNDLE_KEY_ERROR_TYPE));
 	}
 
 	@Test
@@ -366,6 +382,21 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void j30AReloadedProfileListsEachFriendOfTheFriendOnce() throws Throwable {
+		join("dee");
+		long bea = annAndBea();
+		as("dee");
+		ask(bea);
+		as("ann");
+		Activity info = TestSupport.show(friendInfo(bea));
+		tap(info, R.id.pp_frnd_info_frnd_game_lv, 0);
+		shadowOf(info).receiveResult(started(info, PPCompareFriend.class), UIHelper.RESULT_CODE_UPDATE, null);
+		TestSupport.settle();
+		assertTrue(shown(info), shown(info).contains("|1 friend of bea|dee|Add as friend|"));
+		assertEquals(1, ((AdapterView<?>) info.findViewById(R.id.pp_friend_info_frndfrnd_listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void j30AFailedDeleteKeepsTheFriend() throws Throwable {
 		long bea = annAndBea();
 		Activity info = TestSupport.show(friendInfo(bea));
@@ -391,6 +422,26 @@ public class SocialJobsTest {
 		press(AlertDialog.BUTTON_POSITIVE); // the prefilled message
 		assertTrue(shown(thread), shown(thread).contains("|Ranking: I am in the Bottom 1%, you are in the Top 50%. You are ahead"
 				+ " of me!|from Sample Racer|"));
+	}
+
+	@Test
+	public void j31ARowReusedForADescribedAchievementShowsTheDescription() throws Throwable {
+		long bea = annAndBea();
+		standIn.get().route("/app/compare", c -> JsonParser.parseString("{\"member_nickname\":\"ann\",\"friend_nickname\":\"bea\","
+				+ "\"achvs\":[{\"title\":\"Quiet\",\"desc\":\"\",\"point\":5},{\"title\":\"Loud\",\"desc\":\"Honk twice.\",\"point\":5}]}"));
+		ListView list = TestSupport.show(compare(bea)).findViewById(R.style.pp_text);
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+		assertTrue(shown(row), shown(row).contains("Loud|Honk twice.|"));
+	}
+
+	@Test
+	public void j31AReloadedComparisonListsEachAchievementOnce() throws Throwable {
+		long bea = annAndBea();
+		Activity compare = TestSupport.show(compare(bea));
+		click(compare.findViewById(R.style.pp_panel));
+		shadowOf(compare).receiveResult(started(compare, PPMessageList.class), UIHelper.RESULT_CODE_UPDATE, null);
+		TestSupport.settle();
+		assertEquals(4, ((AdapterView<?>) compare.findViewById(R.style.pp_text)).getAdapter().getCount()); // the header and 3 rows
 	}
 
 	private void type(Activity thread, String text) {

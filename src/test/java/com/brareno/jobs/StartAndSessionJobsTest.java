@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -329,6 +330,17 @@ public class StartAndSessionJobsTest {
 		dashboard.findViewById(R.id.ppBtnQuit).performClick();
 		assertTrue(dashboard.isFinishing());
 		assertEquals("didCloseBrareNoView ", lastUnity());
+	}
+
+	@Test
+	public void j11TheDashboardSavesItsScreensStateBesideItsTab() throws Throwable {
+		TestSupport.initSdk(null);
+		TestSupport.register("fay@example.com", "fay");
+		Intent intent = new Intent(game, BrareNoMain.class).putExtra(UIHelper.BUNDLE_KEY_DASHBOARD_TABID, BrareNoMain.TabId.Friend);
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(BrareNoMain.class, intent).setup().saveInstanceState(saved);
+		assertEquals(BrareNoMain.TabId.Friend, saved.getSerializable("DASHBOARD_TAPID"));
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 	}
 
 	@Test

@@ -256,6 +256,7 @@ public class BrareNoMain extends TabActivity {
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back in initWidget, where it overrides the intent extra.
 		outState.putSerializable("DASHBOARD_TAPID", currTabId);
 	}

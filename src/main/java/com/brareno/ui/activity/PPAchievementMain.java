@@ -72,10 +72,13 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 		 */
 		if (adapter.isEmpty()) {
 			// With no achievements the list is hidden and the alternate view is shown. Otherwise
-			// the list height is resized to fit all of its rows.
+			// the list is shown again, the alternate view hidden, and the list height is resized
+			// to fit all of its rows.
 			listView.setVisibility(View.GONE);
 			findViewById(R.style.pp_diag_edit_label).setVisibility(View.VISIBLE);
 		} else {
+			listView.setVisibility(View.VISIBLE);
+			findViewById(R.style.pp_diag_edit_label).setVisibility(View.GONE);
 			// resize list height
 			Utility.setListViewHeightBasedOnChildren(listView, true);
 		}

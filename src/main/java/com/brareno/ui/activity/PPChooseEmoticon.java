@@ -36,8 +36,8 @@ public class PPChooseEmoticon extends PPTitleActivity {
 			.getDimensionPixelSize(2131165267);
 
 	/**
-	 * The grid shows this many cells. Position 0 is the default user image and later positions are
-	 * emoticons.
+	 * The number of emoticons. The grid shows one cell more: position 0 is the default user image
+	 * and later positions are emoticons.
 	 */
 	int emoticonCount = 40;
 	int selected = -1;
@@ -48,7 +48,7 @@ public class PPChooseEmoticon extends PPTitleActivity {
 	public class EmoticonAdapter extends BaseAdapter {
 		@Override
 		public final int getCount() {
-			return emoticonCount;
+			return emoticonCount + 1;
 		}
 
 		@Override

@@ -297,6 +297,7 @@ public class PPCompareFriend extends PPTitleActivity {
 			long myScore = 0;
 			long frndScore = 0;
 
+			achvAdapter.clear();
 			for (FriendCompare.AchievementCompare achv : model.getAchvs()) {
 				achvAdapter.add(new AchvCompareItem(achv));
 				totScore += achv.getPoint();
@@ -584,6 +585,7 @@ public class PPCompareFriend extends PPTitleActivity {
 			if (item.achv.getDesc() == null || item.achv.getDesc().length() < 1) {
 				tag.achvDescTv.setVisibility(View.GONE);
 			} else {
+				tag.achvDescTv.setVisibility(View.VISIBLE);
 				tag.achvDescTv.setText(item.achv.getDesc());
 			}
 

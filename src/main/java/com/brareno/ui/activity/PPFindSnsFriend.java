@@ -234,6 +234,8 @@ public class PPFindSnsFriend extends PPTitleActivity {
 			PPCore.getInstance().updateSnsStatusByError(svc);
 			gotoError(e);
 
+		    } else {
+			gotoError(e);
 		    }
 		} else {
 		    gotoError(e);

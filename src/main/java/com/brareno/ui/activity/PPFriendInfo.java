@@ -234,11 +234,12 @@ public class PPFriendInfo extends PPTitleActivity {
 			adapterFrndFrnds.registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {
-					// The count title is hidden when the list is empty and otherwise formatted
-					// with the friend's name and the current total.
+					// The count title is hidden when the list is empty and otherwise shown,
+					// formatted with the friend's name and the current total.
 					if (adapterFrndFrnds.isEmpty()) {
 						frndOfFrndCountTv.setVisibility(View.GONE);
 					} else {
+						frndOfFrndCountTv.setVisibility(View.VISIBLE);
 						String text = getApplicationContext().getResources().getQuantityString(R.dimen.pp_diag_text_margin,
 								Utility.getPPQuantity(frndOfFrndCountValue));
 						frndOfFrndCountTv.setText(text);
@@ -327,11 +328,12 @@ public class PPFriendInfo extends PPTitleActivity {
 	}
 
 	/**
-	 * Appends the first page, then wires the "more" listener to append later pages using the
-	 * paging param from this result.
+	 * Replaces the list with the first page, then wires the "more" listener to append later pages
+	 * using the paging param from this result.
 	 */
 	private void setFrndFrnds(PagingList<Friend> result) {
 		frndOfFrndCountValue = result.getTotal();
+		adapterFrndFrnds.clear();
 		for (Friend item : result.getList()) {
 			adapterFrndFrnds.add(item);
 		}
