@@ -268,7 +268,7 @@ public final class PPImpl implements PP {
 	
 	public void displaySDKVersion(boolean canDisplay) {
 		
-		UIHelper.displaySDKVersion(true);
+		UIHelper.displaySDKVersion(canDisplay);
 	}
 
 	public String generateTransactionID() {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 
 import com.brareno.TestSupport;
 import com.brareno.TestSupport.Result;
+import com.brareno.core.internal.ImageGetter;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.model.ImageLibraryItem;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.model.MemberAppInfo;
 import com.brareno.core.model.ScorePostParam;
@@ -247,6 +250,10 @@ public class GameAndProfileJobsTest {
 		MemberInfo stored = get(r -> core.getMember(r, 0L));
 		assertEquals("Racing today", stored.getFeeling());
 		assertEquals(url, stored.getProfileImgUrl());
+		// a screen without a profile view hears its upload end too
+		Bitmap face = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		ImageLibraryItem item = new ImageLibraryItem(face, ImageGetter.createTempPngFile(face).getPath(), 0);
+		GameAndProfileJobsTest.<Boolean>get(r -> UIHelper.uploadImage(item, me, r, null));
 	}
 
 	@Test

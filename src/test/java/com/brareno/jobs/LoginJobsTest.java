@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -146,6 +148,7 @@ public class LoginJobsTest {
 		registerElsewhere("lou@example.com", "lou2");
 		signup.findViewById(R.id.signup_apprv_btn).performClick();
 		TestSupport.await(() -> shownMessage().equals(signup.getString(R.string.pp_amsg_validation_login_member)));
+		assertTrue(signup.findViewById(R.id.signup_apprv_btn).isEnabled());
 		assertFalse(PPImpl.getInstance().isLogin());
 
 		PPSignup again = signup();
@@ -158,6 +161,21 @@ public class LoginJobsTest {
 		TestSupport.await(() -> shownMessage().equals(again.getString(R.string.pp_network_error)));
 		assertTrue(approve.isEnabled());
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void j5ANicknameTakenMeanwhileIsAnErrorAndLetsTryAgain() throws Throwable {
+		TestSupport.initSdk(null);
+		PPSignup signup = signup();
+		type(signup, R.id.email, "pat@example.com");
+		type(signup, R.id.password, "secret1");
+		awaitNicknameOk(signup);
+		registerElsewhere("pat2@example.com", "pat");
+		View approve = signup.findViewById(R.id.signup_apprv_btn);
+		approve.performClick();
+		TestSupport.await(() -> shownMessage().equals(signup.getString(R.string.pp_process_error)));
+		assertTrue(approve.isEnabled());
+		assertFalse(PPImpl.getInstance().isLogin());
 	}
 
 	@Test
@@ -177,6 +195,7 @@ public class LoginJobsTest {
 		type(reset, R.id.pp_diag_reset_passwd_email, "ned@example.com");
 		reset.findViewById(R.id.pp_diag_reset_passwd_btn_send).performClick();
 		TestSupport.await(() -> shownMessage().equals(reset.getString(R.string.pp_reset_mail_sent)));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count()); // no loading left
 		TestSupport.confirm();
 		flow.answer(reset);
 

@@ -19,7 +19,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brareno.TestSupport;
 import com.brareno.core.internal.PPCore;
@@ -48,6 +50,7 @@ import com.brareno.ui.dialog.PPTwtLogin;
 import com.brareno.ui.internal.SnsLoginAdapter;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.widget.PPTitle;
+import com.brareno.ui.widget.PullToRefreshListView;
 import com.brareno.unity3d.PPFacade;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
@@ -421,9 +424,32 @@ public class SocialJobsTest {
 		assertTrue(shown(thread), shown(thread).contains("|bea|Nice race, bea here|from Sample Racer|")
 				&& shown(thread).contains("|Thanks bea|from Sample Racer|"));
 		assertEquals("", ((EditText) thread.findViewById(R.id.pp_msg_input)).getText().toString());
+		PullToRefreshListView list = thread.findViewById(R.id.pp_msg_listview);
+		list.setSelection(0); // pulled down: the header shows
+		TestSupport.settle();
+		list.prepareForRefresh();
+		TestSupport.settle();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.pp_pull_to_refresh_progress).getVisibility());
 		as("bea");
 		Messages got = get(r -> core.getMessage(r, ann, null));
 		assertEquals("Thanks bea", got.getMessages().get(0).getList().get(1).getMessageContent());
+	}
+
+	@Test
+	public void j32TheMessageListShowsChangedRowsAfterLeavingTheWindow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PullToRefreshListView list = new PullToRefreshListView(a);
+		ArrayAdapter<String> rows = new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, new ArrayList<>(List.of("old")));
+		list.setAdapter(rows);
+		a.setContentView(list);
+		TestSupport.settle();
+		a.setContentView(new View(a)); // the list leaves the window and comes back
+		a.setContentView(list);
+		TestSupport.settle();
+		rows.clear();
+		rows.add("new");
+		TestSupport.settle();
+		assertEquals("new", ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString());
 	}
 
 	@Test

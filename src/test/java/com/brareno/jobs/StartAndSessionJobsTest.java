@@ -40,6 +40,7 @@ import com.brareno.ui.dialog.login.MembershipProcessController;
 import com.brareno.ui.dialog.login.PPFirstrunCheckPasswd;
 import com.brareno.ui.internal.ExtendedToastQueueHelper;
 import com.brareno.ui.internal.UIHelper;
+import com.brareno.ui.widget.PPTabWidget;
 import com.brareno.unity3d.PPFacade;
 import com.nwi.london2012p.R;
 import com.unity3d.player.UnityPlayer;
@@ -261,7 +262,7 @@ public class StartAndSessionJobsTest {
 		assertEquals("level=3 mop-7", headers.get(0));
 		assertEquals("bg/stars.png", pp.getBgImageAssetPath());
 		assertEquals(PP.BgTileMode.Tile, pp.getBgImageTileMode());
-		assertTrue(UIHelper.getDisplaySDKVersion());
+		assertFalse(UIHelper.getDisplaySDKVersion());
 		assertEquals(1, ExtendedToastQueueHelper.getInstance().getToastBannerDisplayState(2));
 	}
 
@@ -325,6 +326,8 @@ public class StartAndSessionJobsTest {
 		ShadowTabHost.ShadowTabSpec friendTab = Shadow.extract(tabs.getSpecByTag("Friend"));
 		TextView badge = friendTab.getIndicatorAsView().findViewById(R.id.pp_tv);
 		TestSupport.await(() -> "1".equals(badge.getText().toString()));
+		((PPTabWidget) friendTab.getIndicatorAsView()).setCount("9+");
+		assertEquals("9+", badge.getText().toString());
 
 		dashboard.findViewById(R.id.ppBtnQuit).performClick();
 		assertTrue(dashboard.isFinishing());

@@ -93,6 +93,7 @@ public class PPSNSConnDialog extends Dialog {
 				} else {
 					isFinished = true;
 					stopSpinner();
+					dismiss();
 					snsOauthListener.onError(svc);
 				}
 			} else {

@@ -567,9 +567,9 @@ public class UIHelper {
     }
 
     /**
-     * data must carry the picked image's URI. A null cursor from the query returns null. The
-     * cursor is closed as soon as the path and orientation have been read, before any decoding
-     * starts.
+     * data must carry the picked image's URI. A null or empty cursor from the query returns null;
+     * without an orientation column the orientation is 0. The cursor is closed as soon as the path
+     * and orientation have been read, before any decoding starts.
      */
     public static ImageLibraryItem onReturnFromImageLibrary(Activity activity, Intent data) {
         Uri selectedImageUri = data.getData();
@@ -583,13 +583,16 @@ public class UIHelper {
             return null;
         }
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         String filePath = cursor
                 .getString(cursor
                         .getColumnIndex(filePathColumn[0]));
-        int orientation = cursor.getInt(cursor
-                .getColumnIndex(filePathColumn[1]));
+        int orientationIndex = cursor.getColumnIndex(filePathColumn[1]);
+        int orientation = orientationIndex < 0 ? 0 : cursor.getInt(orientationIndex);
         cursor.close();
 
         Bitmap bitmap;
@@ -1127,16 +1130,16 @@ public class UIHelper {
                 } catch (Exception e) {
                 }
 
-                // cb.onSuccess is reached only when playerInfo is non-null. The new picture is
-                // then set as the background of its image view.
+                // When playerInfo is non-null, the new picture is set as the background of its
+                // image view before cb.onSuccess is called.
                 if (playerInfo != null) {
                     playerInfo
                             .getImage()
                             .setBackgroundDrawable(
                                     new BitmapDrawable(image
                                             .getBitmap()));
-                    cb.onSuccess(changesRejected);
                 }
+                cb.onSuccess(changesRejected);
             }
         }, image.getFilePath());
     }

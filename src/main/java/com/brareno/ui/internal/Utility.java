@@ -95,7 +95,7 @@ public class Utility {
 			// removed).
 			float ellipsisLength = textView.getPaint().measureText(ellipStr + name2);
 
-			int breakcnt = textView.getPaint().breakText(fillText, true, policyWeight - ellipsisLength, null);
+			int breakcnt = textView.getPaint().breakText(data, true, policyWeight - ellipsisLength, null);
 			String clippedTxt = data.substring(0, breakcnt);
 
 			String txt = String.format(name, clippedTxt + ellipStr);

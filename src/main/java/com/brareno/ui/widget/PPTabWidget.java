@@ -59,7 +59,8 @@ public class PPTabWidget extends RelativeLayout {
 	}
 
 	public void setCount(String count) {
-		setCount("" + count);
+		mTv.setVisibility(View.VISIBLE);
+		mTv.setText("" + count);
 	}
 
 	public void setImage(Drawable image) {

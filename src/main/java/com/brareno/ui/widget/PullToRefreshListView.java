@@ -236,6 +236,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// The list starts at the first real item with the header hidden.
 		setSelection(1);
 	}
@@ -331,7 +332,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				// A fling that reaches the header snaps back to the first item, so flinging alone
 				// never reveals it.
 				setSelection(1);
-			} else {
+			} else if (mRefreshState != REFRESHING) {
 				resetHeader();
 			}
 		}

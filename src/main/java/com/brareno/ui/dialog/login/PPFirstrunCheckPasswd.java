@@ -140,7 +140,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (chkBtn.isEnabled() && (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 					chkBtn.performClick();
 				}
 				return false;

@@ -107,6 +107,7 @@ public class PPResetPasswd extends PPDialog {
 
 						@Override
 						public void onSuccess(Boolean result) {
+							stopLoading();
 							UIHelper.showConfirmDiag(PPResetPasswd.this, getString(2130968888), false, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

@@ -472,7 +472,7 @@ public class PPSignup extends PPDialog {
 
         if (emailValid && nickValid && passValid) {
 
-          // Stays disabled until a non-API error re-enables it.
+          // Stays disabled until an error that keeps the dialog open re-enables it.
           apprvBtn.setEnabled(false);
 
           showLoading(PPCore.getInstance().register(new RegisterCallback(), email.getEditVal(),
@@ -588,10 +588,13 @@ public class PPSignup extends PPDialog {
               setResult(777, DialogUtil
                   .createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
               finish();
+            } else {
+              showErrorDiaglog(e);
             }
           } else {
             showErrorDiaglog(e);
           }
+          apprvBtn.setEnabled(true);
         }
       }, email.getEditVal(), pass.getEditVal(), false);
     }
@@ -619,10 +622,12 @@ public class PPSignup extends PPDialog {
             setResult(777, DialogUtil
                 .createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
             finish();
+          } else {
+            showErrorDiaglog(e);
+            apprvBtn.setEnabled(true);
           }
         }
       } else {
-        // Only this path re-enables the approve button.
         stopLoading();
         showErrorDiaglog(e);
         apprvBtn.setEnabled(true);
