@@ -308,6 +308,20 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
+	public void j16AutoAcceptTurnedOffAfterAnEditReachesTheServer() throws Throwable {
+		TestSupport.register("ann@example.com", "ann");
+		done(r -> core.updateFriendAccept(r, "AUTO"));
+		Activity settings = open(PPMemberSetting.class);
+		Activity input = edit(settings, 1, null);
+		submit(input, "annie");
+		shadowOf(settings).receiveResult(input.getIntent(), Activity.RESULT_OK, null);
+		TestSupport.settle();
+		((CheckBox) settings.findViewById(R.id.checkAutoFriend)).performClick();
+		TestSupport.settle();
+		assertEquals("MANUAL", GameAndProfileJobsTest.<MemberInfo>get(r -> core.getMember(r, 0L)).getFriendAcceptCd());
+	}
+
+	@Test
 	public void j16SettingsRefuseBadValuesAndSayWhy() throws Throwable {
 		TestSupport.register("bea@example.com", "bea");
 		TestSupport.register("ann@example.com", "ann");
@@ -356,6 +370,14 @@ public class GameAndProfileJobsTest {
 		says("Start Puzzle Garden now?");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("com.example.garden", TestSupport.nextStarted(tab).getPackage());
+	}
+
+	@Test
+	public void j17WithNoBannerToShowThePPTabStillListsTheGames() throws Throwable {
+		TestSupport.register("ann@example.com", "ann");
+		standIn.get().route("/misc/banners", c -> new ArrayList<Object>());
+		Activity tab = open(PPMainPP.class);
+		assertTrue(shown(tab), shown(tab).contains("More games|Sample Racer|A racing game.|Puzzle Garden|A puzzle game.|"));
 	}
 
 	@Test

@@ -427,6 +427,14 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void j32LeavingTheMessagesAnswersOk() throws Throwable {
+		join("ann");
+		Activity main = open(PPMessageMain.class);
+		main.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+	}
+
+	@Test
 	public void j32AnEmptyOrRefusedOrFailedMessageSaysSo() throws Throwable {
 		long cid = join("cid");
 		annAndBea();

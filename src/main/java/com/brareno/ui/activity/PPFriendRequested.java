@@ -41,6 +41,8 @@ public class PPFriendRequested extends PPTitleActivity {
 
 	@Override
 	void init() {
+		// Set now, since a result set while finishing no longer reaches the caller.
+		setResult(RESULT_OK);
 		setTitle(getString(R.string.pp_friend_title));
 
 		adapter = new PPCommon2ButtonAdapter<PPCommonButtonItem>(
@@ -133,11 +135,6 @@ public class PPFriendRequested extends PPTitleActivity {
 			// empty.
 			adapter.notifyDataSetChanged();
 		}
-	}
-
-	protected void onDestroy() {
-		super.onDestroy();
-		setResult(RESULT_OK);
 	}
 
 	@Override

@@ -76,6 +76,8 @@ public class PPFriendsFriends extends PPTitleActivity {
 
 	@Override
 	void init() {
+		// Set now, since a result set while finishing no longer reaches the caller.
+		setResult(RESULT_OK);
 		setTitle(getString(R.string.pp_friend_friends_title));
 
 		loadingIcon = Utility.getBitmapDrawable(
@@ -179,11 +181,6 @@ public class PPFriendsFriends extends PPTitleActivity {
 			return UIHelper.findFriend(this, snsLoginAdapter);
 		}
 		return null;
-	}
-
-	protected void onDestroy() {
-		super.onDestroy();
-		setResult(RESULT_OK);
 	}
 
 	protected void onResume() {

@@ -250,7 +250,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                                 member.isFriend());
                         intentFriendinfo.putExtra("IS_FRIEND_REQUESTED",
                                 member.isFriendRequested());
-                        startActivityForResult(intentFriendinfo, 1124002);
+                        // The request code tells which list the position is in.
+                        startActivityForResult(intentFriendinfo, isGlobal ? 1124002 : 1124003);
                     }
                 }
             }
@@ -1179,8 +1180,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
             // Runs whatever the result code is, so the friend screen can report changes even when
             // the user backs out. A value of 0 in either extra means "no change". The position
-            // from that screen is always looked up in the global adapter.
-            if ((requestCode == 1124002) && (data != null)) {
+            // from that screen is looked up in the list the row was tapped in: 1124002 the global
+            // one, 1124003 the friends'.
+            if ((requestCode == 1124002 || requestCode == 1124003) && (data != null)) {
                 int position = data.getIntExtra("LIST_POSITION", -1);
                 if (position >= 0) {
                     long longExtra = data.getLongExtra("REQUEST_FRIEND", 0L);
@@ -1195,8 +1197,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                     if (longExtra2 != 0L) {
                         hashDoneFriend.add(Long.valueOf(longExtra2));
                     }
-                    RankingMember member = (RankingMember) this.adapterGlobal
-                            .getItem(position);
+                    PPLBAdapter tapped = requestCode == 1124002 ? adapterGlobal : adapterFrnd;
+                    RankingMember member = (RankingMember) tapped.getItem(position);
                     if (member != null) {
                         if (longExtra != 0L) {
                             member.setFriendRequested(true);
@@ -1205,7 +1207,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                             member.setIsDoneFriend(true);
                         }
                         if ((longExtra != 0L) || (longExtra2 != 0L)) {
-                            this.adapterGlobal.notifyDataSetChanged();
+                            tapped.notifyDataSetChanged();
                         }
                     }
                 }
@@ -1362,9 +1364,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             final TextView ranking2 = tag.ranking;
             // Rankings of three or more digits use the over-100 text size.
             if (ranking >= 100)
-                ranking2.setTextSize(over100TextSize);
+                ranking2.setTextSize(TypedValue.COMPLEX_UNIT_PX, over100TextSize);
             else
-                ranking2.setTextSize(defaultTextSize);
+                ranking2.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
             ranking2.setTextColor(color);
             Utility.applyFormatArg(ranking2, ranking);
 

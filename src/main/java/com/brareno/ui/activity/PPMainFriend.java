@@ -116,8 +116,8 @@ public class PPMainFriend extends PPMainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Requests answered or messages read change the counts and the badge. The screens set
-		// RESULT_OK only in onDestroy, too late to come back, so any result but the exit counts.
+		// Requests answered or messages read change the counts and the badge. The screens answer
+		// RESULT_OK, so any result but the exit counts.
 		if (requestCode == UIHelper.REQ_CODE_NORM && resultCode != UIHelper.RESULT_CODE_FINISH) {
 			reloadData();
 			sendBroadcast(new Intent(UIHelper.BROADCAST_BADGE_UPDATE));

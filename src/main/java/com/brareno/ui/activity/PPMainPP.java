@@ -110,6 +110,8 @@ public class PPMainPP extends PPMainActivity {
             if (UIHelper.isAppInstalled(PPMainPP.this, packageNames[i])) {
               startPackageName = packageNames[i];
               startGameName = app.getAppTitle();
+              // A dialog left with back is not removed, so it is rebuilt here for this game.
+              removeDialog(DIAG_LAUNCH_APP);
               showDialog(DIAG_LAUNCH_APP);
               check = true;
               break;
@@ -158,11 +160,14 @@ public class PPMainPP extends PPMainActivity {
               public void onClick(DialogInterface dialog, int whichButton) {
                 switch (whichButton) {
                   case DialogInterface.BUTTON_POSITIVE:
-                    // Launches only when both the package manager and a package name are set.
+                    // Launches only when the package manager, a package name and its launch intent
+                    // are there.
                     if (null != packageManager) {
                       if (null != startPackageName) {
                         Intent intent = packageManager.getLaunchIntentForPackage(startPackageName);
-                        startActivity(intent);
+                        if (intent != null) {
+                          startActivity(intent);
+                        }
                       }
                     }
 
@@ -291,8 +296,10 @@ public class PPMainPP extends PPMainActivity {
   protected void setBanner(List<Banner> objects) {
 
     final ImageView iv = (ImageView) findViewById(R.id.pp_banner);
-    // Only the first banner is used. The list must not be empty, since get(0) throws on an empty
-    // list.
+    // Only the first banner is used. An empty list leaves the banner unset.
+    if (objects.isEmpty()) {
+      return;
+    }
     final Banner banner = objects.get(0);
     // The image loads asynchronously and is set when it arrives. A click reuses the shop dialog
     // with the banner's URL.

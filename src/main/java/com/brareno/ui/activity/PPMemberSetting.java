@@ -216,8 +216,9 @@ public class PPMemberSetting extends PPTitleActivity {
         // default setting
         if (PPCore.getInstance().getLoginMember().getFriendAcceptCd().equals(friendAcceptCd_AUTO)) {
             // The flag is set first so that restoring the stored AUTO value does not trigger an
-            // update request.
-            isManualChecked = true;
+            // update request. A box already checked (a rebuilt screen) fires no listener to consume
+            // it, so the flag is set only when the box changes.
+            isManualChecked = !checkView.isChecked();
             checkView.setChecked(true);
         }
     }

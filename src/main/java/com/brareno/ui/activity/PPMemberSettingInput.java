@@ -317,8 +317,7 @@ public class PPMemberSettingInput extends PPTitleActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         // Runs only when a dialog is first built. Dialogs reused through showDialog skip this
-        // method, so the clear happens only on a new build.
-        inputPassword = null;
+        // method, so the clear happens only when a new password prompt is built.
         Dialog diag;
         switch (id) {
             case DIAG_LOADING:
@@ -326,6 +325,7 @@ public class PPMemberSettingInput extends PPTitleActivity {
                 break;
 
             case DIAG_CHECK_PASSWORD:
+                inputPassword = null;
                 diag = PasswordDiagFactory.createPasswdInputDiag(PPMemberSettingInput.this, DIAG_FIND_PASSWORD, getString((mode == MemberAttribute.EMAIL) ? R.string.pp_dlg_title_check_password_email : R.string.pp_dlg_title_check_password_nickname), false, new OnPasswordCheckListener() {
                     @Override
                     public void onCheck(String input) {

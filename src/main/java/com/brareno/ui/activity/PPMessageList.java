@@ -304,6 +304,8 @@ public class PPMessageList extends PPLoadingActivity {
                     // Set before refresh() so the callback prepends the page.
                     refreshType = true;
                     refresh();
+                } else {
+                    listView.onRefreshComplete();
                 }
 
             }
@@ -519,6 +521,8 @@ public class PPMessageList extends PPLoadingActivity {
 
         @Override
         public void onError(Throwable e) {
+            // A failed pull prepends nothing, so the next load is a normal one again.
+            refreshType = false;
             stopProgress();
             UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_failed_receive_msg));
             // Ends the pull-to-refresh state even on failure so the header does not stay in its

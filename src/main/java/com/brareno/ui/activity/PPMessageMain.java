@@ -62,8 +62,8 @@ public class PPMessageMain extends PPTitleActivity {
                     public void onImageLoaded(BitmapDrawable loadedIcon) {
                         iv.setBackgroundDrawable(loadedIcon);
                         // Redraws the list once an icon arrives so rows showing the placeholder
-                        // update.
-                        notifyDataSetInvalidated();
+                        // update. The data is still valid, so it is changed, not invalidated.
+                        notifyDataSetChanged();
                     }
                 }));
 
@@ -130,18 +130,14 @@ public class PPMessageMain extends PPTitleActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        setResult(RESULT_OK);
-    }
-
-    @Override
     int getContentId() {
         return R.layout.pp_message_main;
     }
 
     @Override
     void init() {
+        // Set now, since a result set while finishing no longer reaches the caller.
+        setResult(RESULT_OK);
         // The adapter must exist before reloadData fills it.
         setWidget();
         reloadData();

@@ -306,8 +306,8 @@ public class PPNoticeList extends PPTitleActivity {
             final TextView description = (TextView) root.findViewById(R.id.pp_row_noti_description);
             if (description != null) {
                 CharSequence desc = item.getDescription();
-                if (desc != null)
-                    description.setText(desc);
+                // Set even when null, so a recycled row drops the text it showed before.
+                description.setText(desc);
                 if (item.isFolding()) {
                     description.setVisibility(View.GONE);
                 } else{
