@@ -41,7 +41,7 @@ public class PPFriendRequested extends PPTitleActivity {
 
 	@Override
 	void init() {
-		// Set now, since a result set while finishing no longer reaches the caller.
+		// Set here: the result set in onDestroy comes after finishing, too late for the caller.
 		setResult(RESULT_OK);
 		setTitle(getString(R.string.pp_friend_title));
 
@@ -135,6 +135,11 @@ public class PPFriendRequested extends PPTitleActivity {
 			// empty.
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		setResult(RESULT_OK);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class PPFriendsFriends extends PPTitleActivity {
 
 	@Override
 	void init() {
-		// Set now, since a result set while finishing no longer reaches the caller.
+		// Set here: the result set in onDestroy comes after finishing, too late for the caller.
 		setResult(RESULT_OK);
 		setTitle(getString(R.string.pp_friend_friends_title));
 
@@ -181,6 +181,11 @@ public class PPFriendsFriends extends PPTitleActivity {
 			return UIHelper.findFriend(this, snsLoginAdapter);
 		}
 		return null;
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		setResult(RESULT_OK);
 	}
 
 	protected void onResume() {

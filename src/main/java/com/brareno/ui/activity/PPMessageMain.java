@@ -130,13 +130,19 @@ public class PPMessageMain extends PPTitleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        setResult(RESULT_OK);
+    }
+
+    @Override
     int getContentId() {
         return R.layout.pp_message_main;
     }
 
     @Override
     void init() {
-        // Set now, since a result set while finishing no longer reaches the caller.
+        // Set here: the result set in onDestroy comes after finishing, too late for the caller.
         setResult(RESULT_OK);
         // The adapter must exist before reloadData fills it.
         setWidget();
