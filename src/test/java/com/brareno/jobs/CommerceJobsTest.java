@@ -137,7 +137,7 @@ public class CommerceJobsTest {
 	// J37
 
 	@Test
-	public void j37_aUnityGameBrowsesTheCatalogueWithoutLoggingIn() {
+	public void aUnityGameBrowsesTheCatalogueWithoutLoggingIn() {
 		facade.listProducts();
 		facade.getProduct(NITRO);
 		facade.listGameCurrencyProductsByCategory("gold");
@@ -172,7 +172,7 @@ public class CommerceJobsTest {
 	}
 
 	@Test
-	public void j38_aUnityPurchaseCarriesItsGameAuthToTheGatewayAndReportsTheDecline() throws Throwable {
+	public void aUnityPurchaseCarriesItsGameAuthToTheGatewayAndReportsTheDecline() throws Throwable {
 		member();
 		facade.openPurchaseProduct(SEASON_PASS, "{\"order\":\"o-1\"}");
 		Activity bridge = Robolectric.buildActivity(PPFacadePaymentActivity.class, shadowOf(unity).getNextStartedActivity())
@@ -197,7 +197,7 @@ public class CommerceJobsTest {
 	}
 
 	@Test
-	public void j38_aGuestIsSentToMergeAndLeavingItCancels() {
+	public void aGuestIsSentToMergeAndLeavingItCancels() {
 		pp.autoLogin();
 		TestSupport.await(pp::isLogin);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -211,7 +211,7 @@ public class CommerceJobsTest {
 	}
 
 	@Test
-	public void j38_overTheMonthlyLimitTheScreenNamesTheAccountAndCancels() throws Throwable {
+	public void overTheMonthlyLimitTheScreenNamesTheAccountAndCancels() throws Throwable {
 		member();
 		paidGold(455); // 455 x 1,100 KRW: past the member's 500,000 a month
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -224,7 +224,7 @@ public class CommerceJobsTest {
 	}
 
 	@Test
-	public void j38_theStoredCardPasswordIsCheckedAndThePlatformHasNoStoredCard() throws Throwable {
+	public void theStoredCardPasswordIsCheckedAndThePlatformHasNoStoredCard() throws Throwable {
 		member();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PPPaymentActivity payment = checkedPayment(game, true);
@@ -252,7 +252,7 @@ public class CommerceJobsTest {
 	// J39
 
 	@Test
-	public void j39_aUnityGameRegistersStoreReceiptsWhichCountOnlyOncePaid() {
+	public void aUnityGameRegistersStoreReceiptsWhichCountOnlyOncePaid() {
 		facade.autoLogin();
 		TestSupport.await(pp::isLogin);
 		String tid = facade.getGoogleIAPRequestInfoForGameCurrencyProduct(GOLD_1000, 2);
@@ -283,7 +283,7 @@ public class CommerceJobsTest {
 	// J40
 
 	@Test
-	public void j40_aUnityGameFindsAnUndeliveredPaymentAndCompletesIt() throws Throwable {
+	public void aUnityGameFindsAnUndeliveredPaymentAndCompletesIt() throws Throwable {
 		member();
 		String tid = paidGold(1);
 
@@ -309,7 +309,7 @@ public class CommerceJobsTest {
 	// J41
 
 	@Test
-	public void j41_aJavaGameBuysGemsWithGoldSpendsThemAndReadsTheHistory() throws Throwable {
+	public void aJavaGameBuysGemsWithGoldSpendsThemAndReadsTheHistory() throws Throwable {
 		member();
 		paidGold(1);
 		Result<VaProduct> gems = new Result<>();
@@ -335,7 +335,7 @@ public class CommerceJobsTest {
 	// J42
 
 	@Test
-	public void j42_aJavaGameBuysItemsWithGoldFindsThemInTheInventoryAndUsesThem() throws Throwable {
+	public void aJavaGameBuysItemsWithGoldFindsThemInTheInventoryAndUsesThem() throws Throwable {
 		member();
 		paidGold(1);
 		long gold = accounts().get(0).getAccountId();

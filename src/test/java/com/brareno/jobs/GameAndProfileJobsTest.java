@@ -147,7 +147,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j13TheGameTabSumsUpTheGameAndLeadsOn() throws Throwable {
+	public void theGameTabSumsUpTheGameAndLeadsOn() throws Throwable {
 		long bea = join("bea", 500);
 		done(r -> core.updateFriendAccept(r, "AUTO"));
 		join("ann", 300);
@@ -190,7 +190,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j14TheMeTabTheDelegateAndUnityShowTheMembersProfile() throws Throwable {
+	public void theMeTabTheDelegateAndUnityShowTheMembersProfile() throws Throwable {
 		join("ann", 300);
 		Activity me = open(PPMainMe.class);
 		assertTrue(shown(me), shown(me).contains("ann|"));
@@ -212,7 +212,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j14WithoutALoginUnityHearsALoginError() {
+	public void withoutALoginUnityHearsALoginError() {
 		assertFalse(pp.getMemberAppInfo(null));
 		new PPFacade().myProfile();
 		UnityPlayer.Message m = UnityPlayer.MESSAGES.get(0);
@@ -239,7 +239,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j15APictureAndAStatusChosenInTheMeTabAreStoredAndShown() throws Throwable {
+	public void aPictureAndAStatusChosenInTheMeTabAreStoredAndShown() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		Activity me = open(PPMainMe.class);
 		pickEmoticon(me);
@@ -257,7 +257,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j15APictureOrStatusThatFailsSaysSo() throws Throwable {
+	public void aPictureOrStatusThatFailsSaysSo() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		Activity me = open(PPMainMe.class);
 		// a camera that gave nothing back
@@ -294,7 +294,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j16SettingsChangeNicknameEmailAndAutoAccept() throws Throwable {
+	public void settingsChangeNicknameEmailAndAutoAccept() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		Activity settings = open(PPMemberSetting.class);
 		assertTrue(shown(settings), shown(settings).contains("ann@example.com|Nickname|ann|Password|*********|"));
@@ -315,7 +315,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j16AutoAcceptTurnedOffAfterAnEditReachesTheServer() throws Throwable {
+	public void autoAcceptTurnedOffAfterAnEditReachesTheServer() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		done(r -> core.updateFriendAccept(r, "AUTO"));
 		Activity settings = open(PPMemberSetting.class);
@@ -329,7 +329,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j16SettingsRefuseBadValuesAndSayWhy() throws Throwable {
+	public void settingsRefuseBadValuesAndSayWhy() throws Throwable {
 		TestSupport.register("bea@example.com", "bea");
 		TestSupport.register("ann@example.com", "ann");
 		Activity settings = open(PPMemberSetting.class);
@@ -352,7 +352,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j17ThePPTabListsTheGamesAndLeadsToTheShopOrTheGame() throws Throwable {
+	public void thePPTabListsTheGamesAndLeadsToTheShopOrTheGame() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		// Puzzle Garden is installed on this device
 		ResolveInfo garden = new ResolveInfo();
@@ -380,7 +380,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j17WithNoBannerToShowThePPTabStillListsTheGames() throws Throwable {
+	public void withNoBannerToShowThePPTabStillListsTheGames() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		standIn.get().route("/misc/banners", c -> new ArrayList<Object>());
 		Activity tab = open(PPMainPP.class);
@@ -388,7 +388,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j18ALegalPageFromTheSettingsShowsTheTermsTheServerServes() throws Throwable {
+	public void aLegalPageFromTheSettingsShowsTheTermsTheServerServes() throws Throwable {
 		TestSupport.register("ann@example.com", "ann");
 		Activity settings = open(PPMemberSetting.class);
 		tap(settings, R.id.eula_list, 0);
@@ -404,7 +404,7 @@ public class GameAndProfileJobsTest {
 	}
 
 	@Test
-	public void j18NoPageOrOneThatFailsToLoadLeaves() throws Throwable {
+	public void noLegalPageOrOneThatFailsToLoadLeaves() throws Throwable {
 		assertTrue(open(PPEula.class).isFinishing());
 
 		Intent terms = new Intent(RuntimeEnvironment.getApplication(), PPEula.class).putExtra(PPEula.EXTRA_EULA_ITEM,

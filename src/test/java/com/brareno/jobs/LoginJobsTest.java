@@ -97,7 +97,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j5AUnityPlayerSignsUpAndTheGameHearsTheLogin() {
+	public void aUnityPlayerSignsUpAndTheGameHearsTheLogin() {
 		unityGame(game, 101).openLogin();
 		Flow flow = new Flow(TestSupport.nextStarted(game), LoginController.class);
 		Activity welcome = flow.open(PPWelcomeDialog.class);
@@ -121,7 +121,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j5WrongTakenAndNgValuesAreWarnedAndNotSent() throws Throwable {
+	public void wrongTakenAndNgValuesAreWarnedAndNotSent() throws Throwable {
 		TestSupport.initSdk(null);
 		registerElsewhere("kim@example.com", "kim");
 		PPSignup signup = signup();
@@ -139,7 +139,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j5AnEmailTakenMeanwhileTriesTheLoginAndANetworkErrorLetsTryAgain() throws Throwable {
+	public void anEmailTakenMeanwhileTriesTheLoginAndANetworkErrorLetsTryAgain() throws Throwable {
 		TestSupport.initSdk(null);
 		PPSignup signup = signup();
 		type(signup, R.id.email, "lou@example.com");
@@ -164,7 +164,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j5ANicknameTakenMeanwhileIsAnErrorAndLetsTryAgain() throws Throwable {
+	public void aNicknameTakenMeanwhileIsAnErrorAndLetsTryAgain() throws Throwable {
 		TestSupport.initSdk(null);
 		PPSignup signup = signup();
 		type(signup, R.id.email, "pat@example.com");
@@ -179,7 +179,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j6AForgottenPasswordIsResetAndThenTheMemberLogsIn() throws Throwable {
+	public void aForgottenPasswordIsResetAndThenTheMemberLogsIn() throws Throwable {
 		registerElsewhere("ned@example.com", "ned");
 		PP pp = TestSupport.initSdk(null);
 		PPCore.getInstance().setMembershipNoticeRead();
@@ -211,7 +211,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j6EmptyWrongAndUnknownInputsAreAnswered() throws Throwable {
+	public void emptyWrongAndUnknownInputsAreAnswered() throws Throwable {
 		registerElsewhere("oda@example.com", "oda");
 		TestSupport.initSdk(null);
 		Activity login = Robolectric.buildActivity(PPLogin.class).setup().get();
@@ -243,7 +243,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j7AnAdultAppAsksForTheAgeCheckAndTheGameHearsAnAdultLogin() {
+	public void anAdultAppAsksForTheAgeCheckAndTheGameHearsAnAdultLogin() {
 		unityGame(game, 102).autoLogin();
 		awaitUnity("failedToAutoLogIn");
 		Intent started = TestSupport.startedLater(game);
@@ -266,7 +266,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j7WrongNamesAndNumbersAreRefusedUntilTheTriesRunOut() throws Throwable {
+	public void wrongNamesAndNumbersAreRefusedUntilTheTriesRunOut() throws Throwable {
 		unityGame(game, 102);
 		PPAdultApprove adult = Robolectric.buildActivity(PPAdultApprove.class).setup().get();
 		View approve = adult.findViewById(R.style.pp_img_profile_welcome);
@@ -316,7 +316,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j8AGuestJoinsItsGamesToAnAccountAndSeesTheDashboard() throws Throwable {
+	public void aGuestJoinsItsGamesToAnAccountAndSeesTheDashboard() throws Throwable {
 		PP pp = guestAndMemberWithGames();
 		pp.openDashboard(game, BrareNoMain.TabId.Me);
 		Flow flow = new Flow(shadowOf(game).getNextStartedActivityForResult().intent, MemberMergeController.class);
@@ -345,7 +345,7 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void j8BadInputAWrongPasswordAndACancelledConfirmKeepTheGuest() throws Throwable {
+	public void badInputAWrongPasswordAndACancelledConfirmKeepTheGuest() throws Throwable {
 		PP pp = guestAndMemberWithGames();
 		UIHelper.openAnonymousMerge(game, UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE, null, pp.getMemberInfo().getNickname());
 		Flow flow = new Flow(shadowOf(game).getNextStartedActivityForResult().intent, MemberMergeController.class);

@@ -86,7 +86,7 @@ public class SnsLinkJobsTest {
 	}
 
 	@Test
-	public void j9FacebookLinksAndUnlinksFromTheSettingsAndTheGameHears() throws Throwable {
+	public void facebookLinksAndUnlinksFromTheSettingsAndTheGameHears() throws Throwable {
 		unityGame(game, 101);
 		settings("ray");
 		ShadowActivity.IntentForResult login = press(0);
@@ -106,7 +106,7 @@ public class SnsLinkJobsTest {
 	}
 
 	@Test
-	public void j9TwitterNeedsAnIdAndItsPassword() throws Throwable {
+	public void twitterNeedsAnIdAndItsPassword() throws Throwable {
 		unityGame(game, 101);
 		settings("sue");
 		ShadowActivity.IntentForResult login = press(1);
@@ -131,7 +131,7 @@ public class SnsLinkJobsTest {
 	}
 
 	@Test
-	public void j9InChinaWeiboAndKaixinLinkThroughTheirSignIn() throws Throwable {
+	public void inChinaWeiboAndKaixinLinkThroughTheirSignIn() throws Throwable {
 		PPConfig china = new PPConfig(101, "key-101", "secret-101", PPConfig.ApiServer.QA, PPConfig.Country.CHINA, null);
 		PP pp = PPImpl.init(china, null, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
 		settings("tia");
@@ -151,7 +151,7 @@ public class SnsLinkJobsTest {
 	}
 
 	@Test
-	public void j9ACancelledWeiboSignInAndAFailedUnlinkAreShown() throws Throwable {
+	public void aCancelledWeiboSignInAndAFailedUnlinkAreShown() throws Throwable {
 		PPConfig china = new PPConfig(101, "key-101", "secret-101", PPConfig.ApiServer.QA, PPConfig.Country.CHINA, null);
 		PPImpl.init(china, null, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
 		settings("uma");

@@ -148,7 +148,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j26AMemberFoundByKeywordIsAskedToBeAFriend() throws Throwable {
+	public void aMemberFoundByKeywordIsAskedToBeAFriend() throws Throwable {
 		long bea = join("bea");
 		join("janet");
 		join("ann");
@@ -169,7 +169,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j26AnEmptyKeywordOrNoMatchOrAFailedSearch() throws Throwable {
+	public void anEmptyKeywordOrNoMatchOrAFailedSearch() throws Throwable {
 		join("ann");
 		assertFalse(pp.searchMembers("", Friend.SearchMembersOption.ALL, 0, 10, null));
 		unity.searchMembers("", 0, 0, 10);
@@ -186,7 +186,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j27SnsFriendsAreAskedOrInvited() throws Throwable {
+	public void snsFriendsAreAskedOrInvited() throws Throwable {
 		join("bea");
 		link(SnsService.FB);
 		join("ann");
@@ -204,7 +204,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j27AnUnlinkedSnsOrAFailedInviteSaySo() throws Throwable {
+	public void anUnlinkedSnsOrAFailedInviteSaySo() throws Throwable {
 		join("ann");
 		link(SnsService.FB);
 		Intent twitter = new Intent(RuntimeEnvironment.getApplication(), PPFindSnsFriend.class).putExtra("SNS", SnsService.TWT);
@@ -221,7 +221,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j27AnyOtherRefusalOfTheSnsListsOpensTheErrorScreen() throws Throwable {
+	public void anyOtherRefusalOfTheSnsListsOpensTheErrorScreen() throws Throwable {
 		join("ann");
 		link(SnsService.FB);
 		standIn.get().route("/sns/friends/members", c -> {
@@ -233,7 +233,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j28RequestsAreSentAnsweredAndBecomeFriendships() throws Throwable {
+	public void requestsAreSentAnsweredAndBecomeFriendships() throws Throwable {
 		long ann = join("ann");
 		long bea = join("bea");
 		long dee = join("dee");
@@ -271,7 +271,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j28ARefusedRequestOrAFailedAnswerLeavesTheRowUsable() throws Throwable {
+	public void aRefusedRequestOrAFailedAnswerLeavesTheRowUsable() throws Throwable {
 		long ann = join("ann");
 		join("bea");
 		ask(ann);
@@ -303,7 +303,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j29FriendsAndRecommendedMembersAreListed() throws Throwable {
+	public void friendsAndRecommendedMembersAreListed() throws Throwable {
 		join("cid");
 		link(SnsService.FB);
 		long bea = annAndBea();
@@ -327,7 +327,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j29ListsNeedALoginAndMemberIds() throws Throwable {
+	public void friendAndMemberListsNeedALoginAndMemberIds() throws Throwable {
 		unity.listMyAppFriends(0, 10);
 		hears("failedToListMyAppFriends .*API_ERR_AUTH_ACCESS_TOKEN.*");
 		unity.listMembers(new int[] { 1001 }, 0);
@@ -362,7 +362,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j30AFriendsProfileLeadsOnAndTheFriendshipCanEnd() throws Throwable {
+	public void aFriendsProfileLeadsOnAndTheFriendshipCanEnd() throws Throwable {
 		long dee = join("dee");
 		long bea = annAndBea();
 		as("dee");
@@ -385,7 +385,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j30AReloadedProfileListsEachFriendOfTheFriendOnce() throws Throwable {
+	public void aReloadedProfileListsEachFriendOfTheFriendOnce() throws Throwable {
 		join("dee");
 		long bea = annAndBea();
 		as("dee");
@@ -400,7 +400,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j30AFailedDeleteKeepsTheFriend() throws Throwable {
+	public void aFailedDeleteKeepsTheFriend() throws Throwable {
 		long bea = annAndBea();
 		Activity info = TestSupport.show(friendInfo(bea));
 		standIn.get().stop();
@@ -411,7 +411,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j31AComparisonShowsTheWinnerAndSendsItAsAMessage() throws Throwable {
+	public void aComparisonShowsTheWinnerAndSendsItAsAMessage() throws Throwable {
 		long bea = annAndBea();
 		Activity compare = TestSupport.show(compare(bea));
 		String s = shown(compare);
@@ -428,7 +428,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j31ARowReusedForADescribedAchievementShowsTheDescription() throws Throwable {
+	public void aRowReusedForADescribedAchievementShowsTheDescription() throws Throwable {
 		long bea = annAndBea();
 		standIn.get().route("/app/compare", c -> JsonParser.parseString("{\"member_nickname\":\"ann\",\"friend_nickname\":\"bea\","
 				+ "\"achvs\":[{\"title\":\"Quiet\",\"desc\":\"\",\"point\":5},{\"title\":\"Loud\",\"desc\":\"Honk twice.\",\"point\":5}]}"));
@@ -438,7 +438,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j31AReloadedComparisonListsEachAchievementOnce() throws Throwable {
+	public void aReloadedComparisonListsEachAchievementOnce() throws Throwable {
 		long bea = annAndBea();
 		Activity compare = TestSupport.show(compare(bea));
 		click(compare.findViewById(R.style.pp_panel));
@@ -453,7 +453,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j32MessagesAreReadAndAnswered() throws Throwable {
+	public void messagesAreReadAndAnswered() throws Throwable {
 		long cid = join("cid");
 		auto();
 		long bea = annAndBea();
@@ -487,7 +487,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j32TheMessageListShowsChangedRowsAfterLeavingTheWindow() {
+	public void theMessageListShowsChangedRowsAfterLeavingTheWindow() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		PullToRefreshListView list = new PullToRefreshListView(a);
 		ArrayAdapter<String> rows = new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, new ArrayList<>(List.of("old")));
@@ -504,7 +504,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j32LeavingTheMessagesAnswersOk() throws Throwable {
+	public void leavingTheMessagesAnswersOk() throws Throwable {
 		join("ann");
 		Activity main = open(PPMessageMain.class);
 		main.onBackPressed();
@@ -512,7 +512,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j32AnEmptyOrRefusedOrFailedMessageSaysSo() throws Throwable {
+	public void anEmptyOrRefusedOrFailedMessageSaysSo() throws Throwable {
 		long cid = join("cid");
 		annAndBea();
 		Activity thread = TestSupport.show(new Intent(RuntimeEnvironment.getApplication(), PPMessageList.class)
@@ -527,7 +527,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j33APostReachesTheSnsFromUnityPPImplAndTheScreen() throws Throwable {
+	public void aPostReachesTheSnsFromUnityPPImplAndTheScreen() throws Throwable {
 		join("ann");
 		link(SnsService.FB);
 		link(SnsService.TWT);
@@ -557,7 +557,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void j33APostRefusedOrFailedSaysSo() throws Throwable {
+	public void aPostRefusedOrFailedSaysSo() throws Throwable {
 		unity.postToFacebook("Beat my lap!");
 		hears("failedToPostToFacebook .*API_ERR_AUTH_ACCESS_TOKEN.*");
 		join("ann");

@@ -83,7 +83,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j1AUnityGameStartsTheSdkAndHearsItsLogin() {
+	public void aUnityGameStartsTheSdkAndHearsItsLogin() {
 		PPFacade facade = unityGame(game, 101);
 		assertFalse(facade.initializeBrareNo(game, "Other", 999, "k", "s", true, 2, "CHINA", "AUTO", "WARN", "CYBERPAY"));
 		facade.autoLogin();
@@ -98,7 +98,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j1WrongStartsAreRefused() throws Exception {
+	public void wrongStartsAreRefused() throws Exception {
 		Field instance = PPImpl.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -116,7 +116,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j3AResetDeviceForgetsTheLoginAndTheDevice() throws Throwable {
+	public void aResetDeviceForgetsTheLoginAndTheDevice() throws Throwable {
 		PPFacade facade = unityGame(game, 101);
 		long id = TestSupport.register("ann@example.com", "ann").getMemberId();
 
@@ -133,7 +133,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j3AResetWithoutTheServerFails() {
+	public void aResetWithoutTheServerFails() {
 		PP pp = TestSupport.initSdk(TestSupport.recordingDelegate(calls));
 		standIn.get().stop();
 		pp.unregisterDevice(null);
@@ -147,7 +147,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j4ALinkedDeviceLogsInAtStartUp() throws Throwable {
+	public void aLinkedDeviceLogsInAtStartUp() throws Throwable {
 		TestSupport.initCore(null);
 		TestSupport.register("bob@example.com", "bob");
 
@@ -166,7 +166,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j4AStartAgainWhileAutoLoginRunsStillLogsIn() throws Throwable {
+	public void aStartAgainWhileAutoLoginRunsStillLogsIn() throws Throwable {
 		TestSupport.initCore(null);
 		TestSupport.register("eve@example.com", "eve");
 		PP again;
@@ -186,7 +186,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j4ALoggedOutDeviceAsksForThePasswordFirst() throws Throwable {
+	public void aLoggedOutDeviceAsksForThePasswordFirst() throws Throwable {
 		TestSupport.initSdk(null);
 		TestSupport.register("cat@example.com", "cat");
 		TestSupport.logout();
@@ -218,7 +218,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j4UnityHearsTheFailedAutoLoginAndAWrongPasswordIsTold() throws Throwable {
+	public void unityHearsTheFailedAutoLoginAndAWrongPasswordIsTold() throws Throwable {
 		TestSupport.initSdk(null);
 		TestSupport.register("cid@example.com", "cid");
 		TestSupport.logout();
@@ -242,7 +242,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j2OptionsReachTheServerTheTitlesAndTheToasts() throws Throwable {
+	public void startOptionsReachTheServerTheTitlesAndTheToasts() throws Throwable {
 		List<String> headers = new CopyOnWriteArrayList<>();
 		standIn.get().route("/auth/auto", c -> {
 			headers.add(c.header("X-PP-Session-Extra") + " " + c.header("X-PP-Mop-App-Id"));
@@ -268,7 +268,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j10LoggingOutFromTheSettingsReturnsToTheGame() throws Throwable {
+	public void loggingOutFromTheSettingsReturnsToTheGame() throws Throwable {
 		unityGame(game, 101);
 		TestSupport.register("dan@example.com", "dan");
 		UnityPlayer.MESSAGES.clear();
@@ -289,7 +289,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j10AFailedLogoutSaysSo() throws Throwable {
+	public void aFailedLogoutSaysSo() throws Throwable {
 		TestSupport.initSdk(null);
 		TestSupport.register("eva@example.com", "eva");
 		Activity settings = TestSupport.show(new Intent(game, PPMemberSetting.class));
@@ -303,7 +303,7 @@ public class StartAndSessionJobsTest {
 
 
 	@Test
-	public void j11TheDashboardOpensOnTheAskedTabWithItsBadgeAndClosesToTheGame() throws Throwable {
+	public void theDashboardOpensOnTheAskedTabWithItsBadgeAndClosesToTheGame() throws Throwable {
 		TestSupport.initSdk(null);
 		long fay = TestSupport.register("fay@example.com", "fay").getMemberId();
 		TestSupport.newDevice();
@@ -336,7 +336,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j11TheDashboardSavesItsScreensStateBesideItsTab() throws Throwable {
+	public void theDashboardSavesItsScreensStateBesideItsTab() throws Throwable {
 		TestSupport.initSdk(null);
 		TestSupport.register("fay@example.com", "fay");
 		Intent intent = new Intent(game, BrareNoMain.class).putExtra(UIHelper.BUNDLE_KEY_DASHBOARD_TABID, BrareNoMain.TabId.Friend);
@@ -347,7 +347,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j11BeforeALoginTheDashboardLogsInFirstAndKeepsTheTab() {
+	public void beforeALoginTheDashboardLogsInFirstAndKeepsTheTab() {
 		PPFacade facade = unityGame(game, 101);
 		facade.openHome(2);
 		TestSupport.await(() -> PPImpl.getInstance().isLogin());
@@ -358,7 +358,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j12RetryReloadsTheFailedScreenAndCloseLeavesIt() throws Throwable {
+	public void retryReloadsTheFailedScreenAndCloseLeavesIt() throws Throwable {
 		unityGame(game, 101);
 		TestSupport.register("hal@example.com", "hal");
 		PPImpl.getInstance().openAchievement(game);
@@ -386,7 +386,7 @@ public class StartAndSessionJobsTest {
 	}
 
 	@Test
-	public void j12AnotherErrorOffersNoRetryAndBackLeavesTheDashboard() throws Exception {
+	public void anotherErrorOffersNoRetryAndBackLeavesTheDashboard() throws Exception {
 		unityGame(game, 101);
 		Intent error = new Intent(game, PPError.class).putExtra(UIHelper.BUNDLE_KEY_ERROR_TYPE,
 				TokenExpiredException.class.getName());
