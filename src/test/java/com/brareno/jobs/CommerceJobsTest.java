@@ -61,9 +61,9 @@ import java.util.Map;
 import standin.Billing;
 
 /**
- * J37–J42 from their starts (PPFacade as a Unity game calls it, PPImpl as a Java game does, the
- * payment screens as a person uses them) to their answers, against the platform stand-in. Billing
- * stays unpaid unless a test sets it paid through standin.Billing.
+ * Buying and game currency from their starts (PPFacade as a Unity game calls it, PPImpl as a Java
+ * game does, the payment screens as a person uses them) to their answers, against the platform
+ * stand-in. Billing stays unpaid unless a test sets it paid through standin.Billing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommerceJobsTest {
@@ -134,7 +134,7 @@ public class CommerceJobsTest {
 		return d != null && d.isShowing() && d.findViewById(UIHelper.CONFIRM_DIAG_MSG_ID) != null;
 	}
 
-	// J37
+	// Catalogue
 
 	@Test
 	public void aUnityGameBrowsesTheCatalogueWithoutLoggingIn() {
@@ -157,7 +157,7 @@ public class CommerceJobsTest {
 		assertEquals("API_ERR_NOT_EXIST_PRODUCT", code("failedToGetProduct"));
 	}
 
-	// J38
+	// Purchases through the payment screens
 
 	/** Drives the input screen's bridge as the stand-in's decline page does, and hands its result back. */
 	private static void declinedByTheGateway(PPPaymentActivity payment) throws Exception {
@@ -249,7 +249,7 @@ public class CommerceJobsTest {
 		assertTrue(payment.isFinishing());
 	}
 
-	// J39
+	// Store receipts
 
 	@Test
 	public void aUnityGameRegistersStoreReceiptsWhichCountOnlyOncePaid() {
@@ -280,7 +280,7 @@ public class CommerceJobsTest {
 		assertEquals("2000", gold.get("amt_cash").getAsString());
 	}
 
-	// J40
+	// Undelivered payments
 
 	@Test
 	public void aUnityGameFindsAnUndeliveredPaymentAndCompletesIt() throws Throwable {
@@ -306,7 +306,7 @@ public class CommerceJobsTest {
 		assertEquals(1, unityPayload("didListTransactions").getAsJsonObject().getAsJsonArray("transactions").size());
 	}
 
-	// J41
+	// Game currency
 
 	@Test
 	public void aJavaGameBuysGemsWithGoldSpendsThemAndReadsTheHistory() throws Throwable {
@@ -332,7 +332,7 @@ public class CommerceJobsTest {
 		assertEquals("-500", lines.get(1).getCash());
 	}
 
-	// J42
+	// Items bought with game currency
 
 	@Test
 	public void aJavaGameBuysItemsWithGoldFindsThemInTheInventoryAndUsesThem() throws Throwable {

@@ -67,10 +67,11 @@ import java.util.Scanner;
 import java.util.function.Consumer;
 
 /**
- * Jobs J13-J18 from their start (the dashboard tab as BrareNoMain builds it, a screen's own intent,
- * PPImpl, PPFacade) to what the screen, the delegate or Unity gets. Under Robolectric a TabActivity
- * cannot host its tabs (LocalActivityManager needs a live ActivityThread), so each tab is started
- * from the intent BrareNoMain gives it.
+ * Game, profile, settings, PP tab and legal pages from their start (the dashboard tab as
+ * BrareNoMain builds it, a screen's own intent, PPImpl, PPFacade) to what the screen, the
+ * delegate or Unity gets. Under Robolectric a TabActivity cannot host its tabs
+ * (LocalActivityManager needs a live ActivityThread), so each tab is started from the intent
+ * BrareNoMain gives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAndProfileJobsTest {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs J5–J8: sign-up, login, adult approval and merge, from their starts through the dialogs. */
+/** Sign-up, login, adult approval and merge, from their starts through the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	@Rule

@@ -40,8 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs J19, J20, J22, J23, J25, J34, J35 and J36 started as a game does: through PPImpl (answers
- * to the delegate) and PPFacade (answers to Unity), against the platform stand-in.
+ * Scores, rankings, areas, achievements, quests, notices, banners and storage started as a game
+ * does: through PPImpl (answers to the delegate) and PPFacade (answers to Unity), against the
+ * platform stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
@@ -58,7 +59,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		return values;
 	}
 
-	// J19
+	// Scores
 
 	@Test
 	public void aScorePostedByTheGameAndByUnityComesBackWithTheBestBefore() throws Throwable {
@@ -89,7 +90,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		assertEquals(99, failed.get("leaderboard").getAsInt());
 	}
 
-	// J20
+	// Rankings
 
 	@Test
 	public void twoMembersScoresAreRankedForTheGameAndAroundTheMemberForUnity() throws Throwable {
@@ -137,7 +138,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		assertFalse(message("failedToRetrieveFullRankingInfos").has("leaderboard"));
 	}
 
-	// J22
+	// Areas
 
 	@Test
 	public void areasAreListedDistrictsFirstThenTheCountiesOfOne() throws Throwable {
@@ -160,7 +161,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		assertEquals(2, failed.get("area").getAsInt());
 	}
 
-	// J23
+	// Achievements
 
 	@Test
 	public void anAchievementUnlockedThenCompletedReachesTheDelegate() throws Throwable {
@@ -197,7 +198,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		assertEquals(99, failed.get("achievement").getAsInt());
 	}
 
-	// J25
+	// Quests
 
 	@Test
 	public void aMemberCompletesQuestsAndSeesGroupsProgressAndMissions() throws Throwable {
@@ -237,7 +238,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		assertEquals(50, reward.get("account_cash").getAsInt());
 	}
 
-	// J34
+	// Notices
 
 	@Test
 	public void noticesArePagedNewestFirstAndOneIsReadWithoutLogin() throws Throwable {
@@ -254,7 +255,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		assertEquals("API_ERR_REQ_WRONG", resultCode(message("failedToGetNotice")));
 	}
 
-	// J35
+	// Banners
 
 	@Test
 	public void bannersListedForUnityOpenByKeywordAndClosingTellsUnity() throws Throwable {
@@ -272,7 +273,7 @@ public class ScoreAndContentJobsTest extends TestSupport.RecordingGame {
 		TestSupport.unityPayload("didClosePromotionBanner");
 	}
 
-	// J36
+	// Storage
 
 	@Test
 	public void aValueSavedFromUnityReadsBackUnderItsKey() throws Throwable {

@@ -38,8 +38,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Jobs J21, J22, J24, J34 and J35 on their screens: opened as the game opens them, read and
- * tapped as a person does, against the platform stand-in.
+ * Leaderboards, rankings by area, achievements, notices and banners on their screens: opened as
+ * the game opens them, read and tapped as a person does, against the platform stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
@@ -49,7 +49,7 @@ public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
 		return TestSupport.show(shadowOf(from).getNextStartedActivityForResult().intent);
 	}
 
-	// J21
+	// Leaderboards
 
 	@Test
 	public void aMemberBrowsesTheBoardsAndSeesTheRankingTheFriendsAndOwnRank() throws Throwable {
@@ -86,7 +86,7 @@ public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
 		assertStarts(next(), PPError.class);
 	}
 
-	// J22
+	// Rankings by area
 
 	@Test
 	public void aMemberPicksACountyAndTheBoardRanksOnlyItsPlayers() throws Throwable {
@@ -131,7 +131,7 @@ public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
 		assertStarts(TestSupport.show(pick), PPError.class);
 	}
 
-	// J24
+	// Achievements
 
 	@Test
 	public void aMemberSeesTheAchievementsWithTheDoneOneCheckedAndTheSummary() throws Throwable {
@@ -184,7 +184,7 @@ public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
 		assertEquals(View.GONE, other.findViewById(R.style.pp_diag_edit_label).getVisibility());
 	}
 
-	// J34
+	// Notices
 
 	@Test
 	public void aPersonOpensOneNoticeAtATime() throws Throwable {
@@ -202,7 +202,7 @@ public class ScoreAndContentScreensTest extends TestSupport.RecordingGame {
 		assertStarts(TestSupport.show(new Intent(game, PPNoticeList.class)), PPError.class);
 	}
 
-	// J35
+	// Banners
 
 	@Test
 	public void allBannersSlideAndAnImageBannerOpensItsLinkInTheBrowserAndCloses() throws Throwable {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job J9: linking and unlinking SNS accounts from the member settings. */
+/** Linking and unlinking SNS accounts from the member settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsLinkJobsTest {
 	@Rule

@@ -71,7 +71,7 @@ import java.util.List;
 
 import standin.ApiError;
 
-/** Jobs J26-J33 (members, friends, messages, SNS) from their screens, PPImpl and PPFacade. */
+/** Members, friends, messages and SNS posts from their screens, PPImpl and PPFacade. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 	@Rule

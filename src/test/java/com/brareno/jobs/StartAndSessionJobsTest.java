@@ -68,7 +68,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ApiError;
 
-/** Jobs J1–J4, J10–J12 from their public starts, against the platform stand-in. */
+/**
+ * Start, options, device reset, auto login, logout, the dashboard and its error screen from their
+ * public starts, against the platform stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSessionJobsTest {
 	@Rule
