@@ -58,7 +58,7 @@ public class BrareNoMain extends TabActivity {
     class BadgeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().toString().equalsIgnoreCase("com.brareno.bc.badge.update")) {
+            if (intent.getAction().equalsIgnoreCase("com.brareno.bc.badge.update")) {
                 getBadgeData();
             }
         }
@@ -82,7 +82,7 @@ public class BrareNoMain extends TabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This result code from a child activity closes the dashboard back to the game; any other
         // result goes to the default handling.
-        if (resultCode == 1123899) {
+        if (resultCode == UIHelper.RESULT_CODE_FINISH) {
             UIHelper.exitToGame(this);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -114,7 +114,7 @@ public class BrareNoMain extends TabActivity {
         loadData();
     }
 
-    private void addTabSpec(Context context, TabHost tabHost, TabId tabId, int resourceId, Class<?> c) {
+    private void addTabSpec(Context context, TabHost tabHost, TabId tabId, int resourceId, Class<?> activityClass) {
         View indicator;
 
         // Only the Friend tab shows a count. Its widget replaces the one made in initWidget, so
@@ -131,13 +131,13 @@ public class BrareNoMain extends TabActivity {
             indicator = v;
         }
 
-        Intent mIntent = new Intent(context, c);
+        Intent intent = new Intent(context, activityClass);
         // The tag is the enum name, e.g. "Friend", which setCurrentTabByTag and onTabChanged rely
         // on.
         tabHost.addTab(tabHost.
                 newTabSpec(tabId.toString())
                 .setIndicator(indicator)
-                .setContent(mIntent));
+                .setContent(intent));
     }
 
     private void getBadgeData() {
@@ -149,10 +149,9 @@ public class BrareNoMain extends TabActivity {
         PPCore.getInstance().executeCompositeReq(new ApiCallbackAdapter<Map<String, CompositeRespItem>>(){
             public void onSuccess(Map<String, CompositeRespItem> responseResult) {
                 // The badge shows friend requests plus messages, e.g. 2 + 3 = 5.
-                int cnt1 = (int) ((PagingList<?>) responseResult.get("cnt_friend").getResultObject()).getTotal();
-                int cnt2 = (Integer) responseResult.get("cnt_message").getResultObject();
-                int total = cnt1 + cnt2;
-                BrareNoMain.this.setBadgeCount(total);
+                int friendRequestCount = (int) ((PagingList<?>) responseResult.get("cnt_friend").getResultObject()).getTotal();
+                int messageCount = (Integer) responseResult.get("cnt_message").getResultObject();
+                BrareNoMain.this.setBadgeCount(friendRequestCount + messageCount);
             };
 
             // Errors are ignored, so the badge keeps its previous count.
@@ -188,8 +187,7 @@ public class BrareNoMain extends TabActivity {
                 } catch (Exception e) {
                     currTabId = TabId.Game;
                 }
-                Intent it = new Intent("com.brareno.bc.badge.update");
-                getApplicationContext().sendBroadcast(it);
+                getApplicationContext().sendBroadcast(new Intent("com.brareno.bc.badge.update"));
             }
         });
     }
