@@ -193,10 +193,10 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 			CompositeUrlRequest req = new CompositeUrlRequest(HttpMethod.GET);
 			req.addReqItem(new CompositeReqItem("achv_sum",
 					RequestFactory.MEMBER_APP_INFO, Util.newMap("app_id",
-							(Long) appId, "member_id", "@self")));
+							appId, "member_id", "@self")));
 			req.addReqItem(new CompositeReqItem("achv_list",
 					RequestFactory.APP_ACHV_LIST_LOGIN, Util.newMap("app_id",
-							(Long) appId)));
+							appId)));
 
 			PPCore.getInstance().executeCompositeReq(
 					new ApiCallbackAdapter<Map<String, CompositeRespItem>>() {
@@ -290,9 +290,9 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 			btnAnonyConnect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The request code 1123925 must match the one checked in onActivityResult.
+					// The request code must match the one checked in onActivityResult.
 					UIHelper.openAnonymousMerge(PPAchievementMain.this,
-							1123925, null,
+							UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE, null,
 							PPCore.getInstance().getLoginMember().getNickname());
 				}
 			});
@@ -317,7 +317,7 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 			final Intent data) {
 		// After a successful merge the login has changed. The name is refreshed, then init
 		// re-reads the extras, rebuilds the adapter, re-checks anonymity and reloads the data.
-		if (requestCode == 1123925
+		if (requestCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE
 				&& resultCode == RESULT_OK) {
 			// load data because login id is changed
 			TextView tv = (TextView) findViewById(R.id.public_profile_subtitle);
