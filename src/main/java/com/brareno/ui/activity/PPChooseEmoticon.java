@@ -123,8 +123,8 @@ public class PPChooseEmoticon extends PPTitleActivity {
 
 			int borderWidth = isPressed() ? borderWidthSelected : borderWidthNorm;
 
-			// This is opaque black, used as the normal border color.
-			int outsideColor = -0x1000000;
+			// Black is the normal border color.
+			int outsideColor = Color.BLACK;
 
 			if (isPressed()) {
 				outsideColor = getResources().getColor(R.array.pp_yeepay_array_name);
