@@ -23,14 +23,14 @@ public class PPError extends PPBaseActivity {
 	public static String ERROR_TYPE_UNKNOWN = "UNKNOWN";
 
 	private void exit() {
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Requires the intent to carry extras. In white-label mode the result goes back to the
 		// caller and the delegate is told with the UI_TYPE extra. Otherwise control returns to the
 		// game.
-		if (b.getBoolean("WHITELABEL", false)) {
-			setResult(1123899);
-			PPDelegate.UIType src = (PPDelegate.UIType) getIntent().getExtras().getSerializable("UI_TYPE");
-			PPImpl.getInstance().getDelegate().onBrareNoDisappear(src);
+		if (extras.getBoolean("WHITELABEL", false)) {
+			setResult(UIHelper.RESULT_CODE_FINISH);
+			PPDelegate.UIType uiType = (PPDelegate.UIType) getIntent().getExtras().getSerializable("UI_TYPE");
+			PPImpl.getInstance().getDelegate().onBrareNoDisappear(uiType);
 			finish();
 		} else {
 			UIHelper.exitToGame(this);
@@ -64,7 +64,7 @@ public class PPError extends PPBaseActivity {
 
 				public void onClick(View v) {
 					// The result code lets the calling screen retry.
-					PPError.this.setResult(1123888);
+					PPError.this.setResult(UIHelper.RESULT_CODE_UPDATE);
 					PPError.this.finish();
 				}
 			});
