@@ -27,6 +27,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.YN;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -68,7 +69,7 @@ public class PPCompareFriend extends PPTitleActivity {
 	ListView achvList;
 	Button sendMsgBtn;
 
-	TextView tv_proile_header;
+	TextView tvLeaderboardTitle;
 
 	AchvCompareAdapter achvAdapter;
 
@@ -114,11 +115,11 @@ public class PPCompareFriend extends PPTitleActivity {
 		ivMedalMe.setVisibility(View.GONE);
 		ivMedalFriend.setVisibility(View.GONE);
 
-		tv_proile_header = (TextView) findViewById(R.style.pp_diag_btm_button_long_red);
+		tvLeaderboardTitle = (TextView) findViewById(R.style.pp_diag_btm_button_long_red);
 		// For Tapsonic the header is hidden, and the leaderboard menu result is never read to fill
 		// it.
 		if (isTapsonic()) {
-			tv_proile_header.setVisibility(View.GONE);
+			tvLeaderboardTitle.setVisibility(View.GONE);
 		}
 
 		achvList = (ListView) findViewById(R.style.pp_text);
@@ -142,7 +143,7 @@ public class PPCompareFriend extends PPTitleActivity {
 				intent.putExtra("ETC", msgContent);
 				intent.putExtra("APP_ID", appId);
 
-				startActivityForResult(intent, 1123777);
+				startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 			}
 		});
 
@@ -230,7 +231,7 @@ public class PPCompareFriend extends PPTitleActivity {
 					private void getDefaultLeaderBoardTitle(List<LeaderboardMenu> menus) {
 						for (LeaderboardMenu menu : menus) {
 							if (menu.isDefault()) {
-								tv_proile_header.setText(menu.getMenuName());
+								tvLeaderboardTitle.setText(menu.getMenuName());
 								break;
 							}
 						}
@@ -464,7 +465,7 @@ public class PPCompareFriend extends PPTitleActivity {
 	 * upper corners.
 	 */
 	private void setTableBackground() {
-		View com_top = findViewById(R.style.pp_diag_btm_button_long_grey);
+		View topTable = findViewById(R.style.pp_diag_btm_button_long_grey);
 
 		float bot[] = null;
 		float top[] = null;
@@ -497,34 +498,34 @@ public class PPCompareFriend extends PPTitleActivity {
 
 		ShapeDrawable topRectangle = new ShapeDrawable(topRect);
 		topRectangle.getPaint().setColor(getResources().getColor(2131099693));
-		com_top.setBackgroundDrawable(topRectangle);
+		topTable.setBackgroundDrawable(topRectangle);
 
 		if (useLeaderBoard) {
 			// 리더 보드
-			View com_top1_2 = findViewById(R.style.pp_btn);
+			View leaderboardTable = findViewById(R.style.pp_btn);
 
-			RoundRectShape bottomRect1_2 = null; // 리더보드밑 테이블
+			RoundRectShape leaderboardRect = null; // 리더보드밑 테이블
 
 			// The leaderboard block rounds its bottom only when no achievement block sits below
 			// it.
 			if (!useAchievement) {
-				bottomRect1_2 = new RoundRectShape(bot, null, null);
+				leaderboardRect = new RoundRectShape(bot, null, null);
 			} else {
-				bottomRect1_2 = new RoundRectShape(radEmpt, null, null);
+				leaderboardRect = new RoundRectShape(radEmpt, null, null);
 			}
 
-			ShapeDrawable bottomRectangle1_2 = new ShapeDrawable(bottomRect1_2);
-			bottomRectangle1_2.getPaint().setColor(getResources().getColor(2131099692));
-			com_top1_2.setBackgroundDrawable(bottomRectangle1_2);
+			ShapeDrawable leaderboardShape = new ShapeDrawable(leaderboardRect);
+			leaderboardShape.getPaint().setColor(getResources().getColor(2131099692));
+			leaderboardTable.setBackgroundDrawable(leaderboardShape);
 		}
 
 		if (useAchievement) {
 
-			View com_bot = findViewById(R.style.pp_btn_blank);
-			RoundRectShape bot_Rect = new RoundRectShape(bot, null, null);
-			ShapeDrawable shape_rect = new ShapeDrawable(bot_Rect);
-			shape_rect.getPaint().setColor(getResources().getColor(2131099692));
-			com_bot.setBackgroundDrawable(shape_rect);
+			View achvTable = findViewById(R.style.pp_btn_blank);
+			RoundRectShape achvRect = new RoundRectShape(bot, null, null);
+			ShapeDrawable achvShape = new ShapeDrawable(achvRect);
+			achvShape.getPaint().setColor(getResources().getColor(2131099692));
+			achvTable.setBackgroundDrawable(achvShape);
 		}
 
 	}
@@ -589,7 +590,7 @@ public class PPCompareFriend extends PPTitleActivity {
 				tag.achvDescTv.setText(item.achv.getDesc());
 			}
 
-			Utility.applyFormatArg((TextView) tag.pointTv, item.achv.getPoint());
+			Utility.applyFormatArg(tag.pointTv, item.achv.getPoint());
 
 			// Any value other than Y hides the check mark.
 			tag.meChkIv.setVisibility((item.achv.getDoneYn() == YN.Y ? View.VISIBLE : View.GONE));
