@@ -75,7 +75,7 @@ public class PPFindSnsFriend extends PPTitleActivity {
     final String reqKeyNonPPUsers = "non_pp_users";
     final String reqKeyAppInfo = "app_info";
 
-    Thread timeConsumeingThread = null;
+    Thread countdownThread = null;
 
     @Override
     int getContentId() {
@@ -138,7 +138,7 @@ public class PPFindSnsFriend extends PPTitleActivity {
 	pgBar.setMax(delay);
 	pgBar.setProgress(0);
 
-	timeConsumeingThread = new Thread(new Runnable() {
+	countdownThread = new Thread(new Runnable() {
 
 	    @Override
 	    public void run() {
@@ -165,7 +165,7 @@ public class PPFindSnsFriend extends PPTitleActivity {
 	    }
 	});
 
-	timeConsumeingThread.start();
+	countdownThread.start();
 
     }
 
@@ -184,12 +184,12 @@ public class PPFindSnsFriend extends PPTitleActivity {
 		// Server totals are summed, not the number of loaded items. The empty message appears only
 		// when both totals are zero.
 		userTotal += ppList.getTotal();
-		setPPFrinds(ppList);
+		setPPFriends(ppList);
 
 		CompositeRespItem nonPPComposite = result.get(reqKeyNonPPUsers);
 		PagingList<SnsRegInfo> nonPPList = (PagingList<SnsRegInfo>) nonPPComposite.getResultObject();
 		userTotal += nonPPList.getTotal();
-		setNonPPFrinds(nonPPList);
+		setNonPPFriends(nonPPList);
 
 		CompositeRespItem appComposite = result.get(reqKeyAppInfo);
 		app = (App) appComposite.getResultObject();
@@ -391,7 +391,7 @@ public class PPFindSnsFriend extends PPTitleActivity {
 	});
     }
 
-    protected void setNonPPFrinds(PagingList<SnsRegInfo> list) {
+    protected void setNonPPFriends(PagingList<SnsRegInfo> list) {
 	nonPPMemberAdapter.clear();
 
 	if (list != null) {
@@ -424,7 +424,7 @@ public class PPFindSnsFriend extends PPTitleActivity {
 	nonPPMemberAdapter.notifyDataSetChanged();
     }
 
-    protected void setPPFrinds(PagingList<MemberInfo> list) {
+    protected void setPPFriends(PagingList<MemberInfo> list) {
 	ppMemberAdapter.clear();
 
 	if (list != null) {
