@@ -82,8 +82,8 @@ public class PPFriendInfo extends PPTitleActivity {
 	 * Dialog ids for showDialog/onCreateDialog; each value must stay distinct.
 	 */
 	final int DIAG_DELETE_FRIEND = 28;
-	final int DIAG_REQUEST_FRIEND_RESULT_1 = 29;
-	final int DIAG_REQUEST_FRIEND_RESULT_2 = 30;
+	final int DIAG_REQUEST_FRIEND_SENT = 29;
+	final int DIAG_REQUEST_FRIEND_DONE = 30;
 	final int DIAG_REQUEST_FRIEND_FAIL = 31;
 
 	Bundle resultExtras;
@@ -135,28 +135,26 @@ public class PPFriendInfo extends PPTitleActivity {
 	}
 
 	private void initUI() {
-		// isFriend holds isNotFriendOfLoginUser, so true selects the request-button layout.
-		boolean isFriend = isNotFriendOfLoginUser;
 		requestFriendBtn = (Button) findViewById(R.id.pp_frnd_info_btn_req);
 		sendMsgBtn = (Button) findViewById(R.id.pp_frnd_info_btn);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.pp_frnd_info_not_frnd_layout);
-		LinearLayout layout2 = (LinearLayout) findViewById(R.id.PPFriendSendMsgGameAchvLayout);
+		LinearLayout notFriendLayout = (LinearLayout) findViewById(R.id.pp_frnd_info_not_frnd_layout);
+		LinearLayout friendLayout = (LinearLayout) findViewById(R.id.PPFriendSendMsgGameAchvLayout);
 
-		if (isFriend) {
+		if (isNotFriendOfLoginUser) {
 			requestFriendBtn.setVisibility(View.VISIBLE);
 			sendMsgBtn.setVisibility(View.GONE);
-			layout.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.GONE);
+			notFriendLayout.setVisibility(View.VISIBLE);
+			friendLayout.setVisibility(View.GONE);
 		} else {
 			requestFriendBtn.setVisibility(View.GONE);
 			sendMsgBtn.setVisibility(View.VISIBLE);
-			layout.setVisibility(View.GONE);
-			layout2.setVisibility(View.VISIBLE);
+			notFriendLayout.setVisibility(View.GONE);
+			friendLayout.setVisibility(View.VISIBLE);
 		}
 
 		// An already requested member gets a disabled request button, so a second request cannot
 		// be sent from here.
-		if (isFriend) {
+		if (isNotFriendOfLoginUser) {
 			if (isFriendRequested) {
 				requestFriendBtn.setText(R.string.pp_diag_title_friend_request);
 				requestFriendBtn.setBackgroundResource(R.drawable.pp_btn_black);
@@ -179,11 +177,11 @@ public class PPFriendInfo extends PPTitleActivity {
 								// is cleared and the whole UI is rebuilt and reloaded in friend
 								// mode.
 								if (result.isAutoAccept()) {
-									showDialog(DIAG_REQUEST_FRIEND_RESULT_2);
+									showDialog(DIAG_REQUEST_FRIEND_DONE);
 									isNotFriendOfLoginUser = false;
 									initUI();
 								} else {
-									showDialog(DIAG_REQUEST_FRIEND_RESULT_1);
+									showDialog(DIAG_REQUEST_FRIEND_SENT);
 
 									requestFriendBtn.setText(R.string.pp_diag_title_friend_request);
 									requestFriendBtn.setBackgroundResource(R.drawable.pp_btn_black);
@@ -347,7 +345,7 @@ public class PPFriendInfo extends PPTitleActivity {
 				PPCore.getInstance().listFriendsOfFriends(adapterFrndFrnds.new MoreApiCallback<Friend>() {
 					public void addItem(List<Friend> list) {
 						for (Friend item : list) {
-							adapterFrndFrnds.add((Friend) item);
+							adapterFrndFrnds.add(item);
 
 						}
 
@@ -396,7 +394,7 @@ public class PPFriendInfo extends PPTitleActivity {
 							public void onSuccess(Boolean result) {
 								// The result code is set before finish() so the calling activity
 								// receives it.
-								setResult(1123888);
+								setResult(UIHelper.RESULT_CODE_UPDATE);
 								finish();
 							}
 						}, friendId);
@@ -407,7 +405,7 @@ public class PPFriendInfo extends PPTitleActivity {
 					}
 				}
 			}, R.string.pp_diag_title_warning);
-		} else if (id == DIAG_REQUEST_FRIEND_RESULT_1) {
+		} else if (id == DIAG_REQUEST_FRIEND_SENT) {
 			diag = UIHelper.makeConfirmDiag(this, getString(R.string.pp_diag_request_friend, friendName), false, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -427,7 +425,7 @@ public class PPFriendInfo extends PPTitleActivity {
 					resultExtras.putInt("LIST_POSITION", previousListPosition);
 				}
 			});
-		} else if (id == DIAG_REQUEST_FRIEND_RESULT_2) {
+		} else if (id == DIAG_REQUEST_FRIEND_DONE) {
 			diag = UIHelper.makeConfirmDiag(this, getString(R.string.pp_diag_done_request_friend, friendName), false, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -465,9 +463,9 @@ public class PPFriendInfo extends PPTitleActivity {
 
 		if (isNotFriendOfLoginUser) {
 			// Not-friend mode looks up a single member by id.
-			long[] arr = new long[] { friendId };
+			long[] memberIds = new long[] { friendId };
 
-			PPImpl.getInstance().listMembers(arr, new ApiCallbackAdapter<List<MemberInfo>>() {
+			PPImpl.getInstance().listMembers(memberIds, new ApiCallbackAdapter<List<MemberInfo>>() {
 				@Override
 				public void onError(Throwable e) {
 					gotoError(e);
@@ -578,7 +576,7 @@ public class PPFriendInfo extends PPTitleActivity {
 				PPCore.getInstance().getCommonGameList(commonGameAdapter.new MoreApiCallback<App>() {
 					public void addItem(List<App> list) {
 						for (App item : list) {
-							commonGameAdapter.add((App) item);
+							commonGameAdapter.add(item);
 						}
 
 					};
@@ -607,7 +605,7 @@ public class PPFriendInfo extends PPTitleActivity {
 					startIntent.putExtra("APP_TITLE", commonGameAdapter.getItem(position).getApp().getAppTitle());
 
 					// The comparison screen and the message list both use this same request code.
-					startActivityForResult(startIntent, 1123777);
+					startActivityForResult(startIntent, UIHelper.REQ_CODE_NORM);
 				}
 			}
 		});
@@ -643,9 +641,9 @@ public class PPFriendInfo extends PPTitleActivity {
 				}));
 
 		// 개별 게임 합계용
-		MemberAchvSummary schviInfo = frndInfo.getAchv();
+		MemberAchvSummary achvSummary = frndInfo.getAchv();
 		// The point and count values come from the friend's achievement summary.
-		achvInfo.setPoint(schviInfo.getTotalPoint(), schviInfo.getEarnedPoint()).setCount(schviInfo.getTotalCount(), schviInfo.getAchievedCount());
+		achvInfo.setPoint(achvSummary.getTotalPoint(), achvSummary.getEarnedPoint()).setCount(achvSummary.getTotalCount(), achvSummary.getAchievedCount());
 
 		// 메시지 보내기 버튼 셋팅
 		Utility.applyFormatArgWithEllipsize(sendMsgBtn, frnd.getNickname());
@@ -658,7 +656,7 @@ public class PPFriendInfo extends PPTitleActivity {
 				Intent startIntent = new Intent(PPFriendInfo.this, PPMessageList.class);
 				startIntent.putExtra("MEMBER_ID", frnd.getMemberId());
 				startIntent.putExtra("MEMBER_NAME", frnd.getNickname());
-				startActivityForResult(startIntent, 1123777);
+				startActivityForResult(startIntent, UIHelper.REQ_CODE_NORM);
 			}
 		});
 
@@ -692,7 +690,7 @@ public class PPFriendInfo extends PPTitleActivity {
 				PPCore.getInstance().getExclusiveGameList(exclusiveGameAdapter.new MoreApiCallback<App>() {
 					public void addItem(List<App> list) {
 						for (App item : list) {
-							exclusiveGameAdapter.add((App) item);
+							exclusiveGameAdapter.add(item);
 						}
 
 					};
