@@ -95,11 +95,11 @@ public class PPFriendsFriends extends PPTitleActivity {
 		
 		// 추천 친구
 		recommAdapter = new PPFriendRequestAdapter(getApplicationContext()){
-			public void onBtnSuccess(PPFriendRequestItem task) {
+			public void onBtnSuccess(PPFriendRequestItem item) {
 				// Lowered before delegating, so any redraw the base handling triggers shows the
 				// new total.
 				recommFrndsTotal--;
-				super.onBtnSuccess(task);
+				super.onBtnSuccess(item);
 			}
 		};
 		recommLv = (RoundedRectListView) findViewById(R.id.list_header);
@@ -149,7 +149,7 @@ public class PPFriendsFriends extends PPTitleActivity {
 					intent.putExtra("MEMBER_NAME", item.getFrnd().getNickname());
 					intent.putExtra("MEMBER_ID", item.getFrnd().getMemberId());
 					intent.putExtra("IS_FRIEND", true);
-					startActivityForResult(intent, 1123777);
+					startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class PPFriendsFriends extends PPTitleActivity {
 		friendAdapter.clear();
 
 		for (Friend frnd : frnds.getList()) {
-			friendAdapter.add(new PPFriendItem2(frnd, loadingIcon, defaultIcon));
+			friendAdapter.add(new RecentAppFriendItem(frnd, loadingIcon, defaultIcon));
 		}
 
 		// The more listener appends the next pages, continuing from the first page's paging param.
@@ -255,7 +255,7 @@ public class PPFriendsFriends extends PPTitleActivity {
 						friendAdapter.new MoreApiCallback<Friend>() {
 							public void addItem(List<Friend> result) {
 								for (Friend frnd : result) {
-									friendAdapter.add(new PPFriendItem2(frnd,
+									friendAdapter.add(new RecentAppFriendItem(frnd,
 											loadingIcon, defaultIcon));
 								}
 							}
@@ -293,9 +293,9 @@ public class PPFriendsFriends extends PPTitleActivity {
 	/**
 	 * Friend row whose second line names the friend's recent app and last access time.
 	 */
-	class PPFriendItem2 extends PPFriendItem {
+	class RecentAppFriendItem extends PPFriendItem {
 		
-		public PPFriendItem2(Friend frnd, BitmapDrawable loadingIcon,
+		public RecentAppFriendItem(Friend frnd, BitmapDrawable loadingIcon,
 				BitmapDrawable defaultIcon) {
 			super(frnd, loadingIcon, defaultIcon);
 		}
