@@ -47,16 +47,16 @@ public class PPEula extends PPBaseActivity {
     }
   }
 
-  private void setTitleAndContentWithUrl(WebView wv, EulaLinkItem ele) {
+  private void setTitleAndContentWithUrl(WebView wv, EulaLinkItem eulaItem) {
     final TextView label = (TextView) findViewById(R.id.label);
 
     // The URL resource is a format string; the host of the configured target server is filled in.
     String eulaUrl =
-        getString(ele
+        getString(eulaItem
             .getUrlRes(), RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance()
             .getConfig().targetServer).host);
 
-    label.setText(getString(ele.getTitleRes()));
+    label.setText(getString(eulaItem.getTitleRes()));
 
     wv.loadUrl(eulaUrl);
   }
@@ -115,10 +115,10 @@ public class PPEula extends PPBaseActivity {
     wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     wv.setBackgroundColor(2131099679);
 
-    EulaLinkItem ele = (EulaLinkItem) getIntent().getParcelableExtra(EXTRA_EULA_ITEM);
+    EulaLinkItem eulaItem = (EulaLinkItem) getIntent().getParcelableExtra(EXTRA_EULA_ITEM);
 
-    if (ele != null) {
-      setTitleAndContentWithUrl(wv, ele);
+    if (eulaItem != null) {
+      setTitleAndContentWithUrl(wv, eulaItem);
     }
     else {
       // With no item there is nothing to load. finish() does not return, so the close button below
