@@ -90,7 +90,7 @@ public class PPMessageList extends PPLoadingActivity {
      * True only while a pull-to-refresh load is pending. It tells onSuccess to prepend older
      * messages instead of appending.
      */
-    boolean refreshType = false;
+    boolean isPullRefresh = false;
     private MessageApiCallback callback;
 
     LinearLayout progressbar;
@@ -199,8 +199,7 @@ public class PPMessageList extends PPLoadingActivity {
 
         @Override
         public int getCount() {
-            int count = super.getCount();
-            return count;
+            return super.getCount();
         }
 
         @Override
@@ -302,7 +301,7 @@ public class PPMessageList extends PPLoadingActivity {
                 if (beforeDate != null) {
                     startProgress();
                     // Set before refresh() so the callback prepends the page.
-                    refreshType = true;
+                    isPullRefresh = true;
                     refresh();
                 } else {
                     listView.onRefreshComplete();
@@ -407,13 +406,13 @@ public class PPMessageList extends PPLoadingActivity {
         diag.setView(ed);
         diag.setButton(context.getString(R.string.pp_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 sendMsg(ed.getText().toString(), sentAppId);
             }
         });
         diag.setButton2(context.getString(R.string.pp_cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
             }
         });
@@ -422,7 +421,7 @@ public class PPMessageList extends PPLoadingActivity {
 
     @Override
     public void onExit() {
-        setResult(1123899);
+        setResult(UIHelper.RESULT_CODE_FINISH);
         super.onExit();
     }
 
@@ -438,8 +437,8 @@ public class PPMessageList extends PPLoadingActivity {
             PPCore.getInstance().sendMessage(new ApiCallbackAdapter<Boolean>() {
 
                 @Override
-                public void onSuccess(Boolean arg0) {
-                    if (arg0) {
+                public void onSuccess(Boolean sent) {
+                    if (sent) {
                         // Resetting the cursor and clearing the adapter makes refresh() load the
                         // newest page again, now including the sent message. Progress is stopped
                         // by MessageApiCallback.
@@ -468,8 +467,8 @@ public class PPMessageList extends PPLoadingActivity {
             PPCore.getInstance().sendMessage(new ApiCallbackAdapter<Boolean>() {
 
                 @Override
-                public void onSuccess(Boolean arg0) {
-                    if (arg0) {
+                public void onSuccess(Boolean sent) {
+                    if (sent) {
                         beforeDate = null;
                         adapter.clear();
                         refresh();
@@ -492,8 +491,8 @@ public class PPMessageList extends PPLoadingActivity {
                         new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         // Clears the input so the whitespace that triggered this dialog is
                         // removed.
                         sendMsg.setText("");
@@ -522,7 +521,7 @@ public class PPMessageList extends PPLoadingActivity {
         @Override
         public void onError(Throwable e) {
             // A failed pull prepends nothing, so the next load is a normal one again.
-            refreshType = false;
+            isPullRefresh = false;
             stopProgress();
             UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_failed_receive_msg));
             // Ends the pull-to-refresh state even on failure so the header does not stay in its
@@ -531,13 +530,13 @@ public class PPMessageList extends PPLoadingActivity {
         }
 
         @Override
-        public void onSuccess(Messages arg0) {
-            profileUrl = arg0.getFriendProfileImgUrl();
+        public void onSuccess(Messages messages) {
+            profileUrl = messages.getFriendProfileImgUrl();
             // Older pages are staged in a separate adapter first so they can be inserted before
             // the existing rows.
             MessageAdapter temp = new MessageAdapter(getApplicationContext());
-            if (refreshType) {
-                for (DailyMessages dailyMessages : arg0.getMessages()) {
+            if (isPullRefresh) {
+                for (DailyMessages dailyMessages : messages.getMessages()) {
                     temp.add(new MessageItem(Utility.getDateStr(dailyMessages.getDate())));
                     for (Message msg : dailyMessages.getList()) {
                         temp.add(new MessageItem(!msg.isReceive(), frndName, msg.getMessageContent(), Utility
@@ -553,9 +552,9 @@ public class PPMessageList extends PPLoadingActivity {
                 // Keeps the view near the top rather than jumping to the newest message after a
                 // prepend.
                 listView.setSelection(1);
-                refreshType = false;
+                isPullRefresh = false;
             } else {
-                for (DailyMessages dailyMessages : arg0.getMessages()) {
+                for (DailyMessages dailyMessages : messages.getMessages()) {
                     adapter.add(new MessageItem(Utility.getDateStr(dailyMessages.getDate())));
                     for (Message msg : dailyMessages.getList()) {
                         adapter.add(new MessageItem(!msg.isReceive(), frndName, msg.getMessageContent(), Utility
@@ -566,7 +565,7 @@ public class PPMessageList extends PPLoadingActivity {
                 listView.setSelection(adapter.getCount());
             }
             // Stored for the next pull-to-refresh and handed to the list header.
-            beforeDate = arg0.getBefore();
+            beforeDate = messages.getBefore();
             listView.onRefreshComplete(beforeDate);
             stopProgress();
         }
