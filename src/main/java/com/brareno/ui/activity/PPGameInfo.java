@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.nwi.london2012p.R;
 import com.brareno.core.internal.request.dto.CompositeRespItem;
+import com.brareno.ui.internal.UIHelper;
 
 /**
  * 개요          : 게임정보 창
@@ -61,8 +62,8 @@ public class PPGameInfo extends PPTitleActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// These two result codes end here without reaching the controller.
-		if (resultCode == 1123899
-				|| resultCode == 1123888) {
+		if (resultCode == UIHelper.RESULT_CODE_FINISH
+				|| resultCode == UIHelper.RESULT_CODE_UPDATE) {
 			return;
 		}
 
@@ -72,7 +73,7 @@ public class PPGameInfo extends PPTitleActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == 2) { // 친구추가
+		if (id == UIHelper.DIAG_FIND_FRIEND) { // 친구추가
 			return controller.getFindFriendDiag();
 		} else {
 			return null;

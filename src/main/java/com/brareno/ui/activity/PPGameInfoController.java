@@ -208,7 +208,7 @@ public abstract class PPGameInfoController {
         activity.findViewById(R.id.pp_summary_addfriends).setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                activity.showDialog(2);
+                activity.showDialog(UIHelper.DIAG_FIND_FRIEND);
             }
 
         });
@@ -262,12 +262,12 @@ public abstract class PPGameInfoController {
                     intent.putExtra("APP_ID", appId);
                     intent.putExtra("BOARD", leaderboardMenu);
                     intent.putExtra("WHITELABEL", false);
-                    activity.startActivityForResult(intent, 1123777);
+                    activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
                 } else {
                     activity.findViewById(R.id.pp_summary_lb_content_layout).setPressed(view.isPressed());
                     Intent intent = new Intent(activity.getApplicationContext(), PPLeaderBoardList.class);
                     intent.putExtra("APP_ID", appId);
-                    activity.startActivityForResult(intent, 1123777);
+                    activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
                 }
             }
         });
@@ -277,7 +277,7 @@ public abstract class PPGameInfoController {
                 Intent intent = new Intent(activity.getApplicationContext(), PPAchievementMain.class);
                 intent.putExtra("APP_ID", appId);
 
-                activity.startActivityForResult(intent, 1123777);
+                activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
             }
         });
 
@@ -338,7 +338,7 @@ public abstract class PPGameInfoController {
         btn.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                activity.showDialog(2);
+                activity.showDialog(UIHelper.DIAG_FIND_FRIEND);
 
             }
         });
@@ -386,7 +386,7 @@ public abstract class PPGameInfoController {
                     intent.putExtra("MEMBER_NAME", ((PPFriendItem) frndsList.getAdapter().getItem(pos)).getFrnd().getNickname());
                     intent.putExtra("APP_ID", appId);
                     intent.putExtra("APP_TITLE", gameName);
-                    activity.startActivityForResult(intent, 1123777);
+                    activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 
                 }
 

@@ -216,16 +216,17 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             final PPLB item = isGlobal ? adapterGlobal.getItem(position)
                     : adapterFrnd.getItem(position);
 
-            // Anonymous members get the merge screen instead. Request code 1123923 (own row) later
-            // exits to the dashboard, and 1123928 (other rows) later reloads.
+            // Anonymous members get the merge screen instead. Request code
+            // REQ_CODE_ANONY_MERGE_CHG_PROFILE (own row) later exits to the dashboard, and
+            // REQ_CODE_ANONY_MERGE_REQUEST_FRND (other rows) later reloads.
             if (isAnonyUser()) { // 익명회원이면 anonymous 경고 띄우기
                 if (item != null && item.isMe()) {
                     UIHelper.openAnonymousMerge(PPLeaderBoard.this,
-                            1123923,
+                            UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE,
                             null,
                             PPCore.getInstance().getLoginMember().getNickname());
                 } else {
-                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123928,
+                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND,
                             null,
                             PPCore.getInstance().getLoginMember().getNickname());
                 }
@@ -673,7 +674,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                                 && !PPCore.getInstance()
                                         .isSnsConnected(service)) {
                             SnsLoginHelper.openSnsLogin(PPLeaderBoard.this,
-                                    service, 1123401);
+                                    service, UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST);
                         } else {
                             UIHelper.openSnsPost(PPLeaderBoard.this, service,
                                     snsLoginCb);
@@ -686,7 +687,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
         Intent intent = new Intent(this, PPSelectDistrict.class);
         intent.putExtra("county_srl", countySrl);
         intent.putExtra("WHITELABEL", isWhiteLabel);
-        startActivityForResult(intent, 1123304);
+        startActivityForResult(intent, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
     }
 
     /**
@@ -942,7 +943,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
      * The first page is not filtered.
      */
     boolean checkLimit(Ranker ranker) {
-        return ranker.getRanking() < 1000;
+        return ranker.getRanking() < UIHelper.LEADERBOARD_LIMIT;
     }
 
     /**
@@ -1028,7 +1029,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                 public void onClick(View v) {
                     UIHelper.openAnonymousMerge(
                             PPLeaderBoard.this,
-                            1123922,
+                            UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND,
                             null,
                             PPCore.getInstance().getLoginMember().getNickname());
                 }
@@ -1040,7 +1041,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                 public void onClick(View v) {
                     UIHelper.openAnonymousMerge(
                             PPLeaderBoard.this,
-                            1123923,
+                            UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE,
                             null,
                             PPCore.getInstance().getLoginMember().getNickname());
                 }
@@ -1119,7 +1120,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
         } else {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                case 1123304:
+                case UIHelper.REQ_CODE_GET_DISTRICT_CODE:
                     District district = (District) data.getExtras()
                             .getParcelable("county");
                     countySrl = district.getCountySrl();
@@ -1150,18 +1151,18 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                     loadData();
                     break;
                 // Opens the friends screen first, then closes this one.
-                case 1123922:
+                case UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND:
                     startActivityForResult(new Intent(this,
-                            PPFriendsFriends.class), 1123777);
+                            PPFriendsFriends.class), UIHelper.REQ_CODE_NORM);
                     exit(this, false);
                     break;
-                case 1123923:
+                case UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE:
                     exit(this, false);
                     UIHelper.openDashboard(this, BrareNoMain.TabId.Me);
                     break;
                 // Runs after the anonymous-merge screen opened from another member's row. It
                 // refreshes the shown nickname and reloads the data.
-                case 1123928:
+                case UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND:
                     TextView myNickname = (TextView) findViewById(R.id.im_lb_my_nickname);
                     if (myNickname != null) {
                         try {
@@ -1226,11 +1227,11 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Dialog 3 is the SNS choice sheet, reached through the positive button of the share
-        // confirmation. Dialog 2 is the find-friend dialog.
-        if (id == 3) {
+        // DIAG_POST_SNS is the SNS choice sheet, reached through the positive button of the share
+        // confirmation. DIAG_FIND_FRIEND is the find-friend dialog.
+        if (id == UIHelper.DIAG_POST_SNS) {
             return getPostSnsActionSheet(snsLoginCb);
-        } else if (id == 2) {
+        } else if (id == UIHelper.DIAG_FIND_FRIEND) {
             return UIHelper.findFriend(this, snsLoginCb);
         } else if (id == DIAG_SHARE_SNS) {
             return UIHelper.makeConfirmDiag(this,
@@ -1240,7 +1241,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                         public void onClick(DialogInterface dialog, int button) {
                             switch (button) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                showDialog(3);
+                                showDialog(UIHelper.DIAG_POST_SNS);
                                 break;
                             }
                         }

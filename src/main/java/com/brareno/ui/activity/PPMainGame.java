@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.nwi.london2012p.R;
 import com.brareno.core.internal.PPCore;
+import com.brareno.ui.internal.UIHelper;
 
 /**
  * Main tab that shows the game's own info screen. Loading, widgets and results are all handed to
@@ -52,9 +53,9 @@ public class PPMainGame extends PPMainActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Only these two result codes skip the controller. Every other result is forwarded.
-    if (resultCode == 1123899) {
+    if (resultCode == UIHelper.RESULT_CODE_FINISH) {
       // no need to reload main screen for this result
-    } else if (resultCode == 1123888) {
+    } else if (resultCode == UIHelper.RESULT_CODE_UPDATE) {
       // no need to reload main screen for this result
     } else {
       initController();
@@ -66,9 +67,9 @@ public class PPMainGame extends PPMainActivity {
   protected Dialog onCreateDialog(int id) {
     Dialog dialog = null;
 
-    // Only id 2 yields a dialog. Any other id returns null.
+    // Only the find-friend id yields a dialog. Any other id returns null.
     switch (id) {
-      case 2:
+      case UIHelper.DIAG_FIND_FRIEND:
         dialog = controller.getFindFriendDiag();
         break;
     }

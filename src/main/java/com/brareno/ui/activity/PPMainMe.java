@@ -210,11 +210,11 @@ public class PPMainMe extends PPMainActivity {
     Dialog dialog = null;
 
     switch (id) {
-      case 1:
+      case UIHelper.DIAG_PROFILE:
         dialog = playerInfo.makeProfileEditDialog();
         break;
 
-      case 4:
+      case UIHelper.DIAG_FEELING:
         dialog = playerInfo.makeFeelingEditDialog(this);
         break;
     }
@@ -225,7 +225,7 @@ public class PPMainMe extends PPMainActivity {
   @Override
   protected void onPrepareDialog(int id, Dialog dialog) {
     switch (id) {
-      case 4:
+      case UIHelper.DIAG_FEELING:
         // Runs on every show, unlike onCreateDialog, so the feeling dialog is refreshed each time
         // it reappears.
         playerInfo.prepareEditFeelingDialog(dialog);

@@ -248,11 +248,11 @@ public class PPMemberSetting extends PPTitleActivity {
         memberAdapter.setListViewHeightAutoChange(listView);
         // Each reqKey is passed both as ATTR_CODE and as the request code, so an edit that returns
         // RESULT_OK reloads the screen.
-        memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_email), m.getEmail(), 1123200));
+        memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_email), m.getEmail(), UIHelper.REQ_CODE_MEMBER_SET_EMAIL));
         memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_nickname), m.getNickname(),
-                1123204));
+                UIHelper.REQ_CODE_MEMBER_SET_NICK));
         memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_password),
-                "*********", 1123202));
+                "*********", UIHelper.REQ_CODE_MEMBER_SET_PASSWORD));
         memberAdapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -90,13 +90,13 @@ public class PPMemberSettingInput extends PPTitleActivity {
     private MemberAttribute getMode(int code) {
         MemberAttribute attribute = null;
         switch (code) {
-            case 1123204:
+            case UIHelper.REQ_CODE_MEMBER_SET_NICK:
                 attribute = MemberAttribute.NICKNAME;
                 break;
-            case 1123200:
+            case UIHelper.REQ_CODE_MEMBER_SET_EMAIL:
                 attribute = MemberAttribute.EMAIL;
                 break;
-            case 1123202:
+            case UIHelper.REQ_CODE_MEMBER_SET_PASSWORD:
                 attribute = MemberAttribute.PASSWORD;
                 break;
             default:

@@ -17,6 +17,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.District;
 import com.brareno.ui.PPDelegate;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -111,7 +112,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		intent.putExtra("county_srl", previousSelectedCountySrl);
 		intent.putExtra("WHITELABEL", isWhiteLabel);
 		// Must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 1123304);
+		startActivityForResult(intent, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
 	}
 
 	private void setListView(ListView lv, List<District> districtList) {
@@ -133,7 +134,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 
 		// A canceled county picker leaves this screen open for another choice.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1123304) {
+			if (requestCode == UIHelper.REQ_CODE_GET_DISTRICT_CODE) {
 				Bundle ex = data.getExtras();
 				District dReq = ex.getParcelable("county");
 				// The county chosen in the second step becomes this activity's result unchanged.

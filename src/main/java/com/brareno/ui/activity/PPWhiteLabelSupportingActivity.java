@@ -14,7 +14,8 @@ import com.brareno.ui.internal.UIHelper;
 /**
  * A screen a game can open on its own, outside the dashboard ("white label": extra WHITELABEL
  * true). Leaving such a screen returns to the game instead of the dashboard: the whole chain of SDK
- * screens closes with result 1123899 and the delegate hears that the screens disappeared.
+ * screens closes with result UIHelper.RESULT_CODE_FINISH and the delegate hears that the screens
+ * disappeared.
  */
 public abstract class PPWhiteLabelSupportingActivity extends PPTitleActivity {
 
