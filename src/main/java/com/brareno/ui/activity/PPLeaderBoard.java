@@ -149,11 +149,11 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
         public boolean isDefault();
     }
 
-    class PerioidSectionItem implements SectionItem {
+    class PeriodSectionItem implements SectionItem {
 
         ScoreBoardEventPeriod period;
 
-        public PerioidSectionItem(ScoreBoardEventPeriod period) {
+        public PeriodSectionItem(ScoreBoardEventPeriod period) {
             super();
             this.period = period;
         }
@@ -324,7 +324,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
      * otherwise it falls back to county 9999. For example, countySrl -100 with no area name sends
      * county 9999. The local areaName hides the field of the same name.
      */
-    private LeaderboardParam generateLeaderbodParam() {
+    private LeaderboardParam generateLeaderboardParam() {
         LeaderboardParam param = new LeaderboardParam();
         switch (countySrl) {
         case PPLeaderBoard.countyCdDefault:
@@ -373,7 +373,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             List<ScoreBoardEventPeriod> periodList = scoreBoardEvent
                     .getPeriod();
             for (ScoreBoardEventPeriod period : periodList) {
-                list.add(new PerioidSectionItem(period));
+                list.add(new PeriodSectionItem(period));
             }
         }
         return list;
@@ -431,7 +431,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             loggedInMemberId = PPCore.getInstance().getMemerId();
         }
 
-        lbParam = generateLeaderbodParam();
+        lbParam = generateLeaderboardParam();
         loadData();
 
     }
@@ -484,18 +484,18 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                         app = (App) all.get(reqKeyApp).getResultObject();
 
                         if (isEmailAuthMember) {
-                            Scores rankers_frnd = (Scores) all.get(reqKeyFrnd)
+                            Scores friendScores = (Scores) all.get(reqKeyFrnd)
                                     .getResultObject();
-                            setFriendRankingList(rankers_frnd);
+                            setFriendRankingList(friendScores);
                         } else {
                             adapterFrnd.clear();
                             adapterFrnd.notifyDataSetChanged();
                         }
 
-                        Scores rankers_global = (Scores) all.get(reqKeyTotal)
+                        Scores globalScores = (Scores) all.get(reqKeyTotal)
                                 .getResultObject();
 
-                        setGlobalScore(rankers_global);
+                        setGlobalScore(globalScores);
                         stopLoadingSplash();
 
                     }
@@ -509,7 +509,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
      * success and error.
      */
     private void loadPeriodData() {
-        lbParam = generateLeaderbodParam();
+        lbParam = generateLeaderboardParam();
         if (!isLoggedIn) {
             PPCore.getInstance().listLeaderboardRankInGlobal(
                     new NonLoggedInUserCallback() {
@@ -554,15 +554,15 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                     public void onSuccess(Map<String, CompositeRespItem> all) {
 
                         if (isEmailAuthMember()) {
-                            Scores rankers_frnd = (Scores) all.get(reqKeyFrnd)
+                            Scores friendScores = (Scores) all.get(reqKeyFrnd)
                                     .getResultObject();
-                            setFriendRankingList(rankers_frnd);
+                            setFriendRankingList(friendScores);
                         }
 
-                        Scores rankers_global = (Scores) all.get(reqKeyTotal)
+                        Scores globalScores = (Scores) all.get(reqKeyTotal)
                                 .getResultObject();
 
-                        setGlobalScore(rankers_global);
+                        setGlobalScore(globalScores);
 
                         final ScrollView mScrollView = (ScrollView) findViewById(R.id.sv_lb_scroll);
                         // Posted so that the scroll runs after the new rows are laid out. Smooth
@@ -618,15 +618,15 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             // ratio exceeds 50.
             if (app != null && myRank > 0) {
 
-                int text_ID;
+                int textId;
                 int rate = Utility.getAbsRatio(myRank, totalPlayers);
                 if (rate > 50) {
-                    text_ID = 2130968864;
+                    textId = 2130968864;
                 } else {
-                    text_ID = 2130968863;
+                    textId = 2130968863;
                 }
 
-                return getString(text_ID, app.getAppTitle(), myRank,
+                return getString(textId, app.getAppTitle(), myRank,
                         Utility.getRatioTitle(myRank, totalPlayers,
                                 getResources()),
                         Utility.convertRankToRatio(myRank, totalPlayers),
@@ -887,12 +887,11 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
         hashDoneFriend.clear();
         for (Ranker ranker : rankers_global.getList()) {
-            PPLB item = new RankingMember(ranker, scores.getUnit());
+            RankingMember item = new RankingMember(ranker, scores.getUnit());
             // The size check only skips the lookup when no requests were made.
             if (hashFriendRequested.size() > 0) {
-                if (hashFriendRequested.contains(((RankingMember) item)
-                        .getRanker().getMemberId())) {
-                    ((RankingMember) item).setFriendRequested(true);
+                if (hashFriendRequested.contains(item.getRanker().getMemberId())) {
+                    item.setFriendRequested(true);
                 }
             }
             adapterGlobal.add(item);
@@ -932,7 +931,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
         // The geo preview is shown only when the board has no ranked players.
         if (scores.getRankers().getTotal() < 1) {
-            ((LinearLayout) findViewById(R.id.layout_lb_geo_preview)).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_lb_geo_preview).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layout_lb_geo_preview).setVisibility(View.GONE);
         }
@@ -1147,7 +1146,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                     }
                     // loadData does not rebuild the filter itself, so lbParam must be rebuilt
                     // before the reload.
-                    lbParam = generateLeaderbodParam();
+                    lbParam = generateLeaderboardParam();
                     loadData();
                     break;
                 // Opens the friends screen first, then closes this one.
@@ -1186,28 +1185,28 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             if ((requestCode == 1124002 || requestCode == 1124003) && (data != null)) {
                 int position = data.getIntExtra("LIST_POSITION", -1);
                 if (position >= 0) {
-                    long longExtra = data.getLongExtra("REQUEST_FRIEND", 0L);
-                    if (longExtra != 0L) {
+                    long requestedId = data.getLongExtra("REQUEST_FRIEND", 0L);
+                    if (requestedId != 0L) {
                         // Requested ids are kept across reloads, and setGlobalList marks them
                         // again on the new rows. Done-friend ids are cleared at every global
                         // reload.
-                        hashFriendRequested.add(Long.valueOf(longExtra));
+                        hashFriendRequested.add(Long.valueOf(requestedId));
                     }
-                    long longExtra2 = data.getLongExtra("DONE_REQUEST_FRIEND",
+                    long doneFriendId = data.getLongExtra("DONE_REQUEST_FRIEND",
                             0L);
-                    if (longExtra2 != 0L) {
-                        hashDoneFriend.add(Long.valueOf(longExtra2));
+                    if (doneFriendId != 0L) {
+                        hashDoneFriend.add(Long.valueOf(doneFriendId));
                     }
                     PPLBAdapter tapped = requestCode == 1124002 ? adapterGlobal : adapterFrnd;
                     RankingMember member = (RankingMember) tapped.getItem(position);
                     if (member != null) {
-                        if (longExtra != 0L) {
+                        if (requestedId != 0L) {
                             member.setFriendRequested(true);
                         }
-                        if (longExtra2 != 0L) {
+                        if (doneFriendId != 0L) {
                             member.setIsDoneFriend(true);
                         }
-                        if ((longExtra != 0L) || (longExtra2 != 0L)) {
+                        if ((requestedId != 0L) || (doneFriendId != 0L)) {
                             tapped.notifyDataSetChanged();
                         }
                     }
@@ -1329,9 +1328,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             final int dpiThreshold = 300;
 
             if (dpiThreshold > getContext().getResources().getDisplayMetrics().densityDpi) {
-                over100TextSize = (int) getContext().getResources()
+                over100TextSize = getContext().getResources()
                         .getDimensionPixelSize(2131165253);
-                defaultTextSize = (int) getContext().getResources()
+                defaultTextSize = getContext().getResources()
                         .getDimensionPixelSize(2131165252);
             } else {
                 over100TextSize = (int) (getContext().getResources()
@@ -1362,14 +1361,14 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             score.setTextColor(color);
             score.setText(item.getBottomString(getContext()));
 
-            final TextView ranking2 = tag.ranking;
+            final TextView rankingView = tag.ranking;
             // Rankings of three or more digits use the over-100 text size.
             if (ranking >= 100)
-                ranking2.setTextSize(TypedValue.COMPLEX_UNIT_PX, over100TextSize);
+                rankingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, over100TextSize);
             else
-                ranking2.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
-            ranking2.setTextColor(color);
-            Utility.applyFormatArg(ranking2, ranking);
+                rankingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+            rankingView.setTextColor(color);
+            Utility.applyFormatArg(rankingView, ranking);
 
             PPImage image = item.getIcon();
             tag.imageView.setBackgroundDrawable(image
