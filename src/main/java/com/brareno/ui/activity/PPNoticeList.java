@@ -46,7 +46,7 @@ public class PPNoticeList extends PPTitleActivity {
     /**
      * The item clicked last. It is folded when a different item is clicked.
      */
-    PPNoticeItem oldP = null;
+    PPNoticeItem lastClickedItem = null;
     
     @Override
     int getContentId() {
@@ -78,7 +78,7 @@ public class PPNoticeList extends PPTitleActivity {
 	 */
 	private int expandedViewHeight = 0;
     
-    View expendedView = null;
+    View expandedView = null;
     PPNoticeItem expandedNoticeItem = null;
 	
 	public void modifyListviewHeight() {
@@ -268,8 +268,7 @@ public class PPNoticeList extends PPTitleActivity {
             } else {
                 bgType = BgType.NONE;
             }
-            View v = root;
-            v.setBackgroundDrawable(getBg(bgType, isEnable));
+            root.setBackgroundDrawable(getBg(bgType, isEnable));
         }
 
         void initNoticeBg() {
@@ -279,19 +278,19 @@ public class PPNoticeList extends PPTitleActivity {
             int rad = getResources().getDimensionPixelSize(2131165250);
 
             for (BgType type : BgType.values()) {
-                float[] rad_top = getRadius(type, rad);
+                float[] radius = getRadius(type, rad);
                 int[] inset = getInset(type);
 
                 // Normal and pressed drawables share this shape and differ only in paint colour.
-                RoundRectShape rrs = new RoundRectShape(rad_top, null, null);
-                ShapeDrawable sd_top = new ShapeDrawable(rrs);
-                sd_top.getPaint().setColor(getResources().getColor(R.color.pp_bg_row_normal));
-                ShapeDrawable sd_top_pressed = new ShapeDrawable(rrs);
-                sd_top_pressed.getPaint().setColor(getResources().getColor(R.color.pp_bg_row_pressed));
-                InsetDrawable id_top = new InsetDrawable(sd_top, inset[0], inset[1], inset[2], inset[3]);
-                InsetDrawable id_top_pressed = new InsetDrawable(sd_top_pressed, inset[0], inset[1], inset[2], inset[3]);
-                bgDrawableNormMap.put(type, id_top);
-                bgDrawablePressedMap.put(type, id_top_pressed);
+                RoundRectShape rrs = new RoundRectShape(radius, null, null);
+                ShapeDrawable normalShape = new ShapeDrawable(rrs);
+                normalShape.getPaint().setColor(getResources().getColor(R.color.pp_bg_row_normal));
+                ShapeDrawable pressedShape = new ShapeDrawable(rrs);
+                pressedShape.getPaint().setColor(getResources().getColor(R.color.pp_bg_row_pressed));
+                InsetDrawable normalBg = new InsetDrawable(normalShape, inset[0], inset[1], inset[2], inset[3]);
+                InsetDrawable pressedBg = new InsetDrawable(pressedShape, inset[0], inset[1], inset[2], inset[3]);
+                bgDrawableNormMap.put(type, normalBg);
+                bgDrawablePressedMap.put(type, pressedBg);
             }
         }
 
@@ -313,16 +312,16 @@ public class PPNoticeList extends PPTitleActivity {
                 } else{
                     description.setVisibility(View.VISIBLE);
                     
-                    expendedView = description;
+                    expandedView = description;
                     
                     // The description's measured height is only known after the next layout pass,
                     // so it is read in a posted task.
-                    expendedView.post(new Runnable() {
+                    expandedView.post(new Runnable() {
 						
 						@Override
 						public void run() {	
 							int oldHeight = expandedViewHeight;
-							expandedViewHeight = expendedView.getMeasuredHeight();
+							expandedViewHeight = expandedView.getMeasuredHeight();
 							// Resize only when the height changed. Resizing triggers another
 							// layout and bind, which posts this task again, so an unconditional
 							// call would keep repeating.
@@ -330,7 +329,7 @@ public class PPNoticeList extends PPTitleActivity {
 								modifyListviewHeight();
 							// A negative value means the row's top is scrolled above the visible
 							// area. Scroll back up by that much plus 50px of margin.
-							int over = ((View)expendedView.getParent()).getTop() - scrollView.getScrollY();							
+							int over = ((View)expandedView.getParent()).getTop() - scrollView.getScrollY();							
 							if(over < 0)
 								scrollView.scrollBy(0,over-50);				
 						}
@@ -356,11 +355,11 @@ public class PPNoticeList extends PPTitleActivity {
                 	item.setFolding(!item.isFolding());                	
                 	// Clicking the same item again drops the stored height. If the item opens
                 	// again, the posted task measures it anew.
-                	if(item == oldP)
+                	if(item == lastClickedItem)
                 		expandedViewHeight = 0;
-                    if(oldP != null && oldP != item)
-                    	oldP.setFolding(true);
-                	oldP = item;
+                    if(lastClickedItem != null && lastClickedItem != item)
+                    	lastClickedItem.setFolding(true);
+                	lastClickedItem = item;
                 	// This fires the observer registered in init(), which recomputes the list
                 	// height.
                 	noticeAdapter.notifyDataSetChanged();                                         
