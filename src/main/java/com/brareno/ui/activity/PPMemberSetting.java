@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +54,7 @@ public class PPMemberSetting extends PPTitleActivity {
     AtomicBoolean isSnsProcessing = new AtomicBoolean(false);
     private ProgressDialog pDialog;
     // set before a programmatic checkbox change so the listener skips the server update once
-    private boolean isManualChecked = false;
+    private boolean ignoreNextCheckChange = false;
 
     private Dialog createLogoutDialog() {
         DialogInterface.OnClickListener diagClickListener = new DialogInterface.OnClickListener() {
@@ -134,9 +136,8 @@ public class PPMemberSetting extends PPTitleActivity {
         copyrightTxt = copyrightTxt.replace("!", "");
         SpannableStringBuilder ssb = new SpannableStringBuilder(copyrightTxt);
 
-        // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of the range is not
-        // coloured.
-        ssb.setSpan(new ForegroundColorSpan(0xffffffff), begin, end, 0x21);
+        // Text inserted at either edge of the range is not coloured.
+        ssb.setSpan(new ForegroundColorSpan(Color.WHITE), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         copyright.setText(ssb);
     }
 
@@ -173,13 +174,13 @@ public class PPMemberSetting extends PPTitleActivity {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 // A programmatic change, either the initial state or a rollback, consumes the flag
                 // here and sends nothing to the server.
-                if (isManualChecked) {
-                    isManualChecked = false;
+                if (ignoreNextCheckChange) {
+                    ignoreNextCheckChange = false;
                 } else {
                     // The box stays disabled until the server answers, so a second toggle cannot
                     // start another request while one is pending.
                     buttonView.setEnabled(false);
-                    final String newAcceptCdTemp = isChecked ? friendAcceptCd_AUTO : friendAcceptCd_MANUAL;
+                    final String newAcceptCd = isChecked ? friendAcceptCd_AUTO : friendAcceptCd_MANUAL;
                     PPCore.getInstance().updateFriendAccept(new ApiCallbackAdapter<Boolean>() {
                         @Override
                         public void onPrepare() {
@@ -195,7 +196,7 @@ public class PPMemberSetting extends PPTitleActivity {
                             pDialog.dismiss();
                             // The cached member is updated only after the server confirms, so the
                             // cache never holds a value the server refused.
-                            PPCore.getInstance().getLoginMember().setFriendAcceptCd(newAcceptCdTemp);
+                            PPCore.getInstance().getLoginMember().setFriendAcceptCd(newAcceptCd);
                         }
 
                         @Override
@@ -203,7 +204,7 @@ public class PPMemberSetting extends PPTitleActivity {
                             pDialog.dismiss();
                             // The flag must be set before setChecked, so that the rollback to the
                             // previous state is not sent as a new update.
-                            isManualChecked = true;
+                            ignoreNextCheckChange = true;
                             buttonView.setEnabled(true);
                             buttonView.setChecked(!isChecked);
                             UIHelper.showConfirmDiag(PPMemberSetting.this, getString(R.string.pp_string_common_server_error_desc));
@@ -218,7 +219,7 @@ public class PPMemberSetting extends PPTitleActivity {
             // The flag is set first so that restoring the stored AUTO value does not trigger an
             // update request. A box already checked (a rebuilt screen) fires no listener to consume
             // it, so the flag is set only when the box changes.
-            isManualChecked = !checkView.isChecked();
+            ignoreNextCheckChange = !checkView.isChecked();
             checkView.setChecked(true);
         }
     }
@@ -243,13 +244,13 @@ public class PPMemberSetting extends PPTitleActivity {
         RoundedRectListView listView = (RoundedRectListView) findViewById(R.id.my_info_list);
 
         final PPLabelValueAdapter<MemberEditItem> memberAdapter = new PPLabelValueAdapter<MemberEditItem>(getApplicationContext());
-        Member m = PPCore.getInstance().getLoginMember();
+        Member member = PPCore.getInstance().getLoginMember();
         listView.setAdapter(memberAdapter);
         memberAdapter.setListViewHeightAutoChange(listView);
         // Each reqKey is passed both as ATTR_CODE and as the request code, so an edit that returns
         // RESULT_OK reloads the screen.
-        memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_email), m.getEmail(), UIHelper.REQ_CODE_MEMBER_SET_EMAIL));
-        memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_nickname), m.getNickname(),
+        memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_email), member.getEmail(), UIHelper.REQ_CODE_MEMBER_SET_EMAIL));
+        memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_nickname), member.getNickname(),
                 UIHelper.REQ_CODE_MEMBER_SET_NICK));
         memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_string_common_password),
                 "*********", UIHelper.REQ_CODE_MEMBER_SET_PASSWORD));
@@ -340,14 +341,12 @@ public class PPMemberSetting extends PPTitleActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         // Each DIAG_* id maps to its own dialog. Unknown ids are handled by the superclass.
-        Dialog diag = id == DIAG_LOGOUT_CONFIRM ? createLogoutDialog()
+        return id == DIAG_LOGOUT_CONFIRM ? createLogoutDialog()
                 : id == DIAG_LOGOUT_ERROR ? UIHelper.makeConfirmDiag(this, getString(R.string.pp_string_member_setting_logout_error)) :
                 id == DIAG_LOGOUT_PROGRESS ? UIHelper.getLoadingDiag(this, R.string.pp_string_member_setting_logout_progress) :
                         id == DIAG_ERROR_WEIBO ? UIHelper.makeConfirmDiag(this, getString(R.string.pp_string_member_setting_ks_error)) :
                                 id == DIAG_ERROR_KAIXIN ? UIHelper.makeConfirmDiag(this, getString(R.string.pp_string_member_setting_kx_error)) :
                                         super.onCreateDialog(id);
-
-        return diag;
     }
 
     @Override

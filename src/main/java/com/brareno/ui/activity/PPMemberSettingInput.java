@@ -3,6 +3,7 @@ package com.brareno.ui.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.InputFilter.LengthFilter;
@@ -152,9 +153,7 @@ public class PPMemberSettingInput extends PPTitleActivity {
     }
 
     private boolean isLandscape() {
-        final int index = UIHelper.getScreenOrientation(this);
-        final boolean isLand = index == 2;
-        return isLand;
+        return UIHelper.getScreenOrientation(this) == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
