@@ -140,10 +140,10 @@ public abstract class PPGameInfoController {
      */
     void setNoticeList(PagingList<Notice> list) {
         if (list.getList().size() > 0) {
-            Notice n = list.getList().get(0);
-            PPNoticeList.NoticeItem nitem = new PPNoticeList.NoticeItem(n);
-            noticeTitle.setText(nitem.getTopString());
-            noticeDate.setText(nitem.getBottomString(activity.getApplicationContext()));
+            Notice notice = list.getList().get(0);
+            PPNoticeList.NoticeItem noticeItem = new PPNoticeList.NoticeItem(notice);
+            noticeTitle.setText(noticeItem.getTopString());
+            noticeDate.setText(noticeItem.getBottomString(activity.getApplicationContext()));
             noticeContainer.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(activity.getApplicationContext(), PPNoticeList.class);
@@ -494,7 +494,7 @@ public abstract class PPGameInfoController {
                 // Uses the first menu marked as default. If none is marked, the title keeps
                 // whatever text it already had. A null list throws here, and the exception ends in
                 // onError.
-                private void getDefaultLeaderBoardTitle(List<LeaderboardMenu> menus) {
+                private void setDefaultLeaderBoardTitle(List<LeaderboardMenu> menus) {
                     for (LeaderboardMenu menu : menus) {
                         if (menu.isDefault()) {
                             defaultLeaderBoardTitle.setText(menu.getMenuName());
@@ -530,15 +530,15 @@ public abstract class PPGameInfoController {
 
                         CompositeRespItem myAppResp = data.get(reqKeyMem);
                         CompositeRespItem myAppFrndsResp = data.get(reqKeyFrnd);
-                        CompositeRespItem appNotiesResp = data.get(reqKeyNotice);
+                        CompositeRespItem appNoticesResp = data.get(reqKeyNotice);
                         CompositeRespItem appLeaderboardMenuResp = data.get(reqKeyLbMenus);
                         MemberAppInfo appMember = (MemberAppInfo) myAppResp.getResultObject();
                         PagingList<Friend> appFrnds = (PagingList<Friend>) myAppFrndsResp.getResultObject();
                         setSummary(app, appMember);
                         setGameFriendsList(appFrnds, gameName);
                         if (useNotice()) {
-                            PagingList<Notice> notiices = (PagingList<Notice>) appNotiesResp.getResultObject();
-                            setNoticeList(notiices);
+                            PagingList<Notice> notices = (PagingList<Notice>) appNoticesResp.getResultObject();
+                            setNoticeList(notices);
                         }
 
                         List<LeaderboardMenu> leaderboardMenus = (List<LeaderboardMenu>) appLeaderboardMenuResp.getResultObject();
@@ -547,7 +547,7 @@ public abstract class PPGameInfoController {
                         // This is skipped for the TabSonic case because showSummaryLb hides this
                         // title there.
                         if (!Util.isTabSonic(PPCore.getInstance().getConfig().targetServer, appId)) {
-                            getDefaultLeaderBoardTitle(leaderboardMenus);
+                            setDefaultLeaderBoardTitle(leaderboardMenus);
                         }
 
                         // Games not marked as available on Android get no recommend button.

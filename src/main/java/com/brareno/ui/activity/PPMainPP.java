@@ -101,7 +101,7 @@ public class PPMainPP extends PPMainActivity {
         // for launch; for "a.b|c.d", a.b is checked before c.d. If it is null or none is
         // installed, the shop dialog opens.
         String mobileLaunchInfo = app.getMobileLaunchInfo();
-        boolean check = false;
+        boolean launchOffered = false;
         if (null != mobileLaunchInfo) {
           // split takes a regex, so the pipe has to be escaped.
           String[] packageNames = mobileLaunchInfo.split("\\|");
@@ -113,12 +113,12 @@ public class PPMainPP extends PPMainActivity {
               // A dialog left with back is not removed, so it is rebuilt here for this game.
               removeDialog(DIAG_LAUNCH_APP);
               showDialog(DIAG_LAUNCH_APP);
-              check = true;
+              launchOffered = true;
               break;
             }
           }
 
-          if (false == check) {
+          if (false == launchOffered) {
             openMarketUrl(position);
           }
 
@@ -261,8 +261,7 @@ public class PPMainPP extends PPMainActivity {
       adapter.add(new PPGameItem(app, appDefault, imgWidth) {
         @Override
         public CharSequence getBottomString(Context ctx) {
-          String shortDesc = app.getShortDesc();
-          return shortDesc != null ? shortDesc : null;
+          return app.getShortDesc();
         }
       });
     }
@@ -278,8 +277,7 @@ public class PPMainPP extends PPMainActivity {
               adapter.add(new PPGameItem(app, appDefault, imgWidth) {
                 @Override
                 public CharSequence getBottomString(Context ctx) {
-                  String shortDesc = app.getShortDesc();
-                  return shortDesc != null ? shortDesc : null;
+                  return app.getShortDesc();
                 }
               });
             }
@@ -293,14 +291,14 @@ public class PPMainPP extends PPMainActivity {
     adapter.notifyDataSetChanged();
   }
 
-  protected void setBanner(List<Banner> objects) {
+  protected void setBanner(List<Banner> banners) {
 
     final ImageView iv = (ImageView) findViewById(R.id.pp_banner);
     // Only the first banner is used. An empty list leaves the banner unset.
-    if (objects.isEmpty()) {
+    if (banners.isEmpty()) {
       return;
     }
-    final Banner banner = objects.get(0);
+    final Banner banner = banners.get(0);
     // The image loads asynchronously and is set when it arrives. A click reuses the shop dialog
     // with the banner's URL.
     ImageGetter.getImage(new ImageCallbackAdapter() {

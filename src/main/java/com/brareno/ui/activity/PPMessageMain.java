@@ -164,10 +164,10 @@ public class PPMessageMain extends PPTitleActivity {
             }
 
             @Override
-            public void onSuccess(PagingList<Friend> arg0) {
+            public void onSuccess(PagingList<Friend> friends) {
                 // Clearing first keeps repeated reloads from duplicating rows.
                 frndsAdapter.clear();
-                frnds = arg0;
+                frnds = friends;
                 for (Friend friend: frnds.getList()) {
                     frndsAdapter.add(new PPFriendItem(friend, loadingIcon, defaultIcon));
                 }

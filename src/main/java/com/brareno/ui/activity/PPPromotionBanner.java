@@ -125,7 +125,7 @@ public class PPPromotionBanner extends PPBaseActivity {
 	}
 	
 	private void setListener() {
-		PPPromotionSlideItemView.OnSlideItemListener slideLisntener = new PPPromotionSlideItemView.OnSlideItemListener() {
+		PPPromotionSlideItemView.OnSlideItemListener slideListener = new PPPromotionSlideItemView.OnSlideItemListener() {
 
 			@Override
 			public void onStartSlideItemLoad() {
@@ -172,8 +172,8 @@ public class PPPromotionBanner extends PPBaseActivity {
 			}
 		};
 		
-		ivLeft.setOnSlideItemListener(slideLisntener);
-		ivRight.setOnSlideItemListener(slideLisntener);
+		ivLeft.setOnSlideItemListener(slideListener);
+		ivRight.setOnSlideItemListener(slideListener);
 		ivLeft.setOnClickListener(clickListener);
 		ivRight.setOnClickListener(clickListener);
 		btnClose.setOnClickListener(clickListener);

@@ -135,10 +135,10 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		// A canceled county picker leaves this screen open for another choice.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == UIHelper.REQ_CODE_GET_DISTRICT_CODE) {
-				Bundle ex = data.getExtras();
-				District dReq = ex.getParcelable("county");
+				Bundle extras = data.getExtras();
+				District county = extras.getParcelable("county");
 				// The county chosen in the second step becomes this activity's result unchanged.
-				finishSelect(dReq);
+				finishSelect(county);
 			}
 		}
 	}
