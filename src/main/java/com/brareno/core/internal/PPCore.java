@@ -566,7 +566,7 @@ public class PPCore {
 	/** Resets this device on the server's test endpoint; the callback hears on a background thread. */
 	@SuppressWarnings("unchecked")
 	public boolean unregisterDevice(ApiCallback<Boolean> cb) {
-		new PPCore$5(this, cb).execute();
+		new DeviceResetTask(this, cb).execute();
 		return true;
 	}
 
@@ -680,7 +680,7 @@ public class PPCore {
 				}
 			}
 		};
-		(kind == 0 ? new PPCore$21(this, cb) : new PPCore$22(this, cb)).start(null);
+		(kind == 0 ? new ScoreDumpTask(this, cb) : new AchievementDumpTask(this, cb)).start(null);
 	}
 
 	// ////////////////////////

@@ -9,46 +9,39 @@ import com.brareno.core.internal.request.CompositeUrlRequest;
 import com.brareno.core.internal.request.HttpMethod;
 import com.brareno.core.internal.request.RequestFactory;
 import com.brareno.core.internal.util.Util;
-import com.brareno.core.model.Achievement;
+import com.brareno.core.model.ScorePostParam;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Uploads every locally stored achievement in one composite POST.
+ * Uploads every locally stored score in one composite POST.
  */
-final class PPCore$22 extends ApiTask<Object, Object> {
+final class ScoreDumpTask extends ApiTask<Object, Object> {
 	private PPCore core;
 	
-	PPCore$22(PPCore core, ApiCallback apiCallback) {
+	ScoreDumpTask(PPCore core, ApiCallback apiCallback) {
 		super(apiCallback, 13000);
 		this.core = core;
 	}
-
+	
 	@Override
 	protected final Object process(Object none) throws PPException {
-		List<DbEntry<Achievement>> list = core.dbService.getAchievements();
-
+		List<DbEntry<ScorePostParam>> scoreList = core.dbService.getScores();
 		List<CompositeReqItem> reqItemList = Util.newList();
+		// app_id from the config is added to every item's parameter map.
 		long appId = core.getConfig().appId;
-
-		for (DbEntry<Achievement> item : list) {
-			Achievement achievement = item.getValue();
-
-			// status is sent as the enum constant's name in lower case.
-			Map<String, Object> param = Util.newMap(
-					"achv_id", Long.valueOf(achievement.getAchievementId()),
-					"app_id", Long.valueOf(appId),
-					"status", achievement.getStatus().name().toLowerCase()
-			);
+		for(DbEntry<ScorePostParam> item : scoreList) {
+			Map<String, Object> param = item.getValue().toMap();
+			param.put("app_id", appId);
 
 			// Each item is keyed by its database entry id as a string, so results can be matched
 			// to stored rows.
-			reqItemList.add(new CompositeReqItem(Long.toString(item.getId()), RequestFactory.APP_ACHV_POST, param));
+			reqItemList.add(new CompositeReqItem(Long.toString(item.getId()), RequestFactory.APP_SCORE_POST, param));
 		}
 
-		// Nothing is sent when no achievements are stored.
-		if (reqItemList.size() > 0) {
+		// With no stored scores no request is sent, and the task still returns null.
+		if(reqItemList.size() > 0) {
 			CompositeUrlRequest request = new CompositeUrlRequest(reqItemList, HttpMethod.POST);
 			// The rows the server answered went up, so they are removed.
 			core.dbService.remove(core.reqProcessor.exec(request, null).keySet());
@@ -56,9 +49,8 @@ final class PPCore$22 extends ApiTask<Object, Object> {
 
 		return null;
 	}
-
 	@Override
 	public final String getTaskName() {
-		return "dump_achv";
+		return "dump_score";
 	}
 }

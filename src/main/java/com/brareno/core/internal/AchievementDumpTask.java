@@ -9,39 +9,46 @@ import com.brareno.core.internal.request.CompositeUrlRequest;
 import com.brareno.core.internal.request.HttpMethod;
 import com.brareno.core.internal.request.RequestFactory;
 import com.brareno.core.internal.util.Util;
-import com.brareno.core.model.ScorePostParam;
+import com.brareno.core.model.Achievement;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Uploads every locally stored score in one composite POST.
+ * Uploads every locally stored achievement in one composite POST.
  */
-final class PPCore$21 extends ApiTask<Object, Object> {
+final class AchievementDumpTask extends ApiTask<Object, Object> {
 	private PPCore core;
 	
-	PPCore$21(PPCore core, ApiCallback apiCallback) {
+	AchievementDumpTask(PPCore core, ApiCallback apiCallback) {
 		super(apiCallback, 13000);
 		this.core = core;
 	}
-	
+
 	@Override
 	protected final Object process(Object none) throws PPException {
-		List<DbEntry<ScorePostParam>> scoreList = core.dbService.getScores();
+		List<DbEntry<Achievement>> list = core.dbService.getAchievements();
+
 		List<CompositeReqItem> reqItemList = Util.newList();
-		// app_id from the config is added to every item's parameter map.
 		long appId = core.getConfig().appId;
-		for(DbEntry<ScorePostParam> item : scoreList) {
-			Map<String, Object> param = item.getValue().toMap();
-			param.put("app_id", appId);
+
+		for (DbEntry<Achievement> item : list) {
+			Achievement achievement = item.getValue();
+
+			// status is sent as the enum constant's name in lower case.
+			Map<String, Object> param = Util.newMap(
+					"achv_id", Long.valueOf(achievement.getAchievementId()),
+					"app_id", Long.valueOf(appId),
+					"status", achievement.getStatus().name().toLowerCase()
+			);
 
 			// Each item is keyed by its database entry id as a string, so results can be matched
 			// to stored rows.
-			reqItemList.add(new CompositeReqItem(Long.toString(item.getId()), RequestFactory.APP_SCORE_POST, param));
+			reqItemList.add(new CompositeReqItem(Long.toString(item.getId()), RequestFactory.APP_ACHV_POST, param));
 		}
 
-		// With no stored scores no request is sent, and the task still returns null.
-		if(reqItemList.size() > 0) {
+		// Nothing is sent when no achievements are stored.
+		if (reqItemList.size() > 0) {
 			CompositeUrlRequest request = new CompositeUrlRequest(reqItemList, HttpMethod.POST);
 			// The rows the server answered went up, so they are removed.
 			core.dbService.remove(core.reqProcessor.exec(request, null).keySet());
@@ -49,8 +56,9 @@ final class PPCore$21 extends ApiTask<Object, Object> {
 
 		return null;
 	}
+
 	@Override
 	public final String getTaskName() {
-		return "dump_score";
+		return "dump_achv";
 	}
 }

@@ -17,11 +17,11 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Resets this device on the test endpoint of the configured target server, on a background thread.
  */
-final class PPCore$5 extends AsyncTask{
+final class DeviceResetTask extends AsyncTask{
 	final PPCore core;
 	final ApiCallback callback;
 	
-	PPCore$5(PPCore core, ApiCallback callback){
+	DeviceResetTask(PPCore core, ApiCallback callback){
 		this.core = core;
 		this.callback = callback;
 	}
@@ -37,7 +37,7 @@ final class PPCore$5 extends AsyncTask{
 			pairs.add(new BasicNameValuePair("udid",core.udidManager.udid));
 
 			post.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
-			Client.getClient().execute(post, new PPCore$5$1(this));
+			Client.getClient().execute(post, new DeviceResetResponseHandler(this));
 			
 
 		} catch (Exception e) {

@@ -7,10 +7,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 
-final class PPCore$5$1 implements ResponseHandler<String> {
-	private final PPCore$5 task;
+final class DeviceResetResponseHandler implements ResponseHandler<String> {
+	private final DeviceResetTask task;
 	
-	PPCore$5$1(PPCore$5 task){
+	DeviceResetResponseHandler(DeviceResetTask task){
 		this.task = task;
 	}
 	
