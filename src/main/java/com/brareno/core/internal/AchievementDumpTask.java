@@ -21,7 +21,7 @@ final class AchievementDumpTask extends ApiTask<Object, Object> {
 	private PPCore core;
 	
 	AchievementDumpTask(PPCore core, ApiCallback apiCallback) {
-		super(apiCallback, 13000);
+		super(apiCallback, PPCore.TIMEOUT_MILLIS);
 		this.core = core;
 	}
 
