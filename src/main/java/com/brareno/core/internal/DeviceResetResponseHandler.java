@@ -25,7 +25,7 @@ final class DeviceResetResponseHandler implements ResponseHandler<String> {
 		editor.clear();
 		editor.commit();
 
-		task.core.ctx.deleteFile("brareno.uuid");
+		task.core.ctx.deleteFile(UdidManager.FILE_NAME);
 		Log.w("pplus", "succeeded unregister device");
 
 		// Called on the background thread that executed the request.
