@@ -166,7 +166,7 @@ public class ImageGetter {
 	 */
 	private static final int[] DEFAULT_PROCESS_COOR = {IMAGE_MAX_SIZE * 9, IMAGE_MAX_SIZE * 9};
 
-	static RequestProcessor procssor = new RequestProcessor(PPConfig.ApiServer.REAL);
+	static RequestProcessor processor = new RequestProcessor(PPConfig.ApiServer.REAL);
 
 	static class ImageApiCallback implements ApiCallback<UrlFile> {
 		final String url;
@@ -275,7 +275,7 @@ public class ImageGetter {
 					}
 				}
 
-				final UrlFile urlFile = procssor.exec(new UrlFileGetRequest(url.toString()), null);
+				final UrlFile urlFile = processor.exec(new UrlFileGetRequest(url), null);
 
 				handler.post(new Runnable() {
 					public void run() {
@@ -355,12 +355,12 @@ public class ImageGetter {
 		// = 50, so rows 50 to 250 are kept and scaled to 108x108.
 		if (originRatio > targetRatio) {
 			scale = (float) targetW / originW;
-			float newHeigth = (float)targetH / scale;
-			y = (originH - newHeigth) * 0.5f;
+			float newHeight = targetH / scale;
+			y = (originH - newHeight) * 0.5f;
 			
 		} else {
 			scale = (float) targetH / originH;
-			float newWidth = (float)targetW / scale;
+			float newWidth = targetW / scale;
 			x = (originW - newWidth) * 0.5f;
 		}
 		matrix.setScale(scale, scale);
