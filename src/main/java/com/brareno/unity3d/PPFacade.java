@@ -90,10 +90,10 @@ public class PPFacade {
 	 */
 	boolean isAutoLoginFlag = false;
 	boolean initCompleteFlag;
-	boolean openPromotionBannerFlag1;
-	boolean openPromotionBannerFlag2;
-	boolean openPromotionBannerRet1;
-	boolean openPromotionBannerRet2;
+	boolean promotionBannerDone;
+	boolean promotionTextBannerDone;
+	boolean promotionBannerResult;
+	boolean promotionTextBannerResult;
 	/**
 	 * Filled by the first initializeBrareNo and handed to the SDK inside PPConfig.
 	 */
@@ -1679,7 +1679,7 @@ public class PPFacade {
 	/**
 	 * Uses the same handoff as initialization. Off the main thread the call is posted, and the
 	 * caller polls every 200 ms for the SDK's boolean, which comes back through
-	 * openPromotionBannerRet1.
+	 * promotionBannerResult.
 	 */
 	public boolean openPromotionBanner(final String uri) {
 				if(Looper.getMainLooper()==Looper.myLooper())
@@ -1690,22 +1690,22 @@ public class PPFacade {
 				{
 					// Both fields are reset before posting, so a true left over from an earlier
 					// call cannot end this wait at once.
-					openPromotionBannerFlag1 = false;
-					openPromotionBannerRet1 = false;
+					promotionBannerDone = false;
+					promotionBannerResult = false;
 					m_Handler.post(new Runnable() {
 						public void run() {
-							openPromotionBannerRet1 = PPImpl.getInstance().openPromotionBanner(uri, m_Activity);
-							openPromotionBannerFlag1 = true;
+							promotionBannerResult = PPImpl.getInstance().openPromotionBanner(uri, m_Activity);
+							promotionBannerDone = true;
 						}
 					});
 
 					// UnityThread 에서 호출 할 경우 main thread 처리가 끝날 때까지 기다린다.
-					while(openPromotionBannerFlag1 == false)
+					while(promotionBannerDone == false)
 					{
 						try{Thread.sleep(200);}catch (InterruptedException e){};
 					}
 
-					return openPromotionBannerRet1;
+					return promotionBannerResult;
 				}
 	}
 
@@ -1718,22 +1718,22 @@ public class PPFacade {
 		{
 			// This method has its own flag and result pair, so a text banner and an image banner
 			// waiting at the same time do not share state.
-			openPromotionBannerFlag2 = false;
-			openPromotionBannerRet2 = false;
+			promotionTextBannerDone = false;
+			promotionTextBannerResult = false;
 			m_Handler.post(new Runnable() {
 				public void run() {
-					openPromotionBannerRet2 = PPImpl.getInstance().openPromotionTextBanner(uri, m_Activity);
-					openPromotionBannerFlag2 = true;
+					promotionTextBannerResult = PPImpl.getInstance().openPromotionTextBanner(uri, m_Activity);
+					promotionTextBannerDone = true;
 				}
 			});
 
 			// UnityThread 에서 호출 할 경우 main thread 처리가 끝날 때까지 기다린다.
-			while(openPromotionBannerFlag2 == false)
+			while(promotionTextBannerDone == false)
 			{
 				try{Thread.sleep(200);}catch (InterruptedException e){};
 			}
 
-			return openPromotionBannerRet2;
+			return promotionTextBannerResult;
 		}
 	}
 
