@@ -449,7 +449,7 @@ public class PPFacade {
 		// int[] to long[]
         long[] questIdList = new long[_questIdList.length];
         for (int i = 0; i < _questIdList.length; i++) {
-            questIdList[i] = (long) _questIdList[i];
+            questIdList[i] = _questIdList[i];
         }
 		QuestCompleteType completeType = PPFacadeUtil.convertUnityToJava_QuestCompleteType(_completeType);
 
@@ -1160,16 +1160,16 @@ public class PPFacade {
 				Map<Object, Object> data = new HashMap<Object, Object>();
 
 				Map<Object, Object> purchase = new HashMap<Object, Object>();
-				for(Map.Entry<String, List<PurchaseResultLog>> r1 : result.entrySet()) {
-					List<Map<Object, Object>> puchaseResultLogs = new ArrayList<Map<Object, Object>>();
-					for(PurchaseResultLog r2 : r1.getValue()) {
-						Map<Object, Object> puchaseResultLog = new HashMap<Object, Object>();
-						PPFacadeUtil.Parse_PurchaseResultLog(puchaseResultLog, r2);
-						puchaseResultLogs.add(puchaseResultLog);
+				for(Map.Entry<String, List<PurchaseResultLog>> entry : result.entrySet()) {
+					List<Map<Object, Object>> purchaseResultLogs = new ArrayList<Map<Object, Object>>();
+					for(PurchaseResultLog log : entry.getValue()) {
+						Map<Object, Object> purchaseResultLog = new HashMap<Object, Object>();
+						PPFacadeUtil.Parse_PurchaseResultLog(purchaseResultLog, log);
+						purchaseResultLogs.add(purchaseResultLog);
 					}
 					// Keys from the SDK map are kept unchanged, and each list becomes a list of
 					// parsed maps.
-					purchase.put(r1.getKey(), puchaseResultLogs);
+					purchase.put(entry.getKey(), purchaseResultLogs);
 				}
 				data.put("purchase", purchase);
 
@@ -1263,7 +1263,7 @@ public class PPFacade {
 		// Same int[] to long[] widening as for quest ids.
 		long[] memberIdList = new long[_memberIdList.length];
 		for (int i = 0; i < _memberIdList.length; i++) {
-			memberIdList[i] =(long) _memberIdList[i];
+			memberIdList[i] = _memberIdList[i];
 		}
 
 		boolean isCalled = PPImpl.getInstance().listMembers(memberIdList, new ApiCallbackAdapter<List<MemberInfo>>() {
