@@ -186,7 +186,7 @@ public class PPFacade {
 	public static void SendCustomError(String func, String errorCode, String errorName, Map<Object, Object> extra)
 	{
 		UnityError errInfo = new UnityError(null, errorCode, errorName);
-		errInfo.Code = "request fail";
+		errInfo.Code = UnityError.ERR_REQUEST_FAIL;
 
 		Map<Object, Object> data = new HashMap<Object, Object>();
 		data.put("error", errInfo);
@@ -208,7 +208,7 @@ public class PPFacade {
 		if (th instanceof ApiFailException) {
 			ApiFailException ape = (ApiFailException) th;
 			UnityError errInfo = new UnityError(ape.errorParams, ape.resultCode.code, ape.resultCode.name());
-			errInfo.Code = "request fail";
+			errInfo.Code = UnityError.ERR_REQUEST_FAIL;
 
 			Map<Object, Object> data = new HashMap<Object, Object>();
 			data.put("error", errInfo);
@@ -216,13 +216,13 @@ public class PPFacade {
 
 			UnityMessage(func, gson.toJson(data));
 		} else {
-			String errorCode = "request fail";
+			String errorCode = UnityError.ERR_REQUEST_FAIL;
 			if(th instanceof TimeoutException){
-				errorCode="timeout";
+				errorCode=UnityError.ERR_TIMEOUT;
 			}
 			Map<Object, Object> data = new HashMap<Object, Object>();
 			Map<Object, Object> mapError = new HashMap<Object, Object>();
-			mapError.put("Error Domain", "don't care");
+			mapError.put("Error Domain", UnityError.ERR_DONT_CARE);
 			mapError.put("Code", errorCode);
 			data.put("error", mapError);
 			// Extra keys are merged after "error", so a key named "error" in extra would replace
