@@ -87,21 +87,21 @@ public class PPFacadeUtil {
 		if (input.getQuestLocal() == null) {
 			hm.put("questLocal", null);
 		} else {
-			Map<Object, Object> QuestLocalMap = new HashMap<Object, Object>();
-			Parse_QuestLocal(QuestLocalMap, input.getQuestLocal());
-			hm.put("questLocal", QuestLocalMap);
+			Map<Object, Object> questLocalMap = new HashMap<Object, Object>();
+			Parse_QuestLocal(questLocalMap, input.getQuestLocal());
+			hm.put("questLocal", questLocalMap);
 		}
 		if (input.getMemberQuest() == null) {
 			hm.put("memberQuest", null);
 		} else {
-			List<HashMap<Object, Object>> MemberQuestList = new ArrayList<HashMap<Object, Object>>();
+			List<HashMap<Object, Object>> memberQuestList = new ArrayList<HashMap<Object, Object>>();
 			for (MemberQuest item : input.getMemberQuest()) {
-				Map<Object, Object> MemberQuestMap = new HashMap<Object, Object>();
-				Parse_MemberQuest(MemberQuestMap, item);
+				Map<Object, Object> memberQuestMap = new HashMap<Object, Object>();
+				Parse_MemberQuest(memberQuestMap, item);
 				// This cast holds because every map added is created as a HashMap just above.
-				MemberQuestList.add((HashMap<Object, Object>) MemberQuestMap);
+				memberQuestList.add((HashMap<Object, Object>) memberQuestMap);
 			}
-			hm.put("memberQuest", MemberQuestList);
+			hm.put("memberQuest", memberQuestList);
 		}
 		if (input.getQuestGroup() == null) {
 			hm.put("questGroup", null);
@@ -320,14 +320,14 @@ public class PPFacadeUtil {
 	/**
 	 * Same contract for QuestCompleteType: an unknown name or null returns null.
 	 */
-	static QuestCompleteType convertUnityToJava_QuestCompleteType(String unityRepeatType) {
-		QuestCompleteType rptType = null;
+	static QuestCompleteType convertUnityToJava_QuestCompleteType(String unityCompleteType) {
+		QuestCompleteType completeType = null;
 		try {
-			rptType = QuestCompleteType.valueOf(unityRepeatType);
+			completeType = QuestCompleteType.valueOf(unityCompleteType);
 		} catch (Exception e) {
 
 		}
-		return rptType;
+		return completeType;
 	}
 
 	static void Parse_Ranker(Map<Object, Object> hm, Ranker input) {
@@ -353,10 +353,10 @@ public class PPFacadeUtil {
 		hm.put("more", input.getRankers().isHasMore());
 
 		List<HashMap<Object, Object>> retval = new ArrayList<HashMap<Object, Object>>();
-		for (Ranker Ranker : input.getRankers().getList()) {
-			Map<Object, Object> RankerMap = new HashMap<Object, Object>();
-			Parse_Ranker(RankerMap, Ranker);
-			retval.add((HashMap<Object, Object>) RankerMap);
+		for (Ranker ranker : input.getRankers().getList()) {
+			Map<Object, Object> rankerMap = new HashMap<Object, Object>();
+			Parse_Ranker(rankerMap, ranker);
+			retval.add((HashMap<Object, Object>) rankerMap);
 		}
 
 		hm.put("rankingInfos", retval);
