@@ -10,7 +10,7 @@ public abstract class WrappedApiCallback<O, T> implements ApiCallback<T> {
 		this.original = original;
 	}
 
-	public ApiCallback<O> getOrignial() {
+	public ApiCallback<O> getOriginal() {
 		return original;
 	}
 

@@ -834,7 +834,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                             public void onSuccess(Scores scores) {
                                 // The friend API answers with Scores, while the paging callback
                                 // expects the ranker list, so only getRankers() is passed on.
-                                getOrignial().onSuccess(scores.getRankers());
+                                getOriginal().onSuccess(scores.getRankers());
                             }
                         }, lbParam, param);
             }
@@ -917,7 +917,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                                 }) {
                             @Override
                             public void onSuccess(Scores scores) {
-                                getOrignial().onSuccess(scores.getRankers());
+                                getOriginal().onSuccess(scores.getRankers());
                                 // The footer is refreshed from the rank and total returned with
                                 // each further page.
                                 setFooter(scores, scores.getMyRanking(), scores
