@@ -1266,7 +1266,7 @@ public final class PPImpl implements PP {
 			};
 		}
 
-		return PPCore.getInstance().postAchivement(achievementId, status, callback);
+		return PPCore.getInstance().postAchievement(achievementId, status, callback);
 	}
 
 	public boolean postToSns(final SnsService snsService, String msg,

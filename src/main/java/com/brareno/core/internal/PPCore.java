@@ -691,7 +691,7 @@ public class PPCore {
 	}
 
 	/** Kept and sent later, like scores, when the network fails. */
-	public boolean postAchivement(final long achievementId, final Achievement.Status status, ApiCallback<Achievement> cb) {
+	public boolean postAchievement(final long achievementId, final Achievement.Status status, ApiCallback<Achievement> cb) {
 		if (!isLoggedIn()) {
 			return false;
 		}

@@ -108,7 +108,7 @@ public class GameCoreTest {
 
 	private Achievement postAchievement(Achievement.Status status) throws Throwable {
 		Result<Achievement> r = new Result<>();
-		assertTrue(core.postAchivement(3, status, r));
+		assertTrue(core.postAchievement(3, status, r));
 		return r.get();
 	}
 
@@ -161,7 +161,7 @@ public class GameCoreTest {
 			}
 		};
 		assertFalse(core.postScore(new ScorePostParam(1, 10), cb));
-		assertFalse(core.postAchivement(1, Achievement.Status.DONE, cb));
+		assertFalse(core.postAchievement(1, Achievement.Status.DONE, cb));
 		assertFalse(core.listLeaderboardRankInFriends(cb, board1(), new PagingParam(0)));
 		assertFalse(core.listLeaderboardRankForMeInGlobal(cb, board1(), 5));
 		assertFalse(core.listLeaderboardRankForMeInFriends(cb, board1(), 5));

@@ -261,7 +261,7 @@ public class SocialTest {
 		request(ann);
 		score(200);
 		Result<Achievement> done = new Result<>();
-		assertTrue(core.postAchivement(1, Achievement.Status.DONE, done));
+		assertTrue(core.postAchievement(1, Achievement.Status.DONE, done));
 		done.get();
 		as("ann");
 		request(cy); // bob's friends: ann, cy, dee; ann's: bob, cy
