@@ -97,7 +97,7 @@ public class PPFacade {
 	/**
 	 * Filled by the first initializeBrareNo and handed to the SDK inside PPConfig.
 	 */
-	private PPConfig.OptionalConfig opConfigPort = new PPConfig.OptionalConfig();
+	private PPConfig.OptionalConfig optionalConfig = new PPConfig.OptionalConfig();
 
 	public PPFacade()
 	{
@@ -864,13 +864,13 @@ public class PPFacade {
 
 			// These strings must match the enum constant names exactly, case included; valueOf
 			// throws IllegalArgumentException otherwise.
-			opConfigPort.screenOrientation = PPConfig.ScreenOrientation.valueOf(screenOrientation);
-			opConfigPort.logLevel = LogLevel.valueOf(logLevel);
-			opConfigPort.isStandalone = isStandalone;
-			opConfigPort.pg = PPConfig.PG.valueOf(pg);
+			optionalConfig.screenOrientation = PPConfig.ScreenOrientation.valueOf(screenOrientation);
+			optionalConfig.logLevel = LogLevel.valueOf(logLevel);
+			optionalConfig.isStandalone = isStandalone;
+			optionalConfig.pg = PPConfig.PG.valueOf(pg);
 			// From here on, logd and loge filter against the level passed from Unity instead of
 			// the WARN default.
-			mlogLevel = opConfigPort.logLevel;
+			mlogLevel = optionalConfig.logLevel;
 
 			// m_Activity must be set before the init call, which reads its application context.
 			m_Activity = activity;
@@ -888,7 +888,7 @@ public class PPFacade {
 				final PPConfig.ApiServer fixedApiServer = _apiServer;
 				m_Handler.post(new Runnable() {
 					public void run() {
-						PPImpl.init(new PPConfig(appId, appKey, appSecret, fixedApiServer, PPConfig.Country.valueOf(country), opConfigPort), delegate, m_Activity.getApplicationContext(), m_Handler);
+						PPImpl.init(new PPConfig(appId, appKey, appSecret, fixedApiServer, PPConfig.Country.valueOf(country), optionalConfig), delegate, m_Activity.getApplicationContext(), m_Handler);
 						initCompleteFlag = true;
 					}
 				});
@@ -902,7 +902,7 @@ public class PPFacade {
 			}
 			else
 			{
-				PPImpl.init(new PPConfig(appId, appKey, appSecret, _apiServer, PPConfig.Country.valueOf(country), opConfigPort), delegate, m_Activity.getApplicationContext(), m_Handler);
+				PPImpl.init(new PPConfig(appId, appKey, appSecret, _apiServer, PPConfig.Country.valueOf(country), optionalConfig), delegate, m_Activity.getApplicationContext(), m_Handler);
 			}
 		}
 
