@@ -37,8 +37,8 @@ final class AchievementDumpTask extends ApiTask<Object, Object> {
 
 			// status is sent as the enum constant's name in lower case.
 			Map<String, Object> param = Util.newMap(
-					"achv_id", Long.valueOf(achievement.getAchievementId()),
-					"app_id", Long.valueOf(appId),
+					"achv_id", achievement.getAchievementId(),
+					"app_id", appId,
 					"status", achievement.getStatus().name().toLowerCase()
 			);
 
