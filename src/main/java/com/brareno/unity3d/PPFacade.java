@@ -90,14 +90,14 @@ public class PPFacade {
 	 */
 	boolean isAutoLoginFlag = false;
 	boolean initCompleteFlag;
-	boolean openPromotionBannerFlag1;
-	boolean openPromotionBannerFlag2;
-	boolean openPromotionBannerRet1;
-	boolean openPromotionBannerRet2;
+	boolean promotionBannerDone;
+	boolean promotionTextBannerDone;
+	boolean promotionBannerResult;
+	boolean promotionTextBannerResult;
 	/**
 	 * Filled by the first initializeBrareNo and handed to the SDK inside PPConfig.
 	 */
-	private PPConfig.OptionalConfig opConfigPort = new PPConfig.OptionalConfig();
+	private PPConfig.OptionalConfig optionalConfig = new PPConfig.OptionalConfig();
 
 	public PPFacade()
 	{
@@ -186,7 +186,7 @@ public class PPFacade {
 	public static void SendCustomError(String func, String errorCode, String errorName, Map<Object, Object> extra)
 	{
 		UnityError errInfo = new UnityError(null, errorCode, errorName);
-		errInfo.Code = "request fail";
+		errInfo.Code = UnityError.ERR_REQUEST_FAIL;
 
 		Map<Object, Object> data = new HashMap<Object, Object>();
 		data.put("error", errInfo);
@@ -208,7 +208,7 @@ public class PPFacade {
 		if (th instanceof ApiFailException) {
 			ApiFailException ape = (ApiFailException) th;
 			UnityError errInfo = new UnityError(ape.errorParams, ape.resultCode.code, ape.resultCode.name());
-			errInfo.Code = "request fail";
+			errInfo.Code = UnityError.ERR_REQUEST_FAIL;
 
 			Map<Object, Object> data = new HashMap<Object, Object>();
 			data.put("error", errInfo);
@@ -216,13 +216,13 @@ public class PPFacade {
 
 			UnityMessage(func, gson.toJson(data));
 		} else {
-			String errorCode = "request fail";
+			String errorCode = UnityError.ERR_REQUEST_FAIL;
 			if(th instanceof TimeoutException){
-				errorCode="timeout";
+				errorCode=UnityError.ERR_TIMEOUT;
 			}
 			Map<Object, Object> data = new HashMap<Object, Object>();
 			Map<Object, Object> mapError = new HashMap<Object, Object>();
-			mapError.put("Error Domain", "don't care");
+			mapError.put("Error Domain", UnityError.ERR_DONT_CARE);
 			mapError.put("Code", errorCode);
 			data.put("error", mapError);
 			// Extra keys are merged after "error", so a key named "error" in extra would replace
@@ -449,7 +449,7 @@ public class PPFacade {
 		// int[] to long[]
         long[] questIdList = new long[_questIdList.length];
         for (int i = 0; i < _questIdList.length; i++) {
-            questIdList[i] = (long) _questIdList[i];
+            questIdList[i] = _questIdList[i];
         }
 		QuestCompleteType completeType = PPFacadeUtil.convertUnityToJava_QuestCompleteType(_completeType);
 
@@ -864,13 +864,13 @@ public class PPFacade {
 
 			// These strings must match the enum constant names exactly, case included; valueOf
 			// throws IllegalArgumentException otherwise.
-			opConfigPort.screenOrientation = PPConfig.ScreenOrientation.valueOf(screenOrientation);
-			opConfigPort.logLevel = LogLevel.valueOf(logLevel);
-			opConfigPort.isStandalone = isStandalone;
-			opConfigPort.pg = PPConfig.PG.valueOf(pg);
+			optionalConfig.screenOrientation = PPConfig.ScreenOrientation.valueOf(screenOrientation);
+			optionalConfig.logLevel = LogLevel.valueOf(logLevel);
+			optionalConfig.isStandalone = isStandalone;
+			optionalConfig.pg = PPConfig.PG.valueOf(pg);
 			// From here on, logd and loge filter against the level passed from Unity instead of
 			// the WARN default.
-			mlogLevel = opConfigPort.logLevel;
+			mlogLevel = optionalConfig.logLevel;
 
 			// m_Activity must be set before the init call, which reads its application context.
 			m_Activity = activity;
@@ -888,7 +888,7 @@ public class PPFacade {
 				final PPConfig.ApiServer fixedApiServer = _apiServer;
 				m_Handler.post(new Runnable() {
 					public void run() {
-						PPImpl.init(new PPConfig(appId, appKey, appSecret, fixedApiServer, PPConfig.Country.valueOf(country), opConfigPort), delegate, m_Activity.getApplicationContext(), m_Handler);
+						PPImpl.init(new PPConfig(appId, appKey, appSecret, fixedApiServer, PPConfig.Country.valueOf(country), optionalConfig), delegate, m_Activity.getApplicationContext(), m_Handler);
 						initCompleteFlag = true;
 					}
 				});
@@ -902,7 +902,7 @@ public class PPFacade {
 			}
 			else
 			{
-				PPImpl.init(new PPConfig(appId, appKey, appSecret, _apiServer, PPConfig.Country.valueOf(country), opConfigPort), delegate, m_Activity.getApplicationContext(), m_Handler);
+				PPImpl.init(new PPConfig(appId, appKey, appSecret, _apiServer, PPConfig.Country.valueOf(country), optionalConfig), delegate, m_Activity.getApplicationContext(), m_Handler);
 			}
 		}
 
@@ -1160,16 +1160,16 @@ public class PPFacade {
 				Map<Object, Object> data = new HashMap<Object, Object>();
 
 				Map<Object, Object> purchase = new HashMap<Object, Object>();
-				for(Map.Entry<String, List<PurchaseResultLog>> r1 : result.entrySet()) {
-					List<Map<Object, Object>> puchaseResultLogs = new ArrayList<Map<Object, Object>>();
-					for(PurchaseResultLog r2 : r1.getValue()) {
-						Map<Object, Object> puchaseResultLog = new HashMap<Object, Object>();
-						PPFacadeUtil.Parse_PurchaseResultLog(puchaseResultLog, r2);
-						puchaseResultLogs.add(puchaseResultLog);
+				for(Map.Entry<String, List<PurchaseResultLog>> entry : result.entrySet()) {
+					List<Map<Object, Object>> purchaseResultLogs = new ArrayList<Map<Object, Object>>();
+					for(PurchaseResultLog log : entry.getValue()) {
+						Map<Object, Object> purchaseResultLog = new HashMap<Object, Object>();
+						PPFacadeUtil.Parse_PurchaseResultLog(purchaseResultLog, log);
+						purchaseResultLogs.add(purchaseResultLog);
 					}
 					// Keys from the SDK map are kept unchanged, and each list becomes a list of
 					// parsed maps.
-					purchase.put(r1.getKey(), puchaseResultLogs);
+					purchase.put(entry.getKey(), purchaseResultLogs);
 				}
 				data.put("purchase", purchase);
 
@@ -1263,7 +1263,7 @@ public class PPFacade {
 		// Same int[] to long[] widening as for quest ids.
 		long[] memberIdList = new long[_memberIdList.length];
 		for (int i = 0; i < _memberIdList.length; i++) {
-			memberIdList[i] =(long) _memberIdList[i];
+			memberIdList[i] = _memberIdList[i];
 		}
 
 		boolean isCalled = PPImpl.getInstance().listMembers(memberIdList, new ApiCallbackAdapter<List<MemberInfo>>() {
@@ -1679,7 +1679,7 @@ public class PPFacade {
 	/**
 	 * Uses the same handoff as initialization. Off the main thread the call is posted, and the
 	 * caller polls every 200 ms for the SDK's boolean, which comes back through
-	 * openPromotionBannerRet1.
+	 * promotionBannerResult.
 	 */
 	public boolean openPromotionBanner(final String uri) {
 				if(Looper.getMainLooper()==Looper.myLooper())
@@ -1690,22 +1690,22 @@ public class PPFacade {
 				{
 					// Both fields are reset before posting, so a true left over from an earlier
 					// call cannot end this wait at once.
-					openPromotionBannerFlag1 = false;
-					openPromotionBannerRet1 = false;
+					promotionBannerDone = false;
+					promotionBannerResult = false;
 					m_Handler.post(new Runnable() {
 						public void run() {
-							openPromotionBannerRet1 = PPImpl.getInstance().openPromotionBanner(uri, m_Activity);
-							openPromotionBannerFlag1 = true;
+							promotionBannerResult = PPImpl.getInstance().openPromotionBanner(uri, m_Activity);
+							promotionBannerDone = true;
 						}
 					});
 
 					// UnityThread 에서 호출 할 경우 main thread 처리가 끝날 때까지 기다린다.
-					while(openPromotionBannerFlag1 == false)
+					while(promotionBannerDone == false)
 					{
 						try{Thread.sleep(200);}catch (InterruptedException e){};
 					}
 
-					return openPromotionBannerRet1;
+					return promotionBannerResult;
 				}
 	}
 
@@ -1718,22 +1718,22 @@ public class PPFacade {
 		{
 			// This method has its own flag and result pair, so a text banner and an image banner
 			// waiting at the same time do not share state.
-			openPromotionBannerFlag2 = false;
-			openPromotionBannerRet2 = false;
+			promotionTextBannerDone = false;
+			promotionTextBannerResult = false;
 			m_Handler.post(new Runnable() {
 				public void run() {
-					openPromotionBannerRet2 = PPImpl.getInstance().openPromotionTextBanner(uri, m_Activity);
-					openPromotionBannerFlag2 = true;
+					promotionTextBannerResult = PPImpl.getInstance().openPromotionTextBanner(uri, m_Activity);
+					promotionTextBannerDone = true;
 				}
 			});
 
 			// UnityThread 에서 호출 할 경우 main thread 처리가 끝날 때까지 기다린다.
-			while(openPromotionBannerFlag2 == false)
+			while(promotionTextBannerDone == false)
 			{
 				try{Thread.sleep(200);}catch (InterruptedException e){};
 			}
 
-			return openPromotionBannerRet2;
+			return promotionTextBannerResult;
 		}
 	}
 
