@@ -475,24 +475,24 @@ public final class PPImpl implements PP {
 	// ////////////////
 	// Auto Login handling
 	public void handleAutoLoginResult(Activity me, AutoLoginResultHandler autoLoginResultHandler, int requestCode) {
-		// Each error case first tells the handler, then opens the matching login flow. 1122000 is
-		// passed as the action, and it matches none of the cases in
+		// Each error case first tells the handler, then opens the matching login flow.
+		// REQ_ACTION_NOTHING is passed as the action, and it matches none of the cases in
 		// handleAutologinResultForStandalone, so nothing extra runs after that dialog.
 		switch (autoLoginError) {
 		case ERR_ADULT_AUTH:
 			autoLoginResultHandler.onAdultAuthenticationRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, requestCode, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, requestCode, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case ERR_PASSWD_NEEDED:
 			autoLoginResultHandler.onPasswordInputRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, requestCode, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, requestCode, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case ERR_FAIL:
 			autoLoginResultHandler.onError(autologinException);
 			break;
 		case ERR_MEMBER_MERGE:
 			autoLoginResultHandler.onMemberMergeRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.SignUp, requestCode, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.SignUp, requestCode, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case NOT_TRIED:
 			autoLoginResultHandler.onAutoLoginNotTried();
@@ -640,16 +640,16 @@ public final class PPImpl implements PP {
 			int reqAction, Serializable reqActionOption) {
 		// Unknown action codes fall through and do nothing after a successful login.
 		switch (reqAction) {
-		case 1122001: // Open dashboard
+		case UIHelper.REQ_ACTION_DASHBOARD:
 			openDashboard(me, (BrareNoMain.TabId) reqActionOption);
 			break;
-		case 1122002: // Open achievement
+		case UIHelper.REQ_ACTION_ACHIEVEMENT:
 			openAchievement(me);
 			break;
-		case 1122003: // Open leaderboard
+		case UIHelper.REQ_ACTION_LEADERBOARD:
 			openLeaderboard(me);
 			break;
-		case 1122004: // Open dedicated leaderboard
+		case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT:
 			// reqActionOption must be a Long here. Any other type throws ClassCastException, and
 			// null fails when it is unboxed to long.
 			openLeaderboard(me, (Long) reqActionOption);
@@ -1104,9 +1104,9 @@ public final class PPImpl implements PP {
 	public void openAchievement(Activity me) {
 		
 		// When not logged in, auto login runs first. On success it reopens this screen through
-		// action 1122002.
+		// action REQ_ACTION_ACHIEVEMENT.
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(me, -1, 1122002, null);
+			autoLogin(me, -1, UIHelper.REQ_ACTION_ACHIEVEMENT, null);
 		} else {
 			UIHelper.resetScreenOrientation();
 			// FLAG_ACTIVITY_CLEAR_TOP removes activities that sit above an existing instance of
@@ -1132,9 +1132,9 @@ public final class PPImpl implements PP {
 		if (!PPCore.getInstance().isLoggedIn()) {
 			// When not logged in, the selected tab travels as the action option through auto
 			// login.
-			autoLogin(me, -1, 1122001, selectedTabId);
+			autoLogin(me, -1, UIHelper.REQ_ACTION_DASHBOARD, selectedTabId);
 		} else if(PPCore.getInstance().getLoginMember().getAnonymousYn() == YN.Y){
-			UIHelper.openAnonymousMerge(me, 1123924, selectedTabId, PPCore.getInstance().getLoginMember().getNickname());
+			UIHelper.openAnonymousMerge(me, UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD, selectedTabId, PPCore.getInstance().getLoginMember().getNickname());
 		}else {
 			UIHelper.openDashboard(me, selectedTabId);
 		}
@@ -1142,7 +1142,7 @@ public final class PPImpl implements PP {
 
 	public void openLeaderboard(Activity me) {
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(me, -1, 1122003, null);
+			autoLogin(me, -1, UIHelper.REQ_ACTION_LEADERBOARD, null);
 		} else {
 			UIHelper.resetScreenOrientation();
 			Intent intent = new Intent(me, PPLeaderBoardList.class);
@@ -1161,7 +1161,7 @@ public final class PPImpl implements PP {
 		if (!PPCore.getInstance().isLoggedIn()) {
 			// boardSrl is boxed so it can travel as the Serializable action option. It is unboxed
 			// again in handleAutologinResultForStandalone.
-			autoLogin(me, -1, 1122004, Long.valueOf(boardSrl));
+			autoLogin(me, -1, UIHelper.REQ_ACTION_LEADERBOARD_DIRECT, Long.valueOf(boardSrl));
 		} else {
 			Intent intent = new Intent(me, PPLeaderBoard.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
