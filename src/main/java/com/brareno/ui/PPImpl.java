@@ -119,33 +119,33 @@ public final class PPImpl implements PP {
 	public void autoLogin() {
 		// Set to ONGOING before the core call so that handleAutoLoginResult, if called before any
 		// callback arrives, reports the login as not finished rather than not tried.
-		autoLoginError = AutoLoginResult.ONGOING;	// auto login  
+		autoLoginResult = AutoLoginResult.ONGOING;	// auto login  
 		PPCore.getInstance().autoLogin(new AutologinCallbackImpl() {
 			@Override
 			public void onAdultAuthRequired(Member member) {
-				autoLoginError = AutoLoginResult.ERR_ADULT_AUTH;
+				autoLoginResult = AutoLoginResult.ERR_ADULT_AUTH;
 				super.onAdultAuthRequired(member);
 			}
 			@Override
 			public void onFail(Throwable e) {
-				autoLoginError = AutoLoginResult.ERR_FAIL;
+				autoLoginResult = AutoLoginResult.ERR_FAIL;
 				autologinException = e;
 				super.onFail(e);
 			}
 			@Override
 			public void onLoginSuccess(Member member) {
-				autoLoginError = AutoLoginResult.OK;
+				autoLoginResult = AutoLoginResult.OK;
 				super.onLoginSuccess(member);
 			}
 			@Override
-			public void onMemberMergeNeeded(String msg, String text, String nick) {
-				autoLoginError = AutoLoginResult.ERR_MEMBER_MERGE;
-				super.onMemberMergeNeeded(msg, text, nick);
+			public void onMemberMergeNeeded(String msg, String mergeYn, String nickname) {
+				autoLoginResult = AutoLoginResult.ERR_MEMBER_MERGE;
+				super.onMemberMergeNeeded(msg, mergeYn, nickname);
 			}
 			@Override
-			public void onPasswdNeeded(String who, String opt, String nick) {
-				autoLoginError = AutoLoginResult.ERR_PASSWD_NEEDED;
-				super.onPasswdNeeded(who, opt, nick);
+			public void onPasswdNeeded(String email, String nickname, String profileImageUrl) {
+				autoLoginResult = AutoLoginResult.ERR_PASSWD_NEEDED;
+				super.onPasswdNeeded(email, nickname, profileImageUrl);
 			}
 		});
 		
@@ -275,9 +275,7 @@ public final class PPImpl implements PP {
 		// Concatenates the nanosecond clock and a random number from 0 to 999, without a separator
 		// or padding. For example, 123456789 and 7 give "1234567897", while 123456789 and 42 give
 		// "12345678942".
-		String trxId = "" + System.nanoTime() + (int) (Math.random()*1000);
-		
-		return trxId; 
+		return "" + System.nanoTime() + (int) (Math.random()*1000);
 	}
 
 	public String getBgImageAssetPath() {
@@ -358,9 +356,7 @@ public final class PPImpl implements PP {
 	}
 
 	public Member getMemberInfo() {
-		Member member = PPCore.getInstance().getLoginMember();
-				
-		return member; 
+		return PPCore.getInstance().getLoginMember();
 	}
 
 	public void getNotice(ApiCallback<Notice> callback, long noticeSrl) {
@@ -420,8 +416,8 @@ public final class PPImpl implements PP {
 				}
 
 				@Override
-				public void onSuccess(Quest QuestResult) {
-					delegate.onGetQuest(missionIdFinal, QuestResult);
+				public void onSuccess(Quest questResult) {
+					delegate.onGetQuest(missionIdFinal, questResult);
 				}};
 		}
 		
@@ -478,7 +474,7 @@ public final class PPImpl implements PP {
 		// Each error case first tells the handler, then opens the matching login flow.
 		// REQ_ACTION_NOTHING is passed as the action, and it matches none of the cases in
 		// handleAutologinResultForStandalone, so nothing extra runs after that dialog.
-		switch (autoLoginError) {
+		switch (autoLoginResult) {
 		case ERR_ADULT_AUTH:
 			autoLoginResultHandler.onAdultAuthenticationRequired();
 			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, requestCode, UIHelper.REQ_ACTION_NOTHING, null);
@@ -508,8 +504,8 @@ public final class PPImpl implements PP {
 		}
 		// Each finished outcome is reported only once. Afterwards the state drops back to
 		// NOT_TRIED, but ONGOING is kept so a later call can still pick up the real outcome.
-		if (autoLoginError != AutoLoginResult.ONGOING) {
-			autoLoginError = AutoLoginResult.NOT_TRIED;
+		if (autoLoginResult != AutoLoginResult.ONGOING) {
+			autoLoginResult = AutoLoginResult.NOT_TRIED;
 		}
 		// The stored exception is cleared on every call, including while ONGOING. It is read only
 		// in the ERR_FAIL case above.
@@ -517,7 +513,7 @@ public final class PPImpl implements PP {
 	}
 	
 	Throwable autologinException;
-	AutoLoginResult autoLoginError = AutoLoginResult.NOT_TRIED;
+	AutoLoginResult autoLoginResult = AutoLoginResult.NOT_TRIED;
 	private enum AutoLoginResult {
 		NOT_TRIED, OK, ONGOING, ERR_ADULT_AUTH, ERR_PASSWD_NEEDED, ERR_FAIL, ERR_MEMBER_MERGE
 	}
@@ -537,7 +533,7 @@ public final class PPImpl implements PP {
 		} else {
 			// Otherwise the action runs only if auto login succeeds; every failure path opens a
 			// login dialog instead.
-			PPCore.getInstance().autoLogin(new InteralAutologinCallbackImpl(me, requestCode, reqAction, reqActionOption));
+			PPCore.getInstance().autoLogin(new InternalAutologinCallbackImpl(me, requestCode, reqAction, reqActionOption));
 		}
 
 	}
@@ -561,17 +557,17 @@ public final class PPImpl implements PP {
 			delegate.onLogin(member);
 		}
 	
-		public void onMemberMergeNeeded(String msg, String merge_yn,
+		public void onMemberMergeNeeded(String msg, String mergeYn,
 				String nickname) {
 			delegate.onLoginFail(true, new ApiFailException(ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE, null));
 		}
 	
-		public void onPasswdNeeded(String id,
-				String uid, String nickname) {
-			// The first-run ID, uid and nickname are stored before the delegate is told a password
-			// is needed.
-			LoginControllerDataStore.saveFirstRunInfo(id, uid,
-					nickname);
+		public void onPasswdNeeded(String email,
+				String nickname, String profileImageUrl) {
+			// The first-run email, nickname and picture address are stored before the delegate is
+			// told a password is needed.
+			LoginControllerDataStore.saveFirstRunInfo(email, nickname,
+					profileImageUrl);
 			delegate.onLoginFail(true, new ApiFailException(ErrorCode.API_ERR_AUTH_NEED_PASSWORD, null));
 		}
 	
@@ -581,14 +577,14 @@ public final class PPImpl implements PP {
 	 * Each override calls super first, so the delegate hears about the result before any dialog
 	 * opens or any action runs.
 	 */
-	class InteralAutologinCallbackImpl extends AutologinCallbackImpl {
+	class InternalAutologinCallbackImpl extends AutologinCallbackImpl {
 	
 		final Activity act;
 		final int reqCode;
 		final int reqAction;
 		final Serializable reqActionOption;
 	
-		public InteralAutologinCallbackImpl(Activity act, int reqCode,
+		public InternalAutologinCallbackImpl(Activity act, int reqCode,
 				int reqAction, Serializable reqActionOption) {
 			super();
 			this.act = act;
@@ -618,17 +614,17 @@ public final class PPImpl implements PP {
 		}
 	
 		@Override
-		public void onMemberMergeNeeded(String msg, String merge_yn,
+		public void onMemberMergeNeeded(String msg, String mergeYn,
 				String nickname) {
-			super.onMemberMergeNeeded(msg, merge_yn, nickname);
+			super.onMemberMergeNeeded(msg, mergeYn, nickname);
 			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.SignUp,
 					reqCode, reqAction, reqActionOption);
 		}
 	
 		@Override
-		public void onPasswdNeeded(String id,
-				String uid, String nickname) {
-			super.onPasswdNeeded(id, uid, nickname);
+		public void onPasswdNeeded(String email,
+				String nickname, String profileImageUrl) {
+			super.onPasswdNeeded(email, nickname, profileImageUrl);
 			UIHelper.openLoginDialogAfterAutoLogin(act,
 					MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, reqCode, reqAction,
 					reqActionOption);
@@ -1250,13 +1246,12 @@ public final class PPImpl implements PP {
 
 	public boolean postAchievementStatus(long achievementId, Achievement.Status status,
 			ApiCallback<Achievement> callback) {
-		long acheivementIdFinal = achievementId;
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<Achievement>() {
 
 				@Override
 				public void onError(Throwable t) {
-					delegate.onPostAchievementStatusFail(acheivementIdFinal, t);
+					delegate.onPostAchievementStatusFail(achievementId, t);
 				}
 
 				@Override
@@ -1291,7 +1286,7 @@ public final class PPImpl implements PP {
 		return PPCore.getInstance().writeOnSns(new ConvertingApiCallback<Boolean, SnsService>(callback) {
 
 			@Override
-			protected SnsService convert(Boolean converting_to_ToInput_From_FromInput) {
+			protected SnsService convert(Boolean posted) {
 				return snsService;
 			}
 		}, snsService, msg);
