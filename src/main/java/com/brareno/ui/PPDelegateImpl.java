@@ -59,7 +59,6 @@ public class PPDelegateImpl implements PPDelegate {
 	 * every call, replacing the field each time.
 	 */
 	private ExtendedToast initToast(Context appContext, boolean isScore, final boolean isQueue) {
-		ExtendedToast rtn = null;
 		if(isScore) {// 점수일 때는 별도의 토스트로..
 			if(scoreToast == null) {
 				scoreToast = new ExtendedToast(appContext);
@@ -68,7 +67,7 @@ public class PPDelegateImpl implements PPDelegate {
 			}
 			// Reusing one instance lets later score posts update the existing toast's text rather
 			// than stacking new toasts.
-			rtn = scoreToast;
+			return scoreToast;
 		} else {
 			toast = new ExtendedToast(appContext);
 			toast.setGravity(android.view.Gravity.TOP, 0, 0);
@@ -84,13 +83,12 @@ public class PPDelegateImpl implements PPDelegate {
 					}
 				}
 			});
-			rtn = toast;
+			return toast;
 		}
-		return rtn;
 	}
 
-	private void queuingToastMessage(int toastNum, ExtendedToastInfo info) {
-		ExtendedToastQueueHelper.getInstance().queuingToastMessage(toastNum, info);
+	private void queuingToastMessage(int bannerType, ExtendedToastInfo info) {
+		ExtendedToastQueueHelper.getInstance().queuingToastMessage(bannerType, info);
 	}
 
 	private void showToast(ExtendedToastInfo info) {
@@ -106,8 +104,7 @@ public class PPDelegateImpl implements PPDelegate {
 	 * setText. Other toasts are shown directly.
 	 */
 	private void showToast(final ExtendedToastInfo info, final boolean isScore, boolean isQueue) {
-		Context appContext = null;
-		appContext = PPCore.getInstance().getCtx();
+		Context appContext = PPCore.getInstance().getCtx();
         // Inflating with a null root drops the XML root's layout params. The explicit params on
         // addView below supply width and height instead.
         View layout = LayoutInflater.from(appContext).inflate(R.layout.pp_noti_welcome, null);
@@ -614,11 +611,11 @@ public class PPDelegateImpl implements PPDelegate {
 	}
 
 	/**
-	 * A null poll means queue 2 is empty, so the chain of queued toasts stops. Passing isQueue
-	 * true makes this toast poll again when it finishes.
+	 * A null poll means the queue of bannerType is empty, so the chain of queued toasts stops.
+	 * Passing isQueue true makes this toast poll again when it finishes.
 	 */
-	public void pollAndShowToast(int toastNum) {
-		ExtendedToastInfo info = ExtendedToastQueueHelper.getInstance().pollToast(toastNum);
+	public void pollAndShowToast(int bannerType) {
+		ExtendedToastInfo info = ExtendedToastQueueHelper.getInstance().pollToast(bannerType);
 		if(info != null) {
 			showToast(info, false, true);
 		}
