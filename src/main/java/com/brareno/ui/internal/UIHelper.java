@@ -211,7 +211,7 @@ public class UIHelper {
                 // landscape rather than landscape, so the screen does not flip 180 degrees when
                 // the lock takes effect. Values other than landscape or portrait, such as square,
                 // leave the requested orientation unchanged.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                     int rotation = wm.getDefaultDisplay().getOrientation();
                     if (rotation == android.view.Surface.ROTATION_270) {
@@ -989,7 +989,7 @@ public class UIHelper {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT,
                         RelativeLayout.LayoutParams.FILL_PARENT);
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 loading = inflater.inflate(R.layout.pp_row_loading, null);
                 loading.setId(R.layout.pp_row_loading);
                 ((RelativeLayout) root).addView(loading, lp);

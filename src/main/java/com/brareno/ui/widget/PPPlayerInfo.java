@@ -140,11 +140,11 @@ public class PPPlayerInfo extends RelativeLayout {
     chatbox.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        // showDialog needs an Activity, so with any other context a tap does nothing; id 4 must
+        // showDialog needs an Activity, so with any other context a tap does nothing; the id must
         // match the host's onCreateDialog.
         if (mContext instanceof Activity) {
           // feeling edit dialog
-          ((Activity)mContext).showDialog(4);
+          ((Activity)mContext).showDialog(UIHelper.DIAG_FEELING);
         }
       }
     });
@@ -152,10 +152,10 @@ public class PPPlayerInfo extends RelativeLayout {
     OnClickListener listener = new OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Id 1 must match the host's onCreateDialog.
+        // The id must match the host's onCreateDialog.
         if (mContext instanceof Activity) {
           // profile picture edit dialog
-          ((Activity) mContext).showDialog(1);
+          ((Activity) mContext).showDialog(UIHelper.DIAG_PROFILE);
         }
       }
     };

@@ -66,7 +66,7 @@ public class RoundedRectListView extends ListView {
 		states.addState(EMPTY_STATE_SET, unselectedBg);
 		setSelector(states);
 		
-		if (Build.VERSION.SDK_INT >= 9) {//API 9 이상
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {//API 9 이상
 			// 리플렉션 호출 중 생기는 예외는 모두 무시
 			try {
 				// setOverscrollFooter is called through reflection so this class still works below
