@@ -250,10 +250,10 @@ public class UIHelper {
                                          final SnsLoginListener listener) {
 
         int itemsId;
-        OnClickListener listener2;
+        OnClickListener itemListener;
         if (PPCore.getInstance().isUsingChineseSNS()) {
             itemsId = R.string.pp_alipay_install_title;
-            listener2 = new DialogInterface.OnClickListener() {
+            itemListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int which) {
                     di.dismiss();
@@ -284,7 +284,7 @@ public class UIHelper {
             };
         } else {
             itemsId = R.string.pp_china_tenpay;
-            listener2 = new DialogInterface.OnClickListener() {
+            itemListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int which) {
                     di.dismiss();
@@ -313,7 +313,7 @@ public class UIHelper {
         }
 
         return UIHelper.makeActionSheet(act,
-                2130968689, itemsId, listener2);
+                2130968689, itemsId, itemListener);
     }
 
     public static int getDeviceOrientation(Activity activity) {
@@ -377,8 +377,8 @@ public class UIHelper {
             } else {
                 // Math.random() is in [0,1), so truncating gives an index from 0 to size-1. With
                 // three matches, the result is 0, 1 or 2, each equally likely.
-                int ranger = (int) (Math.random() * size);
-                return matchedBanners.get(ranger);
+                int index = (int) (Math.random() * size);
+                return matchedBanners.get(index);
             }
         }
     }
@@ -684,7 +684,7 @@ public class UIHelper {
         return item;
     }
 
-    public static void openAnonymousMerge(Activity activity, int openFrom, TabId selectedTapId, String reqName) {
+    public static void openAnonymousMerge(Activity activity, int openFrom, TabId selectedTabId, String reqName) {
         Intent intent = new Intent(activity, MemberMergeController.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(UIHelper.BUNDLE_KEY_MEMBER_NAME, reqName);
@@ -693,7 +693,7 @@ public class UIHelper {
         // sent only for REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD.
         if (openFrom == REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD)
             intent.putExtra(UIHelper.BUNDLE_KEY_DASHBOARD_TABID,
-                    selectedTapId);
+                    selectedTabId);
         activity.startActivityForResult(intent, openFrom);
     }
 
@@ -708,7 +708,7 @@ public class UIHelper {
         activity.startActivityForResult(intent, REQ_CODE_GET_IMG_CAM);
     }
 
-    public static void openDashboard(Context context, TabId tapId) {
+    public static void openDashboard(Context context, TabId tabId) {
         // The orientation is reset before the launch so the dashboard resolves it afresh.
         // FLAG_ACTIVITY_NEW_TASK allows a non-activity Context to start it. The delegate notice
         // and the cache cleanup happen after startActivity returns.
@@ -716,7 +716,7 @@ public class UIHelper {
         Intent intent = new Intent(context, BrareNoMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra(BUNDLE_KEY_DASHBOARD_TABID, tapId);
+        intent.putExtra(BUNDLE_KEY_DASHBOARD_TABID, tabId);
         context.startActivity(intent);
         PPImpl.getInstance().getDelegate()
                 .onBrareNoAppear(UIType.DASHBOARD);
@@ -961,7 +961,7 @@ public class UIHelper {
     }
 
     static int radius = -1;
-    static float[] uppderR = null;
+    static float[] upperR = null;
     static float[] lowerR = null;
     static float[] bothR = null;
 
@@ -1003,29 +1003,29 @@ public class UIHelper {
     }
 
     private static void setLoadingViewBackground(View loadingView,
-                                                 int posi, int itemCnt, Resources resources) {
+                                                 int position, int itemCnt, Resources resources) {
 
         // The corner arrays are built once and shared by every later call. radius below zero means
         // not loaded yet, so the first Resources passed in fixes the radius for the whole process.
         if (radius < 0) {
             radius = resources.getDimensionPixelSize(2131165250);
             // RoundRectShape takes eight outer radii as x/y pairs for top-left, top-right,
-            // bottom-right and bottom-left. For a radius of 10, uppderR is {10,10,10,10,0,0,0,0}
+            // bottom-right and bottom-left. For a radius of 10, upperR is {10,10,10,10,0,0,0,0}
             // and rounds only the top corners, while lowerR rounds only the bottom ones.
-            uppderR = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
+            upperR = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
             lowerR = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
             bothR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         }
 
         RoundRectShape r = null;
         // 위 아래
-        if (posi == 0) {
+        if (position == 0) {
             if (itemCnt == 1) {
                 r = new RoundRectShape(bothR, null, null);
             } else {
-                r = new RoundRectShape(uppderR, null, null);
+                r = new RoundRectShape(upperR, null, null);
             }
-        } else if (posi == itemCnt - 1) {
+        } else if (position == itemCnt - 1) {
             r = new RoundRectShape(lowerR, null, null);
         }
 
@@ -1120,7 +1120,7 @@ public class UIHelper {
             }
 
             @Override
-            public void onSuccess(Boolean changesRejected) {
+            public void onSuccess(Boolean result) {
 
                 try {
                     if (diag != null) {
@@ -1139,7 +1139,7 @@ public class UIHelper {
                                     new BitmapDrawable(image
                                             .getBitmap()));
                 }
-                cb.onSuccess(changesRejected);
+                cb.onSuccess(result);
             }
         }, image.getFilePath());
     }
