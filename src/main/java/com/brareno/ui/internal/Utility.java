@@ -49,8 +49,7 @@ public class Utility {
 			output.setTag(output.getText());
 			txt = output.getText().toString();
 		}
-		String retTxt = String.format(txt, args);
-		output.setText(retTxt);
+		output.setText(String.format(txt, args));
 	}
 	
 	
@@ -60,8 +59,7 @@ public class Utility {
 			output.setTag(output.getText());
 			txt = output.getText().toString();
 		}
-		String retTxt = ellipsizeCustom(output, txt, playerName);
-		output.setText(retTxt);
+		output.setText(ellipsizeCustom(output, txt, playerName));
 	}
 
 	private static final String ANDROID_SCHEMA = "http://schemas.android.com/apk/res/android";
@@ -79,27 +77,26 @@ public class Utility {
 	 * Fits the template filled with data into the view's content width, clipping data and adding
 	 * "... " when too wide. Needs a measured width, so call it after layout.
 	 */
-	public static String ellipsizeCustom(TextView textView, String name, String data) {
+	public static String ellipsizeCustom(TextView textView, String template, String data) {
 		
-		String name2 = name.replaceAll("%s", "");
+		String templateText = template.replaceAll("%s", "");
 
-		String fillText = String.format(name, data);
+		String fillText = String.format(template, data);
 		int measureTxtLength = fillText.length();
 
-		float policyWeight = (float) (textView.getMeasuredWidth() - textView.getPaddingLeft() - textView.getPaddingRight());
-		boolean mustBeEllipsis = textView.getPaint().breakText(fillText, true, policyWeight, null) < measureTxtLength;
+		float availableWidth = textView.getMeasuredWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
+		boolean mustBeEllipsis = textView.getPaint().breakText(fillText, true, availableWidth, null) < measureTxtLength;
 		
 		if (mustBeEllipsis) {
 
 			// Reserves room for the ellipsis plus the template's own text (the template with %s
 			// removed).
-			float ellipsisLength = textView.getPaint().measureText(ellipStr + name2);
+			float ellipsisLength = textView.getPaint().measureText(ellipStr + templateText);
 
-			int breakcnt = textView.getPaint().breakText(data, true, policyWeight - ellipsisLength, null);
+			int breakcnt = textView.getPaint().breakText(data, true, availableWidth - ellipsisLength, null);
 			String clippedTxt = data.substring(0, breakcnt);
 
-			String txt = String.format(name, clippedTxt + ellipStr);
-			return txt;
+			return String.format(template, clippedTxt + ellipStr);
 		} else {
 			return fillText;
 		}
@@ -141,10 +138,9 @@ public class Utility {
 	 * = 1.5, so 2; rank 1 of 1000 gives 0.1, so 1.
 	 */
 	public static int getAbsRatio(long rank, long totalNum) {
-		long populatioTotal = (totalNum == 0) ? 1 : totalNum;
+		long populationTotal = (totalNum == 0) ? 1 : totalNum;
 		long percent = rank * 100;
-		double rankRatio = Math.ceil((double) percent / populatioTotal);
-		return (int) rankRatio;
+		return (int) Math.ceil((double) percent / populationTotal);
 	}
 
 	/**
@@ -160,8 +156,7 @@ public class Utility {
 		// (ratio 100) becomes 1.
 		if (rankRatio > 50) {
 		    int invertedRatio = (100 - rankRatio);
-		    int invertedRatioStat = invertedRatio == 0 ? 1 : invertedRatio;
-			return invertedRatioStat;
+			return invertedRatio == 0 ? 1 : invertedRatio;
 		} else {
 			return rankRatio;
 		}
@@ -172,7 +167,7 @@ public class Utility {
 		if (dpToPxRatio < 0) {
 			dpToPxRatio = res.getDisplayMetrics().density;
 		}
-		int px = (int) Math.round(dpToPxRatio * p);
+		int px = Math.round(dpToPxRatio * p);
 		if (PPCore.isLoggable(LogLevel.DEBUG)) {
 			Log.d("pplus", "dp" + p + "-> px" + px);
 		}
@@ -199,12 +194,12 @@ public class Utility {
 		return rankRatioTxt;
 	}
 
-	public static String getString(final Resources res, AttributeSet attrs, String atttrKey) {
+	public static String getString(final Resources res, AttributeSet attrs, String attrKey) {
 		// An attribute is either a resource reference or a literal string; -1 means it was not a
 		// reference.
-		int id = attrs.getAttributeResourceValue(ANDROID_SCHEMA, atttrKey, -1);
+		int id = attrs.getAttributeResourceValue(ANDROID_SCHEMA, attrKey, -1);
 		if (id == -1) {
-			return attrs.getAttributeValue(ANDROID_SCHEMA, atttrKey);
+			return attrs.getAttributeValue(ANDROID_SCHEMA, attrKey);
 		} else {
 			try {
 				return res.getString(id);
@@ -247,12 +242,11 @@ public class Utility {
 				// header inner just one row
 				userHeaderHeight = getListViewRowHeight(listAdapter.getView(0, null, listView)) * listView.getHeaderViewsCount();
 			}
-			int halfEmptyBottomHeight = getListViewRowHeight(listAdapter.getView(additionalCnt, null, listView)) * userRowCount;
+			int rowsHeight = getListViewRowHeight(listAdapter.getView(additionalCnt, null, listView)) * userRowCount;
 
 			int dividerSize = listView.getDividerHeight();
 
-			int totalHeaderHeight = userHeaderHeight + halfEmptyBottomHeight + dividerSize * (listAdapter.getCount() - 1);
-			totalHeight = totalHeaderHeight;
+			totalHeight = userHeaderHeight + rowsHeight + dividerSize * (listAdapter.getCount() - 1);
 		} else {
 			for (int i = 0; i < listAdapter.getCount(); i++) {
 				View listItem = listAdapter.getView(i, null, listView);
@@ -286,8 +280,7 @@ public class Utility {
 		// 0 is an UNSPECIFIED spec on both axes, so this gives the row's natural height whatever
 		// the list width.
 		listItem.measure(0, 0);
-		int realHeight = listItem.getMeasuredHeight();
-		return realHeight;
+		return listItem.getMeasuredHeight();
 	}
 
 	public static boolean isKoreanLocale() {
@@ -338,23 +331,23 @@ public class Utility {
 		return lastPlayedTxt;
 	}
 	
-	public static String getDateStr(Date birthDtGmt) {
+	public static String getDateStr(Date date) {
 		Context context = PPCore.getInstance().getCtx();
 		Resources res = context.getResources();
-		if (birthDtGmt == null) {
+		if (date == null) {
 			return res.getString(R.string.pp_no_locale);
 		} else {
-			return birthDtGmt.toLocaleString();
+			return date.toLocaleString();
 		}
 	}
 
 	public static int getPPQuantity(long point) {
-		int player_point = 1;
+		int quantity = 1;
 		// Zero is reported as 1.
 		if (point != 0) {
-			player_point = (int) point;
+			quantity = (int) point;
 		}
-		return player_point;
+		return quantity;
 	}
 
 	public static String getAreaNameTxt(Resources res) {
@@ -369,15 +362,15 @@ public class Utility {
 	 * Blocks on network I/O. Only a 200 response returns true; other codes, bad URLs and I/O
 	 * errors return false.
 	 */
-	public static boolean checkHttpConnection(String Url_str) {
+	public static boolean checkHttpConnection(String urlStr) {
 
 		try {
-			URL url = new URL(Url_str.toString());
+			URL url = new URL(urlStr);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 			if ((urlConn.getResponseCode() == HttpURLConnection.HTTP_OK)) {
 				return true;
 			}
-		} catch (MalformedURLException e2) {
+		} catch (MalformedURLException e) {
 			return false;
 
 		} catch (IOException e) {
