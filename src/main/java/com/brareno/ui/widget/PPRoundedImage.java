@@ -64,8 +64,8 @@ public class PPRoundedImage extends ImageView {
 			imageResized = true;
 		}
 
-		float mWidth = getWidth();
-		float mHeight = getHeight();
+		float width = getWidth();
+		float height = getHeight();
 
 		Paint paint = new Paint();
 
@@ -78,14 +78,14 @@ public class PPRoundedImage extends ImageView {
 		// The shadow is 3 px shorter than the view and the masked image starts 1 px lower. For a
 		// 100 px view, the shadow covers 0..97 and the image covers 1..100, so the shadow shows
 		// along the top row.
-		canvas.drawRoundRect(new RectF(0, 0, mWidth, mHeight - 3), outerRadius, outerRadius, paint);
+		canvas.drawRoundRect(new RectF(0, 0, width, height - 3), outerRadius, outerRadius, paint);
 
 		// round round rect (same weight as shadow)
-		int sc = canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG |
+		int sc = canvas.saveLayer(0, 0, width, height, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG |
 				Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
 				Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 		paint.setColor(Color.BLUE);
-		canvas.drawRoundRect(new RectF(0, 1, mWidth, mHeight), innerRadius, innerRadius, paint);
+		canvas.drawRoundRect(new RectF(0, 1, width, height), innerRadius, innerRadius, paint);
 
 		// draw bitmap
 		paint.setAntiAlias(false);
