@@ -92,8 +92,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 					try {
 						topPadding = ((Float) MotionEvent.class.getMethod(
-								"getHistoricalY", new Class[] { Integer.TYPE, Integer.TYPE }).invoke(ev,
-										new Object[] { Integer.valueOf(p), Integer.valueOf(h) })).intValue();
+								"getHistoricalY", Integer.TYPE, Integer.TYPE).invoke(ev, p, h)).intValue();
 					} catch (NoSuchMethodException nsme) {
 						// Without the two-argument variant, the single-pointer historical Y is
 						// used for every pointer index.
