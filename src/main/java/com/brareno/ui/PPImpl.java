@@ -447,21 +447,18 @@ public final class PPImpl implements PP {
 	public boolean getValueFromStorage(final Storage.StorageType type, final long boardSrl,
 			final String key, ApiCallback<Storage> callback) {
 		
-		final Storage.StorageType typeFinal = type;
-		final long boardSrlFinal = boardSrl;
-		final String keyFinal = key;
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<Storage>() {
 
 				@Override
 				public void onError(Throwable t) {
-					delegate.onGetValueFromStorageFail(typeFinal, boardSrlFinal, keyFinal, t);
+					delegate.onGetValueFromStorageFail(type, boardSrl, key, t);
 				}
 
 				@Override
 				public void onSuccess(Storage result) {
 					// Only the data field of the Storage result reaches the delegate.
-					delegate.onGetValueFromStorage(typeFinal, boardSrlFinal, keyFinal, result.data);
+					delegate.onGetValueFromStorage(type, boardSrl, key, result.data);
 				}
 			};
 		}
@@ -822,12 +819,11 @@ public final class PPImpl implements PP {
 	
 	public boolean listKeysFromStorage(final Storage.StorageType type,
 			 ApiCallback<List<String>> callback) {
-		final Storage.StorageType typeFinal = type;
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<List<String>>() {
 				@Override
 				public void onError(Throwable t) {
-					delegate.onListKeysFromStorageFail(typeFinal, t);
+					delegate.onListKeysFromStorageFail(type, t);
 				}
 
 				@Override
@@ -1451,21 +1447,17 @@ public final class PPImpl implements PP {
 
 	public boolean saveValueToStorage(final Storage.StorageType type, final String key,
 			final String value, ApiCallback<Boolean> callback) {
-		final Storage.StorageType typeFinal = type;
-		final String keyFinal = key;
-		final String valueFinal = value;
-		
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<Boolean>() {
 
 				@Override
 				public void onError(Throwable t) {
-					delegate.onSaveValueToStorageFail(typeFinal, keyFinal, valueFinal, t);
+					delegate.onSaveValueToStorageFail(type, key, value, t);
 				}
 
 				@Override
 				public void onSuccess(Boolean status) {
-					delegate.onSaveValueToStorage(typeFinal, keyFinal);
+					delegate.onSaveValueToStorage(type, key);
 				}
 			};
 		}
