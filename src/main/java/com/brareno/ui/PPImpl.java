@@ -119,33 +119,33 @@ public final class PPImpl implements PP {
 	public void autoLogin() {
 		// Set to ONGOING before the core call so that handleAutoLoginResult, if called before any
 		// callback arrives, reports the login as not finished rather than not tried.
-		autoLoginError = AutoLoginResult.ONGOING;	// auto login  
+		autoLoginResult = AutoLoginResult.ONGOING;	// auto login  
 		PPCore.getInstance().autoLogin(new AutologinCallbackImpl() {
 			@Override
 			public void onAdultAuthRequired(Member member) {
-				autoLoginError = AutoLoginResult.ERR_ADULT_AUTH;
+				autoLoginResult = AutoLoginResult.ERR_ADULT_AUTH;
 				super.onAdultAuthRequired(member);
 			}
 			@Override
 			public void onFail(Throwable e) {
-				autoLoginError = AutoLoginResult.ERR_FAIL;
+				autoLoginResult = AutoLoginResult.ERR_FAIL;
 				autologinException = e;
 				super.onFail(e);
 			}
 			@Override
 			public void onLoginSuccess(Member member) {
-				autoLoginError = AutoLoginResult.OK;
+				autoLoginResult = AutoLoginResult.OK;
 				super.onLoginSuccess(member);
 			}
 			@Override
-			public void onMemberMergeNeeded(String msg, String text, String nick) {
-				autoLoginError = AutoLoginResult.ERR_MEMBER_MERGE;
-				super.onMemberMergeNeeded(msg, text, nick);
+			public void onMemberMergeNeeded(String msg, String mergeYn, String nickname) {
+				autoLoginResult = AutoLoginResult.ERR_MEMBER_MERGE;
+				super.onMemberMergeNeeded(msg, mergeYn, nickname);
 			}
 			@Override
-			public void onPasswdNeeded(String who, String opt, String nick) {
-				autoLoginError = AutoLoginResult.ERR_PASSWD_NEEDED;
-				super.onPasswdNeeded(who, opt, nick);
+			public void onPasswdNeeded(String email, String nickname, String profileImageUrl) {
+				autoLoginResult = AutoLoginResult.ERR_PASSWD_NEEDED;
+				super.onPasswdNeeded(email, nickname, profileImageUrl);
 			}
 		});
 		
@@ -275,9 +275,7 @@ public final class PPImpl implements PP {
 		// Concatenates the nanosecond clock and a random number from 0 to 999, without a separator
 		// or padding. For example, 123456789 and 7 give "1234567897", while 123456789 and 42 give
 		// "12345678942".
-		String trxId = "" + System.nanoTime() + (int) (Math.random()*1000);
-		
-		return trxId; 
+		return "" + System.nanoTime() + (int) (Math.random()*1000);
 	}
 
 	public String getBgImageAssetPath() {
@@ -358,9 +356,7 @@ public final class PPImpl implements PP {
 	}
 
 	public Member getMemberInfo() {
-		Member member = PPCore.getInstance().getLoginMember();
-				
-		return member; 
+		return PPCore.getInstance().getLoginMember();
 	}
 
 	public void getNotice(ApiCallback<Notice> callback, long noticeSrl) {
@@ -420,8 +416,8 @@ public final class PPImpl implements PP {
 				}
 
 				@Override
-				public void onSuccess(Quest QuestResult) {
-					delegate.onGetQuest(missionIdFinal, QuestResult);
+				public void onSuccess(Quest questResult) {
+					delegate.onGetQuest(missionIdFinal, questResult);
 				}};
 		}
 		
@@ -451,21 +447,18 @@ public final class PPImpl implements PP {
 	public boolean getValueFromStorage(final Storage.StorageType type, final long boardSrl,
 			final String key, ApiCallback<Storage> callback) {
 		
-		final Storage.StorageType typeFinal = type;
-		final long boardSrlFinal = boardSrl;
-		final String keyFinal = key;
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<Storage>() {
 
 				@Override
 				public void onError(Throwable t) {
-					delegate.onGetValueFromStorageFail(typeFinal, boardSrlFinal, keyFinal, t);
+					delegate.onGetValueFromStorageFail(type, boardSrl, key, t);
 				}
 
 				@Override
 				public void onSuccess(Storage result) {
 					// Only the data field of the Storage result reaches the delegate.
-					delegate.onGetValueFromStorage(typeFinal, boardSrlFinal, keyFinal, result.data);
+					delegate.onGetValueFromStorage(type, boardSrl, key, result.data);
 				}
 			};
 		}
@@ -475,24 +468,24 @@ public final class PPImpl implements PP {
 	// ////////////////
 	// Auto Login handling
 	public void handleAutoLoginResult(Activity me, AutoLoginResultHandler autoLoginResultHandler, int requestCode) {
-		// Each error case first tells the handler, then opens the matching login flow. 1122000 is
-		// passed as the action, and it matches none of the cases in
+		// Each error case first tells the handler, then opens the matching login flow.
+		// REQ_ACTION_NOTHING is passed as the action, and it matches none of the cases in
 		// handleAutologinResultForStandalone, so nothing extra runs after that dialog.
-		switch (autoLoginError) {
+		switch (autoLoginResult) {
 		case ERR_ADULT_AUTH:
 			autoLoginResultHandler.onAdultAuthenticationRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, requestCode, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, requestCode, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case ERR_PASSWD_NEEDED:
 			autoLoginResultHandler.onPasswordInputRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, requestCode, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, requestCode, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case ERR_FAIL:
 			autoLoginResultHandler.onError(autologinException);
 			break;
 		case ERR_MEMBER_MERGE:
 			autoLoginResultHandler.onMemberMergeRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.SignUp, requestCode, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(me, MembershipProcessController.LoginFlow.SignUp, requestCode, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case NOT_TRIED:
 			autoLoginResultHandler.onAutoLoginNotTried();
@@ -508,8 +501,8 @@ public final class PPImpl implements PP {
 		}
 		// Each finished outcome is reported only once. Afterwards the state drops back to
 		// NOT_TRIED, but ONGOING is kept so a later call can still pick up the real outcome.
-		if (autoLoginError != AutoLoginResult.ONGOING) {
-			autoLoginError = AutoLoginResult.NOT_TRIED;
+		if (autoLoginResult != AutoLoginResult.ONGOING) {
+			autoLoginResult = AutoLoginResult.NOT_TRIED;
 		}
 		// The stored exception is cleared on every call, including while ONGOING. It is read only
 		// in the ERR_FAIL case above.
@@ -517,7 +510,7 @@ public final class PPImpl implements PP {
 	}
 	
 	Throwable autologinException;
-	AutoLoginResult autoLoginError = AutoLoginResult.NOT_TRIED;
+	AutoLoginResult autoLoginResult = AutoLoginResult.NOT_TRIED;
 	private enum AutoLoginResult {
 		NOT_TRIED, OK, ONGOING, ERR_ADULT_AUTH, ERR_PASSWD_NEEDED, ERR_FAIL, ERR_MEMBER_MERGE
 	}
@@ -537,7 +530,7 @@ public final class PPImpl implements PP {
 		} else {
 			// Otherwise the action runs only if auto login succeeds; every failure path opens a
 			// login dialog instead.
-			PPCore.getInstance().autoLogin(new InteralAutologinCallbackImpl(me, requestCode, reqAction, reqActionOption));
+			PPCore.getInstance().autoLogin(new InternalAutologinCallbackImpl(me, requestCode, reqAction, reqActionOption));
 		}
 
 	}
@@ -561,17 +554,17 @@ public final class PPImpl implements PP {
 			delegate.onLogin(member);
 		}
 	
-		public void onMemberMergeNeeded(String msg, String merge_yn,
+		public void onMemberMergeNeeded(String msg, String mergeYn,
 				String nickname) {
 			delegate.onLoginFail(true, new ApiFailException(ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE, null));
 		}
 	
-		public void onPasswdNeeded(String id,
-				String uid, String nickname) {
-			// The first-run ID, uid and nickname are stored before the delegate is told a password
-			// is needed.
-			LoginControllerDataStore.saveFirstRunInfo(id, uid,
-					nickname);
+		public void onPasswdNeeded(String email,
+				String nickname, String profileImageUrl) {
+			// The first-run email, nickname and picture address are stored before the delegate is
+			// told a password is needed.
+			LoginControllerDataStore.saveFirstRunInfo(email, nickname,
+					profileImageUrl);
 			delegate.onLoginFail(true, new ApiFailException(ErrorCode.API_ERR_AUTH_NEED_PASSWORD, null));
 		}
 	
@@ -581,14 +574,14 @@ public final class PPImpl implements PP {
 	 * Each override calls super first, so the delegate hears about the result before any dialog
 	 * opens or any action runs.
 	 */
-	class InteralAutologinCallbackImpl extends AutologinCallbackImpl {
+	class InternalAutologinCallbackImpl extends AutologinCallbackImpl {
 	
 		final Activity act;
 		final int reqCode;
 		final int reqAction;
 		final Serializable reqActionOption;
 	
-		public InteralAutologinCallbackImpl(Activity act, int reqCode,
+		public InternalAutologinCallbackImpl(Activity act, int reqCode,
 				int reqAction, Serializable reqActionOption) {
 			super();
 			this.act = act;
@@ -618,17 +611,17 @@ public final class PPImpl implements PP {
 		}
 	
 		@Override
-		public void onMemberMergeNeeded(String msg, String merge_yn,
+		public void onMemberMergeNeeded(String msg, String mergeYn,
 				String nickname) {
-			super.onMemberMergeNeeded(msg, merge_yn, nickname);
+			super.onMemberMergeNeeded(msg, mergeYn, nickname);
 			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.SignUp,
 					reqCode, reqAction, reqActionOption);
 		}
 	
 		@Override
-		public void onPasswdNeeded(String id,
-				String uid, String nickname) {
-			super.onPasswdNeeded(id, uid, nickname);
+		public void onPasswdNeeded(String email,
+				String nickname, String profileImageUrl) {
+			super.onPasswdNeeded(email, nickname, profileImageUrl);
 			UIHelper.openLoginDialogAfterAutoLogin(act,
 					MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, reqCode, reqAction,
 					reqActionOption);
@@ -640,16 +633,16 @@ public final class PPImpl implements PP {
 			int reqAction, Serializable reqActionOption) {
 		// Unknown action codes fall through and do nothing after a successful login.
 		switch (reqAction) {
-		case 1122001: // Open dashboard
+		case UIHelper.REQ_ACTION_DASHBOARD:
 			openDashboard(me, (BrareNoMain.TabId) reqActionOption);
 			break;
-		case 1122002: // Open achievement
+		case UIHelper.REQ_ACTION_ACHIEVEMENT:
 			openAchievement(me);
 			break;
-		case 1122003: // Open leaderboard
+		case UIHelper.REQ_ACTION_LEADERBOARD:
 			openLeaderboard(me);
 			break;
-		case 1122004: // Open dedicated leaderboard
+		case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT:
 			// reqActionOption must be a Long here. Any other type throws ClassCastException, and
 			// null fails when it is unboxed to long.
 			openLeaderboard(me, (Long) reqActionOption);
@@ -826,12 +819,11 @@ public final class PPImpl implements PP {
 	
 	public boolean listKeysFromStorage(final Storage.StorageType type,
 			 ApiCallback<List<String>> callback) {
-		final Storage.StorageType typeFinal = type;
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<List<String>>() {
 				@Override
 				public void onError(Throwable t) {
-					delegate.onListKeysFromStorageFail(typeFinal, t);
+					delegate.onListKeysFromStorageFail(type, t);
 				}
 
 				@Override
@@ -1104,9 +1096,9 @@ public final class PPImpl implements PP {
 	public void openAchievement(Activity me) {
 		
 		// When not logged in, auto login runs first. On success it reopens this screen through
-		// action 1122002.
+		// action REQ_ACTION_ACHIEVEMENT.
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(me, -1, 1122002, null);
+			autoLogin(me, -1, UIHelper.REQ_ACTION_ACHIEVEMENT, null);
 		} else {
 			UIHelper.resetScreenOrientation();
 			// FLAG_ACTIVITY_CLEAR_TOP removes activities that sit above an existing instance of
@@ -1132,9 +1124,9 @@ public final class PPImpl implements PP {
 		if (!PPCore.getInstance().isLoggedIn()) {
 			// When not logged in, the selected tab travels as the action option through auto
 			// login.
-			autoLogin(me, -1, 1122001, selectedTabId);
+			autoLogin(me, -1, UIHelper.REQ_ACTION_DASHBOARD, selectedTabId);
 		} else if(PPCore.getInstance().getLoginMember().getAnonymousYn() == YN.Y){
-			UIHelper.openAnonymousMerge(me, 1123924, selectedTabId, PPCore.getInstance().getLoginMember().getNickname());
+			UIHelper.openAnonymousMerge(me, UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD, selectedTabId, PPCore.getInstance().getLoginMember().getNickname());
 		}else {
 			UIHelper.openDashboard(me, selectedTabId);
 		}
@@ -1142,7 +1134,7 @@ public final class PPImpl implements PP {
 
 	public void openLeaderboard(Activity me) {
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(me, -1, 1122003, null);
+			autoLogin(me, -1, UIHelper.REQ_ACTION_LEADERBOARD, null);
 		} else {
 			UIHelper.resetScreenOrientation();
 			Intent intent = new Intent(me, PPLeaderBoardList.class);
@@ -1161,7 +1153,7 @@ public final class PPImpl implements PP {
 		if (!PPCore.getInstance().isLoggedIn()) {
 			// boardSrl is boxed so it can travel as the Serializable action option. It is unboxed
 			// again in handleAutologinResultForStandalone.
-			autoLogin(me, -1, 1122004, Long.valueOf(boardSrl));
+			autoLogin(me, -1, UIHelper.REQ_ACTION_LEADERBOARD_DIRECT, Long.valueOf(boardSrl));
 		} else {
 			Intent intent = new Intent(me, PPLeaderBoard.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1250,13 +1242,12 @@ public final class PPImpl implements PP {
 
 	public boolean postAchievementStatus(long achievementId, Achievement.Status status,
 			ApiCallback<Achievement> callback) {
-		long acheivementIdFinal = achievementId;
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<Achievement>() {
 
 				@Override
 				public void onError(Throwable t) {
-					delegate.onPostAchievementStatusFail(acheivementIdFinal, t);
+					delegate.onPostAchievementStatusFail(achievementId, t);
 				}
 
 				@Override
@@ -1291,7 +1282,7 @@ public final class PPImpl implements PP {
 		return PPCore.getInstance().writeOnSns(new ConvertingApiCallback<Boolean, SnsService>(callback) {
 
 			@Override
-			protected SnsService convert(Boolean converting_to_ToInput_From_FromInput) {
+			protected SnsService convert(Boolean posted) {
 				return snsService;
 			}
 		}, snsService, msg);
@@ -1456,21 +1447,17 @@ public final class PPImpl implements PP {
 
 	public boolean saveValueToStorage(final Storage.StorageType type, final String key,
 			final String value, ApiCallback<Boolean> callback) {
-		final Storage.StorageType typeFinal = type;
-		final String keyFinal = key;
-		final String valueFinal = value;
-		
 		if (callback == null) {
 			callback = new ApiCallbackAdapter<Boolean>() {
 
 				@Override
 				public void onError(Throwable t) {
-					delegate.onSaveValueToStorageFail(typeFinal, keyFinal, valueFinal, t);
+					delegate.onSaveValueToStorageFail(type, key, value, t);
 				}
 
 				@Override
 				public void onSuccess(Boolean status) {
-					delegate.onSaveValueToStorage(typeFinal, keyFinal);
+					delegate.onSaveValueToStorage(type, key);
 				}
 			};
 		}
