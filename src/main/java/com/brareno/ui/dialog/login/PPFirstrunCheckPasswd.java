@@ -131,7 +131,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
 
 			@Override
 			public void onClick(View v) {
-				setResult(19);
+				setResult(MembershipProcessController.RESULT_OTHER_ACCOUNT);
 				finish();
 			}
 		});
@@ -188,7 +188,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
 						if (!PPCore.getInstance().isRequireAdultAuth()) {
 							setResult(RESULT_OK);
 						} else {
-							setResult(22);
+							setResult(MembershipProcessController.RESULT_ADULT_REQUIRED);
 						}
 						stopLoading();
 						finish();

@@ -161,7 +161,7 @@ public class PPLogin extends PPDialog {
 
 			@Override
 			public void onClick(View v) {
-				setResult(16);
+				setResult(MembershipProcessController.RESULT_FORGOT_PASSWD);
 				finish();
 			}
 		});
@@ -205,7 +205,7 @@ public class PPLogin extends PPDialog {
 								    // PPMemberMergeConfirm can read it through getMergedApps.
 								    LoginControllerDataStore.saveMergedApps(fail.errorParams.get("apps"));
 			                        setResult(
-			                                777,
+			                                MembershipProcessController.RESULT_MERGE_REQUIRED,
 			                                DialogUtil
 			                                        .createMemberMergeIntent(
 			                                                email.getEditVal(),

@@ -153,8 +153,8 @@ public class PPMemberMerge extends PPDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// Result 8820 hands control back to the caller so it can switch to plain login.
-				setResult(8820);
+				// Hands control back to the caller so it can switch to plain login.
+				setResult(MembershipProcessController.RESULT_MERGE_GOTO_LOGIN);
 				finish();
 			}
 		});
@@ -248,9 +248,9 @@ public class PPMemberMerge extends PPDialog {
 									PPMemberMerge.this.showDialog(DIAG_LOGIN_ERROR);
 								else if (fail.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 									// Same merge-required handling as in PPLogin: save the apps
-									// first, then return 777 with the credentials.
+									// first, then return RESULT_MERGE_REQUIRED with the credentials.
 									LoginControllerDataStore.saveMergedApps(fail.errorParams.get("apps"));
-									PPMemberMerge.this.setResult(777, DialogUtil.createMemberMergeIntent(
+									PPMemberMerge.this.setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil.createMemberMergeIntent(
 											PPMemberMerge.this.email.getEditVal(),
 											PPMemberMerge.this.pass.getEditVal()));
 									PPMemberMerge.this.finish();
@@ -265,8 +265,7 @@ public class PPMemberMerge extends PPDialog {
 						@Override
 						public void onSuccess(Member member) {
 							PPMemberMerge.this.stopLoading();
-							// -1 is Activity.RESULT_OK.
-							PPMemberMerge.this.setResult(-1);
+							PPMemberMerge.this.setResult(RESULT_OK);
 							PPMemberMerge.this.finish();
 						}
 					}, PPMemberMerge.this.email.getEditVal(), PPMemberMerge.this.pass.getEditVal(), false);
@@ -291,7 +290,7 @@ public class PPMemberMerge extends PPDialog {
 							PPMemberMerge.this.apprvBtn.setEnabled(true);
 							if (fail.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 								LoginControllerDataStore.saveMergedApps(fail.errorParams.get("apps"));
-								PPMemberMerge.this.setResult(777, DialogUtil.createMemberMergeIntent(
+								PPMemberMerge.this.setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil.createMemberMergeIntent(
 										PPMemberMerge.this.email.getEditVal(),
 										PPMemberMerge.this.pass.getEditVal()));
 								PPMemberMerge.this.finish();
@@ -309,7 +308,7 @@ public class PPMemberMerge extends PPDialog {
 				@Override
 				public void onSuccess(RegisterResult result) {
 					// The result is set before finish() so that the caller receives it.
-					PPMemberMerge.this.setResult(-1);
+					PPMemberMerge.this.setResult(RESULT_OK);
 					PPMemberMerge.this.stopLoading();
 					PPMemberMerge.this.finish();
 				}

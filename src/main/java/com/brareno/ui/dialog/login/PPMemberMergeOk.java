@@ -45,7 +45,7 @@ public class PPMemberMergeOk extends PPDialog {
 	SnsLoginAdapter snsLoginCb = new SnsLoginAdapter() {
 		@Override
 		public void onMoveToFindScreen() {
-			PPMemberMergeOk.this.setResult(18);
+			PPMemberMergeOk.this.setResult(MembershipProcessController.RESULT_FIND_FRIEND);
 			PPMemberMergeOk.this.finish();
 		}
 	};

@@ -186,8 +186,7 @@ public class PPSignup extends PPDialog {
 
     loginBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        // Result code 12 closes the dialog from the login button.
-        setResult(12);
+        setResult(MembershipProcessController.RESULT_GOTO_LOGIN);
         finish();
       }
     });
@@ -585,7 +584,7 @@ public class PPSignup extends PPDialog {
               showDialog(DIAG_LOGIN_ERROR);
             } else if (apiFailError.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
               LoginControllerDataStore.saveMergedApps(apiFailError.errorParams.get("apps"));
-              setResult(777, DialogUtil
+              setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil
                   .createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
               finish();
             } else {
@@ -615,11 +614,11 @@ public class PPSignup extends PPDialog {
           tryLogin();
         } else {
           stopLoading();
-          // When a merge is required, the app list is stored and result 777 returns a merge intent
-          // built from the entered credentials.
+          // When a merge is required, the app list is stored and RESULT_MERGE_REQUIRED returns a
+          // merge intent built from the entered credentials.
           if (apiFailError.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
             LoginControllerDataStore.saveMergedApps(apiFailError.errorParams.get("apps"));
-            setResult(777, DialogUtil
+            setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil
                 .createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
             finish();
           } else {
@@ -644,11 +643,10 @@ public class PPSignup extends PPDialog {
       }
 
       int retCode;
-      // Result 13 when adult authentication is required, otherwise 14.
       if (PPCore.getInstance().isRequireAdultAuth()) {
-        retCode = 13;
+        retCode = MembershipProcessController.RESULT_REGISTERED_ADULT_REQUIRED;
       } else {
-        retCode = 14;
+        retCode = MembershipProcessController.RESULT_REGISTERED;
       }
       setResult(retCode);
 
