@@ -200,8 +200,8 @@ public class PPTwtLogin extends PPDialog {
                             stopLoading();
                             // Error mapping: an expired session gives a confirm dialog that closes
                             // the screen. A timeout, or a request failure other than 401, shows
-                            // dialog 911. A 401, or any other exception, shows the Twitter login
-                            // error.
+                            // the network error. A 401, or any other exception, shows the Twitter
+                            // login error.
                             if (e instanceof TokenExpiredException) {
                                 UIHelper.showConfirmDiag(PPTwtLogin.this, getString(R.string.pp_error_issues_session_expired), false,
                                         new DialogInterface.OnClickListener() {
@@ -211,7 +211,7 @@ public class PPTwtLogin extends PPDialog {
                                             }
                                         });
                             } else if (e instanceof TimeoutException) {
-                                showDialog(911);
+                                showDialog(DIAG_NETWORK_ERROR);
                             } else if (e instanceof RequestFailException) {
                                 RequestFailException ask = (RequestFailException) e;
                                 if (ask.statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
@@ -220,7 +220,7 @@ public class PPTwtLogin extends PPDialog {
                                                                 // account info
                                                                 // is wrong.
                                 } else {
-                                    showDialog(911); // otherwise,
+                                    showDialog(DIAG_NETWORK_ERROR); // otherwise,
                                                      // something
                                                      // network
                                                      // error occurs

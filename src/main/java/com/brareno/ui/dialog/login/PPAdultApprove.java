@@ -206,8 +206,8 @@ public class PPAdultApprove extends PPDialog {
 								handleTokenException();
 							} else if (t instanceof RequestFailException || t instanceof TimeoutException) {
 								// Network and timeout failures keep the typed input and leave
-								// dialog 911 to the base class.
-								showDialog(911);
+								// the network error dialog to the base class.
+								showDialog(DIAG_NETWORK_ERROR);
 							} else {
 								// Any other failure hides the inline warning, because the dialog
 								// now reports it, and clears only the SSN fields.

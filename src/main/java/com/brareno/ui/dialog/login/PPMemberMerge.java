@@ -194,13 +194,13 @@ public class PPMemberMerge extends PPDialog {
 		msg1 = (TextView) findViewById(R.id.pp_diag_member_msg);
 		msg2 = (TextView) findViewById(R.id.pp_diag_member_content_msg);
 		// the message depends on which kind of account is being merged
-		if (reqCode == 1123922 || reqCode == 1123928) {
+		if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND || reqCode == UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND) {
 			msg2.setText(getString(2130968915));
-		} else if (reqCode == 1123923) {
+		} else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE) {
 			msg2.setText(getString(2130968916));
-		} else if (reqCode == 1123925) {
+		} else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE) {
 			msg2.setText(getString(2130968917));
-		} else if (reqCode == 1123927) {
+		} else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
 			msg2.setText(getString(2130968926));
 		} else {
 			msg2.setText(getString(2130968756)+"\n"+getString(2130968757));

@@ -90,18 +90,18 @@ public class PPResetPasswd extends PPDialog {
 						public void onError(Throwable e) {
 							// Loading stops before any error dialog is shown.
 							stopLoading();
-							// Expired token goes to the token handler, network failures to dialog
-							// 911, an API_ERR_REQ_WRONG result to the wrong-email dialog, and
-							// anything else to 912.
+							// Expired token goes to the token handler, network failures to the
+							// network error, an API_ERR_REQ_WRONG result to the wrong-email dialog,
+							// and anything else to the process error.
 							if (e instanceof TokenExpiredException) {
 								handleTokenException();
 							} else if (e instanceof TimeoutException || e instanceof RequestFailException) {
-								showDialog(911);
+								showDialog(DIAG_NETWORK_ERROR);
 							} else if (e instanceof ApiFailException
 									&& (((ApiFailException) e).resultCode == ErrorCode.API_ERR_REQ_WRONG)) {
 								showDialog(DIAG_WRONG_EMAIL);
 							} else {
-								showDialog(912); 								
+								showDialog(DIAG_PROCESS_ERROR); 								
 							}
 						}
 
