@@ -49,7 +49,7 @@ public class PPChineseSnsLogin extends PPBaseActivity {
      class AuthListener implements KaixinAuthListener {
 
 		@Override
-		public void onAuthCancel(Bundle arg0) {
+		public void onAuthCancel(Bundle values) {
 			showDialog(DIAG_ERROR_CONFIRM_KAIXIN);
             setActResult(RESULT_CANCELED, SnsService.KAIXIN);
             finish();
@@ -197,30 +197,30 @@ public class PPChineseSnsLogin extends PPBaseActivity {
                 });
     }
 
-    private Dialog getConfirmDiagDuplicateReq(int messageId) {
+    private Dialog makeConfirmDiag(int messageId) {
         return UIHelper.makeConfirmDiag(this, getString(messageId));
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
 
-        Dialog loadingDiag = null;
+        Dialog diag = null;
         switch (id) {
         case DIAG_ERROR_CONFIRM_WEIBO:
-            loadingDiag = getConfirmDiagDuplicateReq(2130968929);
+            diag = makeConfirmDiag(2130968929);
             break;
         case DIAG_CANCEL_CONFIRM_WEIBO:
-            loadingDiag = getConfirmDiagDuplicateReq(2130968930);
+            diag = makeConfirmDiag(2130968930);
             break;
         case DIAG_ERROR_CONFIRM_KAIXIN:
-            loadingDiag = getConfirmDiagDuplicateReq(2130968934);
+            diag = makeConfirmDiag(2130968934);
             break;
         case DIAG_CANCEL_CONFIRM_KAIXIN:
-            loadingDiag = getConfirmDiagDuplicateReq(2130968935);
+            diag = makeConfirmDiag(2130968935);
             break;
         }
 
-        return loadingDiag;
+        return diag;
     }
 
     @Override

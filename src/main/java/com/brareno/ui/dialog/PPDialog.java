@@ -150,14 +150,14 @@ public abstract class PPDialog extends PPBaseActivity {
 	}
 
 	protected Dialog onCreateDialog(int id) {
-		Dialog loadingDiag = null;
+		Dialog diag = null;
 
 		switch (id) {
 		case DIAG_LOADING:
-			loadingDiag = new Dialog(this, R.plurals.pp_friendsoffriends);
-			loadingDiag.setContentView(R.layout.pp_diag_loading);
+			diag = new Dialog(this, R.plurals.pp_friendsoffriends);
+			diag.setContentView(R.layout.pp_diag_loading);
 			// Cancelling the loading dialog cancels the task with interruption and forgets it.
-			loadingDiag.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			diag.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (loadingTask != null) {
@@ -172,10 +172,10 @@ public abstract class PPDialog extends PPBaseActivity {
 		case DIAG_PROCESS_ERROR:
 		case DIAG_PROCESS_ERROR_DUP_EMAIL:
 		default:
-			loadingDiag = UIHelper.makeConfirmDiag(this, getString(getErrorDiagMsgId(id)));
+			diag = UIHelper.makeConfirmDiag(this, getString(getErrorDiagMsgId(id)));
 			break;
 		}
-		return loadingDiag;
+		return diag;
 	}
 	
 	protected void onPrepareDialog(int id, Dialog dialog) {

@@ -170,7 +170,7 @@ public class PPTwtLogin extends PPDialog {
                 if (isValidInput()) {
                     // Step one: fetch the Twitter token. Only on success does step two register
                     // the token with PPCore.
-                    ApiCallbackAdapter<SnsServiceToken> twtToken = new ApiCallbackAdapter<SnsServiceToken>() {
+                    ApiCallbackAdapter<SnsServiceToken> twtTokenCallback = new ApiCallbackAdapter<SnsServiceToken>() {
                         @Override
                         public void onSuccess(SnsServiceToken v) {
                             ApiCallbackAdapter<Boolean> callback = new ApiCallbackAdapter<Boolean>() {
@@ -206,15 +206,15 @@ public class PPTwtLogin extends PPDialog {
                                 UIHelper.showConfirmDiag(PPTwtLogin.this, getString(R.string.pp_error_issues_session_expired), false,
                                         new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
                                         });
                             } else if (e instanceof TimeoutException) {
                                 showDialog(DIAG_NETWORK_ERROR);
                             } else if (e instanceof RequestFailException) {
-                                RequestFailException ask = (RequestFailException) e;
-                                if (ask.statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+                                RequestFailException requestFail = (RequestFailException) e;
+                                if (requestFail.statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                                     showDialog(DIAG_TWT_ERROR); // indicates
                                                                 // Twitter
                                                                 // account info
@@ -233,7 +233,7 @@ public class PPTwtLogin extends PPDialog {
                     String id = idEdit.getEditVal();
                     String passwd = passwdEdit.getEditVal();
                     AsyncTask<UrlRequest<SnsServiceToken, String>, Integer, SnsServiceToken> task = PPCore.getInstance()
-                            .getTwitterToken(twtToken, id, passwd);
+                            .getTwitterToken(twtTokenCallback, id, passwd);
                     showLoading(task);
                 }
             }

@@ -72,9 +72,9 @@ public class PPAdultApprove extends PPDialog {
 		tvWarn = (TextView) findViewById(R.style.pp_img_profile);
 
 		ssn1.setNextFocusDownId(ssn2.getId());
-		TvWatcher m_tvwatcher = new TvWatcher();
-		name.getEdit().addTextChangedListener(m_tvwatcher);
-		ssn1.addTextChangedListener(m_tvwatcher);
+		TvWatcher tvWatcher = new TvWatcher();
+		name.getEdit().addTextChangedListener(tvWatcher);
+		ssn1.addTextChangedListener(tvWatcher);
 		// Focus jumps to the second part once the first reaches 6 characters. This happens only
 		// while the second part is empty, so going back to edit the first part does not steal
 		// focus.
@@ -95,7 +95,7 @@ public class PPAdultApprove extends PPDialog {
 				}
 			}
 		});
-		ssn2.addTextChangedListener(m_tvwatcher);
+		ssn2.addTextChangedListener(tvWatcher);
 		ssn2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override

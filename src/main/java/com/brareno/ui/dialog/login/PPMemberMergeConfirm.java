@@ -96,13 +96,13 @@ public class PPMemberMergeConfirm extends PPDialog {
 
 		ArrayList<App> appData = LoginControllerDataStore.getMergedApps();
 
-		BitmapDrawable d = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_game, getResources());
+		BitmapDrawable loadingIcon = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_game, getResources());
 
 		// A null app list leaves the list empty. Every item shares one loading-icon drawable as
 		// its placeholder.
 		if (appData != null) {
-			for (App iterable_element : appData) {
-				gameAdapter.add(new PPGameItem(iterable_element, d, getResources()
+			for (App app : appData) {
+				gameAdapter.add(new PPGameItem(app, loadingIcon, getResources()
 						.getDimensionPixelSize(2131165266)));
 			}
 		}

@@ -124,7 +124,7 @@ public class PPMemberMergeOk extends PPDialog {
 		} else {
 			findBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDialog(DIAG_FIND_FRIEND);
 				}
 			});	

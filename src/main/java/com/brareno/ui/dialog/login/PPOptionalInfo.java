@@ -80,7 +80,7 @@ public class PPOptionalInfo extends PPDialog {
 				// The confirm dialog's button does nothing beyond closing it.
 				UIHelper.showConfirmDiag(PPOptionalInfo.this, getString(2130968809), false, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 			}
@@ -157,8 +157,8 @@ public class PPOptionalInfo extends PPDialog {
 		// reach the base class.
 		if (resultCode == Activity.RESULT_OK) {
 			if (UIHelper.isImageGetRequest(requestCode)) {
-				ImageLibraryItem bytes = UIHelper.onReturnImageGet(this, data, requestCode);
-				UIHelper.uploadImage(bytes, this, new ApiCallbackAdapter<Boolean>() {
+				ImageLibraryItem image = UIHelper.onReturnImageGet(this, data, requestCode);
+				UIHelper.uploadImage(image, this, new ApiCallbackAdapter<Boolean>() {
 					@Override
 					public void onError(Throwable e) {
 						// An expired token goes to the token handler; any other upload failure

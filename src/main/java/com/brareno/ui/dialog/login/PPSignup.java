@@ -212,16 +212,16 @@ public class PPSignup extends PPDialog {
       }
     });
 
-    NickNameListener nl = new NickNameListener();
-    nick.getEdit().addTextChangedListener(nl);
-    nick.getEdit().setOnFocusChangeListener(nl);
+    NickNameListener nicknameListener = new NickNameListener();
+    nick.getEdit().addTextChangedListener(nicknameListener);
+    nick.getEdit().setOnFocusChangeListener(nicknameListener);
     // Limits nicknames to 12 characters with no spaces.
     nick.getEdit().setFilters(new InputFilter[] {new InputFilter.LengthFilter(12), new NonSpaceInputFilter()});
 
-    PasswordListener pm = new PasswordListener(passWarn, apprvBtn);
-    pass.getEdit().addTextChangedListener(pm);
+    PasswordListener passwordListener = new PasswordListener(passWarn, apprvBtn);
+    pass.getEdit().addTextChangedListener(passwordListener);
     // Pressing Done or Enter on the password field submits the form.
-    pass.getEdit().setOnEditorActionListener(pm);
+    pass.getEdit().setOnEditorActionListener(passwordListener);
 
     apprvBtn.setOnClickListener(new ApproveBtnListener());
 

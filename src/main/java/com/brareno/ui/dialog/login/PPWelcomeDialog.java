@@ -16,14 +16,14 @@ public class PPWelcomeDialog extends PPBaseActivity {
    * Back and OK both return RESULT_OK with an empty intent, so the caller sees the same result
    * either way.
    */
-  private void moveToSingup() {
+  private void moveToSignup() {
     setResult(RESULT_OK, new Intent());
     finish();
   }
 
   @Override
   public void onBackPressed() {
-    moveToSingup();
+    moveToSignup();
   }
 
   @Override
@@ -38,7 +38,7 @@ public class PPWelcomeDialog extends PPBaseActivity {
 
       @Override
       public void onClick(View v) {
-        moveToSingup();
+        moveToSignup();
       }
     });
   }
