@@ -3,7 +3,6 @@ package com.brareno.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.text.Editable;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -41,8 +40,7 @@ public class PasswordDiagFactory {
 
             @Override
             public void onClick(View v) {
-                Editable editable = passwdDiag.getPasswordEditText().getText();
-                String pwd = editable.toString();
+                String pwd = passwdDiag.getPasswordEditText().getText().toString();
 
                 // invalid input.
                 if (pwd.length() < 6) {
@@ -105,7 +103,7 @@ public class PasswordDiagFactory {
         // Requires a logged-in member. The email is read once here, so the dialog keeps showing
         // the address captured at creation time.
         final String memberEmail = PPCore.getInstance().getLoginMember().getEmail();
-        final PasswordDiagFactory.SendPasswdDiag sendPasswdDiag = new PasswordDiagFactory.SendPasswdDiag(act, memberEmail, diagIdPasswordInput);
+        final SendPasswdDiag sendPasswdDiag = new SendPasswdDiag(act, memberEmail, diagIdPasswordInput);
 
         sendPasswdDiag.getSendButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,8 +50,7 @@ public class PPAdultApprove extends PPDialog {
 
 	@Override
 	protected String getDiagTitle() {
-		String title = Utility.getResourceSafely(getResources(), 2130968666);
-		return title;
+		return Utility.getResourceSafely(getResources(), 2130968666);
 	}
 
 	@Override
@@ -65,8 +64,7 @@ public class PPAdultApprove extends PPDialog {
 		ssn1 = (EditText) findViewById(R.style.pp_compare_text_large);
 		ssn2 = (EditText) findViewById(R.style.pp_activity);
 
-		Typeface normal = Typeface.DEFAULT;
-		ssn2.setTypeface(normal);
+		ssn2.setTypeface(Typeface.DEFAULT);
 		ssn2.setTransformationMethod(new PasswordTransformationMethod());
 
 		tvWarn = (TextView) findViewById(R.style.pp_img_profile);

@@ -96,8 +96,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
 		pass.getEdit().setTransformationMethod(new PasswordTransformationMethod());
 		// Masked password input with suggestions turned off.
 		pass.getEdit().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-		Typeface normal = Typeface.DEFAULT;
-		pass.getEdit().setTypeface(normal);
+		pass.getEdit().setTypeface(Typeface.DEFAULT);
 
 		otherAccntBtn = (Button) findViewById(R.style.pp_game_info_title);
 

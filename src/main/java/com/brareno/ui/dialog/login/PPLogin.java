@@ -149,10 +149,8 @@ public class PPLogin extends PPDialog {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Bundle tmp = new Bundle();
 		// The password is saved too, so both fields survive recreation, for example on rotation.
-		tmp.putStringArray(BDL_KEY_VAL, new String[] { email.getEditVal(), pass.getEditVal() });
-		outState.putAll(tmp);
+		outState.putStringArray(BDL_KEY_VAL, new String[] { email.getEditVal(), pass.getEditVal() });
 		super.onSaveInstanceState(outState);
 	}
 
@@ -195,7 +193,7 @@ public class PPLogin extends PPDialog {
 						public void onError(Throwable error) {
 							stopLoading();
 							if (error instanceof ApiFailException) {
-								ApiFailException fail = (ApiFailException) (error);
+								ApiFailException fail = (ApiFailException) error;
 								// Bad credentials show the login-error dialog. Any other failure
 								// shows the generic error dialog.
 								if (fail.resultCode == ErrorCode.API_ERR_AUTH_MEMBER)

@@ -180,8 +180,7 @@ public class PPMemberMerge extends PPDialog {
 		
 		// The location-policy link and this title appear only in a Korean locale.
 		if(!Utility.isKoreanLocale()){
-			TextView tv = (TextView)findViewById(R.id.pp_leaderboard_activity_title);
-			tv.setVisibility(View.GONE);
+			findViewById(R.id.pp_leaderboard_activity_title).setVisibility(View.GONE);
 			eula_loc.setVisibility(View.GONE);
 		}
 		
@@ -243,7 +242,7 @@ public class PPMemberMerge extends PPDialog {
 						public void onError(Throwable error) {
 							PPMemberMerge.this.stopLoading();
 							if (error instanceof ApiFailException) {
-								ApiFailException fail = (ApiFailException) (error);
+								ApiFailException fail = (ApiFailException) error;
 								if (fail.resultCode == ErrorCode.API_ERR_AUTH_MEMBER)
 									PPMemberMerge.this.showDialog(DIAG_LOGIN_ERROR);
 								else if (fail.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
@@ -280,7 +279,7 @@ public class PPMemberMerge extends PPDialog {
 				@Override
 				public void onError(Throwable error) {
 					if (error instanceof ApiFailException) {
-						ApiFailException fail = (ApiFailException) (error);
+						ApiFailException fail = (ApiFailException) error;
 						// A duplicate account means the entered credentials may already work, so
 						// try logging in and keep the loading indicator up.
 						if (fail.resultCode == ErrorCode.API_ERR_REGISTER_DUP_ACCOUNT) {

@@ -135,7 +135,7 @@ public class PPSignup extends PPDialog {
           }
         };
 
-    PPCore.getInstance().checkDuplicate(callback, mode, attrVal.toString());
+    PPCore.getInstance().checkDuplicate(callback, mode, attrVal);
   }
 
   /**
@@ -237,7 +237,8 @@ public class PPSignup extends PPDialog {
   private void setWidget() {
 
     email = (PPDialogEditItem) findViewById(R.id.email);
-    email.getEdit().setInputType(33);
+    email.getEdit().setInputType(
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
     nick = (PPDialogEditItem) findViewById(R.id.nickname);
 
@@ -358,7 +359,7 @@ public class PPSignup extends PPDialog {
 
     // The location-terms link and its connector text appear only in a Korean locale.
     if (!Utility.isKoreanLocale()) {
-        ((TextView)findViewById(R.id.join_eula_loc_and)).setVisibility(View.GONE);
+        findViewById(R.id.join_eula_loc_and).setVisibility(View.GONE);
         tvEulaLoc.setVisibility(View.GONE);
     } else {
         tvEulaLoc.setText(Html.fromHtml(String.format("<u>%s</u>",
@@ -400,12 +401,9 @@ public class PPSignup extends PPDialog {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
-    Bundle diagBundle = new Bundle();
-    diagBundle.putStringArray(BDL_KEY_VAL,
-        new String[] {email.getEditVal(), nick.getEditVal(), pass.getEditVal()});
-
     // The field values are added before super saves its own state.
-    outState.putAll(diagBundle);
+    outState.putStringArray(BDL_KEY_VAL,
+        new String[] {email.getEditVal(), nick.getEditVal(), pass.getEditVal()});
     super.onSaveInstanceState(outState);
   }
 

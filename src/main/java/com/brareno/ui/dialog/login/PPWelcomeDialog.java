@@ -3,7 +3,6 @@ package com.brareno.ui.dialog.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.nwi.london2012p.R;
 import com.brareno.core.internal.PPCore;
@@ -34,7 +33,7 @@ public class PPWelcomeDialog extends PPBaseActivity {
     // The notice is marked read as soon as it is shown, before any button is pressed.
     PPCore.getInstance().setMembershipNoticeRead();
 
-    ((Button) findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
