@@ -50,8 +50,7 @@ public class PPAdultApprove extends PPDialog {
 
 	@Override
 	protected String getDiagTitle() {
-		String title = Utility.getResourceSafely(getResources(), 2130968666);
-		return title;
+		return Utility.getResourceSafely(getResources(), 2130968666);
 	}
 
 	@Override
@@ -65,16 +64,15 @@ public class PPAdultApprove extends PPDialog {
 		ssn1 = (EditText) findViewById(R.style.pp_compare_text_large);
 		ssn2 = (EditText) findViewById(R.style.pp_activity);
 
-		Typeface normal = Typeface.DEFAULT;
-		ssn2.setTypeface(normal);
+		ssn2.setTypeface(Typeface.DEFAULT);
 		ssn2.setTransformationMethod(new PasswordTransformationMethod());
 
 		tvWarn = (TextView) findViewById(R.style.pp_img_profile);
 
 		ssn1.setNextFocusDownId(ssn2.getId());
-		TvWatcher m_tvwatcher = new TvWatcher();
-		name.getEdit().addTextChangedListener(m_tvwatcher);
-		ssn1.addTextChangedListener(m_tvwatcher);
+		TvWatcher tvWatcher = new TvWatcher();
+		name.getEdit().addTextChangedListener(tvWatcher);
+		ssn1.addTextChangedListener(tvWatcher);
 		// Focus jumps to the second part once the first reaches 6 characters. This happens only
 		// while the second part is empty, so going back to edit the first part does not steal
 		// focus.
@@ -95,7 +93,7 @@ public class PPAdultApprove extends PPDialog {
 				}
 			}
 		});
-		ssn2.addTextChangedListener(m_tvwatcher);
+		ssn2.addTextChangedListener(tvWatcher);
 		ssn2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
@@ -206,8 +204,8 @@ public class PPAdultApprove extends PPDialog {
 								handleTokenException();
 							} else if (t instanceof RequestFailException || t instanceof TimeoutException) {
 								// Network and timeout failures keep the typed input and leave
-								// dialog 911 to the base class.
-								showDialog(911);
+								// the network error dialog to the base class.
+								showDialog(DIAG_NETWORK_ERROR);
 							} else {
 								// Any other failure hides the inline warning, because the dialog
 								// now reports it, and clears only the SSN fields.

@@ -96,8 +96,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
 		pass.getEdit().setTransformationMethod(new PasswordTransformationMethod());
 		// Masked password input with suggestions turned off.
 		pass.getEdit().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-		Typeface normal = Typeface.DEFAULT;
-		pass.getEdit().setTypeface(normal);
+		pass.getEdit().setTypeface(Typeface.DEFAULT);
 
 		otherAccntBtn = (Button) findViewById(R.style.pp_game_info_title);
 
@@ -131,7 +130,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
 
 			@Override
 			public void onClick(View v) {
-				setResult(19);
+				setResult(MembershipProcessController.RESULT_OTHER_ACCOUNT);
 				finish();
 			}
 		});
@@ -188,7 +187,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
 						if (!PPCore.getInstance().isRequireAdultAuth()) {
 							setResult(RESULT_OK);
 						} else {
-							setResult(22);
+							setResult(MembershipProcessController.RESULT_ADULT_REQUIRED);
 						}
 						stopLoading();
 						finish();

@@ -153,8 +153,8 @@ public class PPMemberMerge extends PPDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// Result 8820 hands control back to the caller so it can switch to plain login.
-				setResult(8820);
+				// Hands control back to the caller so it can switch to plain login.
+				setResult(MembershipProcessController.RESULT_MERGE_GOTO_LOGIN);
 				finish();
 			}
 		});
@@ -180,8 +180,7 @@ public class PPMemberMerge extends PPDialog {
 		
 		// The location-policy link and this title appear only in a Korean locale.
 		if(!Utility.isKoreanLocale()){
-			TextView tv = (TextView)findViewById(R.id.pp_leaderboard_activity_title);
-			tv.setVisibility(View.GONE);
+			findViewById(R.id.pp_leaderboard_activity_title).setVisibility(View.GONE);
 			eula_loc.setVisibility(View.GONE);
 		}
 		
@@ -194,13 +193,13 @@ public class PPMemberMerge extends PPDialog {
 		msg1 = (TextView) findViewById(R.id.pp_diag_member_msg);
 		msg2 = (TextView) findViewById(R.id.pp_diag_member_content_msg);
 		// the message depends on which kind of account is being merged
-		if (reqCode == 1123922 || reqCode == 1123928) {
+		if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND || reqCode == UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND) {
 			msg2.setText(getString(2130968915));
-		} else if (reqCode == 1123923) {
+		} else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE) {
 			msg2.setText(getString(2130968916));
-		} else if (reqCode == 1123925) {
+		} else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE) {
 			msg2.setText(getString(2130968917));
-		} else if (reqCode == 1123927) {
+		} else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
 			msg2.setText(getString(2130968926));
 		} else {
 			msg2.setText(getString(2130968756)+"\n"+getString(2130968757));
@@ -243,14 +242,14 @@ public class PPMemberMerge extends PPDialog {
 						public void onError(Throwable error) {
 							PPMemberMerge.this.stopLoading();
 							if (error instanceof ApiFailException) {
-								ApiFailException fail = (ApiFailException) (error);
+								ApiFailException fail = (ApiFailException) error;
 								if (fail.resultCode == ErrorCode.API_ERR_AUTH_MEMBER)
 									PPMemberMerge.this.showDialog(DIAG_LOGIN_ERROR);
 								else if (fail.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 									// Same merge-required handling as in PPLogin: save the apps
-									// first, then return 777 with the credentials.
+									// first, then return RESULT_MERGE_REQUIRED with the credentials.
 									LoginControllerDataStore.saveMergedApps(fail.errorParams.get("apps"));
-									PPMemberMerge.this.setResult(777, DialogUtil.createMemberMergeIntent(
+									PPMemberMerge.this.setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil.createMemberMergeIntent(
 											PPMemberMerge.this.email.getEditVal(),
 											PPMemberMerge.this.pass.getEditVal()));
 									PPMemberMerge.this.finish();
@@ -265,8 +264,7 @@ public class PPMemberMerge extends PPDialog {
 						@Override
 						public void onSuccess(Member member) {
 							PPMemberMerge.this.stopLoading();
-							// -1 is Activity.RESULT_OK.
-							PPMemberMerge.this.setResult(-1);
+							PPMemberMerge.this.setResult(RESULT_OK);
 							PPMemberMerge.this.finish();
 						}
 					}, PPMemberMerge.this.email.getEditVal(), PPMemberMerge.this.pass.getEditVal(), false);
@@ -281,7 +279,7 @@ public class PPMemberMerge extends PPDialog {
 				@Override
 				public void onError(Throwable error) {
 					if (error instanceof ApiFailException) {
-						ApiFailException fail = (ApiFailException) (error);
+						ApiFailException fail = (ApiFailException) error;
 						// A duplicate account means the entered credentials may already work, so
 						// try logging in and keep the loading indicator up.
 						if (fail.resultCode == ErrorCode.API_ERR_REGISTER_DUP_ACCOUNT) {
@@ -291,7 +289,7 @@ public class PPMemberMerge extends PPDialog {
 							PPMemberMerge.this.apprvBtn.setEnabled(true);
 							if (fail.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 								LoginControllerDataStore.saveMergedApps(fail.errorParams.get("apps"));
-								PPMemberMerge.this.setResult(777, DialogUtil.createMemberMergeIntent(
+								PPMemberMerge.this.setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil.createMemberMergeIntent(
 										PPMemberMerge.this.email.getEditVal(),
 										PPMemberMerge.this.pass.getEditVal()));
 								PPMemberMerge.this.finish();
@@ -309,7 +307,7 @@ public class PPMemberMerge extends PPDialog {
 				@Override
 				public void onSuccess(RegisterResult result) {
 					// The result is set before finish() so that the caller receives it.
-					PPMemberMerge.this.setResult(-1);
+					PPMemberMerge.this.setResult(RESULT_OK);
 					PPMemberMerge.this.stopLoading();
 					PPMemberMerge.this.finish();
 				}

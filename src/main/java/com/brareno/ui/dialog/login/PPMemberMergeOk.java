@@ -45,7 +45,7 @@ public class PPMemberMergeOk extends PPDialog {
 	SnsLoginAdapter snsLoginCb = new SnsLoginAdapter() {
 		@Override
 		public void onMoveToFindScreen() {
-			PPMemberMergeOk.this.setResult(18);
+			PPMemberMergeOk.this.setResult(MembershipProcessController.RESULT_FIND_FRIEND);
 			PPMemberMergeOk.this.finish();
 		}
 	};
@@ -124,7 +124,7 @@ public class PPMemberMergeOk extends PPDialog {
 		} else {
 			findBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDialog(DIAG_FIND_FRIEND);
 				}
 			});	

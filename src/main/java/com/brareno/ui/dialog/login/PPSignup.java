@@ -135,7 +135,7 @@ public class PPSignup extends PPDialog {
           }
         };
 
-    PPCore.getInstance().checkDuplicate(callback, mode, attrVal.toString());
+    PPCore.getInstance().checkDuplicate(callback, mode, attrVal);
   }
 
   /**
@@ -186,8 +186,7 @@ public class PPSignup extends PPDialog {
 
     loginBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        // Result code 12 closes the dialog from the login button.
-        setResult(12);
+        setResult(MembershipProcessController.RESULT_GOTO_LOGIN);
         finish();
       }
     });
@@ -213,16 +212,16 @@ public class PPSignup extends PPDialog {
       }
     });
 
-    NickNameListener nl = new NickNameListener();
-    nick.getEdit().addTextChangedListener(nl);
-    nick.getEdit().setOnFocusChangeListener(nl);
+    NickNameListener nicknameListener = new NickNameListener();
+    nick.getEdit().addTextChangedListener(nicknameListener);
+    nick.getEdit().setOnFocusChangeListener(nicknameListener);
     // Limits nicknames to 12 characters with no spaces.
     nick.getEdit().setFilters(new InputFilter[] {new InputFilter.LengthFilter(12), new NonSpaceInputFilter()});
 
-    PasswordListener pm = new PasswordListener(passWarn, apprvBtn);
-    pass.getEdit().addTextChangedListener(pm);
+    PasswordListener passwordListener = new PasswordListener(passWarn, apprvBtn);
+    pass.getEdit().addTextChangedListener(passwordListener);
     // Pressing Done or Enter on the password field submits the form.
-    pass.getEdit().setOnEditorActionListener(pm);
+    pass.getEdit().setOnEditorActionListener(passwordListener);
 
     apprvBtn.setOnClickListener(new ApproveBtnListener());
 
@@ -238,7 +237,8 @@ public class PPSignup extends PPDialog {
   private void setWidget() {
 
     email = (PPDialogEditItem) findViewById(R.id.email);
-    email.getEdit().setInputType(33);
+    email.getEdit().setInputType(
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
     nick = (PPDialogEditItem) findViewById(R.id.nickname);
 
@@ -359,7 +359,7 @@ public class PPSignup extends PPDialog {
 
     // The location-terms link and its connector text appear only in a Korean locale.
     if (!Utility.isKoreanLocale()) {
-        ((TextView)findViewById(R.id.join_eula_loc_and)).setVisibility(View.GONE);
+        findViewById(R.id.join_eula_loc_and).setVisibility(View.GONE);
         tvEulaLoc.setVisibility(View.GONE);
     } else {
         tvEulaLoc.setText(Html.fromHtml(String.format("<u>%s</u>",
@@ -401,12 +401,9 @@ public class PPSignup extends PPDialog {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
-    Bundle diagBundle = new Bundle();
-    diagBundle.putStringArray(BDL_KEY_VAL,
-        new String[] {email.getEditVal(), nick.getEditVal(), pass.getEditVal()});
-
     // The field values are added before super saves its own state.
-    outState.putAll(diagBundle);
+    outState.putStringArray(BDL_KEY_VAL,
+        new String[] {email.getEditVal(), nick.getEditVal(), pass.getEditVal()});
     super.onSaveInstanceState(outState);
   }
 
@@ -585,7 +582,7 @@ public class PPSignup extends PPDialog {
               showDialog(DIAG_LOGIN_ERROR);
             } else if (apiFailError.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
               LoginControllerDataStore.saveMergedApps(apiFailError.errorParams.get("apps"));
-              setResult(777, DialogUtil
+              setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil
                   .createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
               finish();
             } else {
@@ -615,11 +612,11 @@ public class PPSignup extends PPDialog {
           tryLogin();
         } else {
           stopLoading();
-          // When a merge is required, the app list is stored and result 777 returns a merge intent
-          // built from the entered credentials.
+          // When a merge is required, the app list is stored and RESULT_MERGE_REQUIRED returns a
+          // merge intent built from the entered credentials.
           if (apiFailError.resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
             LoginControllerDataStore.saveMergedApps(apiFailError.errorParams.get("apps"));
-            setResult(777, DialogUtil
+            setResult(MembershipProcessController.RESULT_MERGE_REQUIRED, DialogUtil
                 .createMemberMergeIntent(email.getEditVal(), pass.getEditVal()));
             finish();
           } else {
@@ -644,11 +641,10 @@ public class PPSignup extends PPDialog {
       }
 
       int retCode;
-      // Result 13 when adult authentication is required, otherwise 14.
       if (PPCore.getInstance().isRequireAdultAuth()) {
-        retCode = 13;
+        retCode = MembershipProcessController.RESULT_REGISTERED_ADULT_REQUIRED;
       } else {
-        retCode = 14;
+        retCode = MembershipProcessController.RESULT_REGISTERED;
       }
       setResult(retCode);
 

@@ -3,7 +3,6 @@ package com.brareno.ui.dialog.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.nwi.london2012p.R;
 import com.brareno.core.internal.PPCore;
@@ -16,14 +15,14 @@ public class PPWelcomeDialog extends PPBaseActivity {
    * Back and OK both return RESULT_OK with an empty intent, so the caller sees the same result
    * either way.
    */
-  private void moveToSingup() {
+  private void moveToSignup() {
     setResult(RESULT_OK, new Intent());
     finish();
   }
 
   @Override
   public void onBackPressed() {
-    moveToSingup();
+    moveToSignup();
   }
 
   @Override
@@ -34,11 +33,11 @@ public class PPWelcomeDialog extends PPBaseActivity {
     // The notice is marked read as soon as it is shown, before any button is pressed.
     PPCore.getInstance().setMembershipNoticeRead();
 
-    ((Button) findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
-        moveToSingup();
+        moveToSignup();
       }
     });
   }
