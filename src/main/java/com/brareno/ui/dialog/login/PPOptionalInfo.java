@@ -119,12 +119,12 @@ public class PPOptionalInfo extends PPDialog {
 		Dialog dialog = null;
 		switch (id) {
 		
-		// Ids 4 and 1 are built by playerInfo; every other id falls through to PPDialog.
-		case 4:
+		// These two are built by playerInfo; every other id falls through to PPDialog.
+		case UIHelper.DIAG_FEELING:
 			dialog = playerInfo.makeFeelingEditDialog(this);
 			break;
 			
-		case 1:
+		case UIHelper.DIAG_PROFILE:
 			dialog = playerInfo.makeProfileEditDialog();
 			break;
 			
@@ -139,9 +139,9 @@ public class PPOptionalInfo extends PPDialog {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		// A managed dialog is created once per id and reused, so dialog 4 is refreshed here before
-		// each showing.
-		case 4:
+		// A managed dialog is created once per id and reused, so the feeling dialog is refreshed here
+		// before each showing.
+		case UIHelper.DIAG_FEELING:
 			playerInfo.prepareEditFeelingDialog(dialog);
 			break;
 			
